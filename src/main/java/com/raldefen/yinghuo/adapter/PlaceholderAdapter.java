@@ -1,0 +1,4 @@
+package com.raldefen.yinghuo.adapter;
+
+public class PlaceholderAdapter {
+}

@@ -1,0 +1,143 @@
+package com.raldefen.yinghuo.adapter.student;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.raldefen.yinghuo.R;
+import com.raldefen.yinghuo.bean.student.StudentClassMember;
+import com.raldefen.yinghuo.utils.DateUtils;
+import com.raldefen.yinghuo.utils.StringUtils;
+
+import java.util.List;
+
+public class BaseClassMemberAdapter extends BaseAdapter {
+	private Context context;
+	private LayoutInflater inflater;
+	private List<StudentClassMember> members;
+	private int mode;
+
+	public BaseClassMemberAdapter(Context context, List<StudentClassMember> members) {
+		this.context = context;
+		this.members = members;
+		inflater = LayoutInflater.from(context);
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	@Override
+	public int getCount() {
+		return members.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		StudentClassMember member = this.members.get(position);
+		MemberLandViewHolder holder = null;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_class_quiz_member_land, null);
+			holder = new MemberLandViewHolder();
+			holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.stateText = (TextView) convertView.findViewById(R.id.tv_state);
+			holder.idText = (TextView) convertView.findViewById(R.id.tv_id);
+			holder.scoreText = (TextView) convertView.findViewById(R.id.text_score_data);
+			holder.descText = (TextView) convertView.findViewById(R.id.tv_des);
+			holder.contentView = convertView.findViewById(R.id.content);
+			holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
+			convertView.setTag(holder);
+		} else {
+			holder = (MemberLandViewHolder) convertView.getTag();
+		}
+
+		if (StringUtils.isEmpty(holder.nameText.getText().toString())
+				|| holder.nameText.getTag() == null
+				|| !member.name.equals(holder.nameText.getTag())) {
+			holder.nameText.setText(StringUtils.isNotEmpty(member.name)?member.name:member.nickName);
+			holder.idText.setText(member.studentNumber + "");
+		}
+
+		holder.nameText.setTag(member.name);
+
+		if (mode == 2) {
+			holder.stateText.setText(context.getString(R.string.label_in_ready));
+			holder.stateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+			holder.stateText.setTextColor(context.getResources().getColor(R.color.second_text_color));
+			holder.contentView.setBackgroundResource(R.drawable.round_box_bg);
+		} else if (mode == 3) {
+			// 如果跳绳次数大于0则显示正在跳
+			if(member.num > 0){
+				holder.stateText.setText(context.getString(R.string.label_in_skip));
+			}else{
+				holder.stateText.setText("");
+			}
+
+			holder.stateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+			holder.stateText.setTextColor(context.getResources()
+					.getColor(R.color.second_text_color));
+		} else {
+			if(!member.connected && member.num <=0 && member.state != 1){
+				holder.stateText.setText(context.getString(R.string.label_disconnect2));
+				holder.stateText.setTextColor(context.getResources()
+						.getColor(R.color.red_text_color));
+				holder.stateText.setCompoundDrawablesWithIntrinsicBounds(
+						R.drawable.xsts_lianjie_weilianjie, 0, 0, 0);
+			}else{
+				holder.stateText.setText(context.getString(R.string.label_connect2));
+				holder.stateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+				holder.stateText.setTextColor(context.getResources()
+						.getColor(R.color.second_text_color));
+				holder.contentView.setBackgroundResource(R.drawable.round_trans_blue);
+			}
+
+		}
+
+		if (mode == 1) {
+			if(member.state == 0 && member.num == 0){
+				holder.contentView.setBackgroundResource(R.drawable.round_trans_red);
+			}else if (member.state == 2) {
+				holder.stateText.setText(context.getString(R.string.label_sign));
+				holder.contentView.setBackgroundResource(R.drawable.round_trans_orange);
+			} else if (member.state == 3) {
+				holder.stateText.setText(context.getString(R.string.label_signed));
+				holder.contentView.setBackgroundResource(R.drawable.round_trans_red);
+			} else if (member.state == 1) {
+				holder.stateText.setText("已完成");
+				holder.contentView.setBackgroundResource(R.drawable.round_trans_green);
+			} else {
+				holder.contentView.setBackgroundResource(R.drawable.round_trans_blue);
+			}
+		}
+		holder.scoreText.setText(String.valueOf(member.num));
+		if(member.duration > 0){
+			holder.timeText.setText(DateUtils.formatDuration(member.duration,false));
+		}else{
+			holder.timeText.setText("");
+		}
+		return convertView;
+	}
+
+	public class MemberLandViewHolder {
+		public TextView nameText;
+		public TextView stateText;
+		public TextView idText;
+		public TextView scoreText;
+		public TextView descText;
+		public View contentView;
+		public TextView timeText;
+	}
+}

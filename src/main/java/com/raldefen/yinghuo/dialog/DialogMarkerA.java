@@ -1,0 +1,4 @@
+package com.raldefen.yinghuo.dialog;
+
+public final class DialogMarkerA {
+}

@@ -1,0 +1,5 @@
+package com.raldefen.yinghuo.dialog.dialoglistener;
+
+public interface ProgressDialogListener {
+    public void onBack();
+}

@@ -1,0 +1,7 @@
+package com.raldefen.yinghuo.models.http;
+
+public interface NameValuePair {
+    String getName();
+
+    String getValue();
+}

@@ -1,0 +1,4 @@
+package com.raldefen.yinghuo.utils;
+
+public final class ReservedUtils {
+}

@@ -1,0 +1,15 @@
+package markers;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.METHOD})
+@Retention(value= RetentionPolicy.CLASS)
+@Documented
+public @interface MethodContract {
+	String value() default "";
+	boolean pure() default false;
+}
