@@ -904,8 +904,6 @@ public class DataObjectDao {
 
     public void saveAll(List<? extends BaseDataObject> list, int mode) {
         if (list == null) {
-            DBOpenHelper.getDatabase().endTransaction();
-            AppSession.setDbBusy(false);
             return;
         }
         try {
@@ -1169,10 +1167,11 @@ public class DataObjectDao {
 
     public void fillFromCursor(BaseDataObject object, Cursor cursor) {
         BeanParamsUtils.fillObject(object, cursor);
-        if (StringUtils.contains(cursor.getColumnNames(), "_id")) {
-            object.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+        // 本地行号_id只在没有服务端id时作为id
+        if (object.getId() == 0L && StringUtils.contains(cursor.getColumnNames(), "_id")) {
+            object.setId(cursor.getLong(cursor.getColumnIndex("_id")));
         } else if (StringUtils.contains(cursor.getColumnNames(), "ID")) {
-            object.setId(cursor.getInt(cursor.getColumnIndex("ID")));
+            object.setId(cursor.getLong(cursor.getColumnIndex("ID")));
         }
     }
 
@@ -1220,6 +1219,14 @@ public class DataObjectDao {
             cursor.close();
         }
         return value;
+    }
+
+    /**
+     * Updates the row whose local row id "_id" matches (tables that have an "_id" column).
+     */
+    public synchronized boolean updateByRowId(long rowId, ContentValues values, Class<?> clazz) {
+        return DBOpenHelper.getDatabase().update(getTableName(clazz.getSimpleName()), values, "_id=?",
+                new String[] { String.valueOf(rowId) }) > 0;
     }
 
     public synchronized boolean updateById(long id, ContentValues values, Class<?> clazz) {

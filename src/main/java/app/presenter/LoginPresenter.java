@@ -49,7 +49,7 @@ public class LoginPresenter extends BasePresenter implements LoginModel.LoginCal
         accessBean.accessToken = info.data.token;
         accessBean.tokenType = "Bearer ";
         App.accessToken = accessBean.tokenType + accessBean.accessToken;
-        DataObjectDao.getInstance().saveIfAbsent(accessBean);
+        DataObjectDao.getInstance().add(accessBean);
         loginModel.requestUserInfo();
     }
 
@@ -63,7 +63,7 @@ public class LoginPresenter extends BasePresenter implements LoginModel.LoginCal
     public void getUserInfo(UserInfo info) {
         ActivityStackManager.getInstance().finishAllActivities();
         // 没有就保存登录信息
-        DataObjectDao.getInstance().saveIfAbsent(info);
+        DataObjectDao.getInstance().add(info);
         App.getInstance().setUserInfo(info);
         // 清除学生任务和班级
         DataObjectDao.getInstance().deleteAll(StudentClassTask.class);
@@ -74,7 +74,7 @@ public class LoginPresenter extends BasePresenter implements LoginModel.LoginCal
         i.putExtra("fromLogin", true);
         activity.startActivity(i);
         accessBean.userId = info.getId();
-        DataObjectDao.getInstance().saveOrReplace(accessBean);
+        DataObjectDao.getInstance().saveOrUpdate(accessBean);
         activity.finish();
     }
 
@@ -84,6 +84,6 @@ public class LoginPresenter extends BasePresenter implements LoginModel.LoginCal
 
     @Override
     public void updateBack() {
-        DataObjectDao.getInstance().saveOrReplace(App.getInstance().getUserInfo());
+        DataObjectDao.getInstance().saveOrUpdate(App.getInstance().getUserInfo());
     }
 }

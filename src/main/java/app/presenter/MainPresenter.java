@@ -82,7 +82,7 @@ public class MainPresenter extends BasePresenter implements
     @Override
     public void getUserInfo(UserInfo info) {
         // 保存用户信息
-        DataObjectDao.getInstance().saveOrReplace(info);
+        DataObjectDao.getInstance().saveOrUpdate(info);
         App.getInstance().setUserInfo(info);
 
         if (info.roleType == 0) {
@@ -139,7 +139,7 @@ public class MainPresenter extends BasePresenter implements
             activity.startActivityForResult(new Intent(activity, StudentWorkListTodayActivity.class), 100);
         }
         UserInfo user = App.getInstance().getUserInfo();
-        DataObjectDao.getInstance().saveOrReplace(user);
+        DataObjectDao.getInstance().saveOrUpdate(user);
     }
 
 
@@ -154,7 +154,7 @@ public class MainPresenter extends BasePresenter implements
 
     @Override
     public void readUserRes(List<SportCommonBean> data) {
-        DataObjectDao.getInstance().saveAll(data);
+        DataObjectDao.getInstance().addAll(data);
         // 加载主页数据
         activity.loadHomeData();
     }

@@ -26,14 +26,14 @@ public class MusicSettingPresenter extends BasePresenter implements ResourceMode
     }
 
     public List<MusicBean> loadMusicList(String studentId) {
-        musicList = DataObjectDao.getInstance().listAll(MusicBean.class);
+        musicList = (List<MusicBean>) DataObjectDao.getInstance().listAll(MusicBean.class);
         if (musicList.size() == 0) {
             // 默认插入数据
             musicList.add(
                     new MusicBean("Thomas Greenberg - Easy Breeze", String.valueOf(R.raw.skip_bg_1), 2, 1, 1000));
             musicList.add(new MusicBean("Deep East Music - High Brow Low Down", String.valueOf(R.raw.skip_bg_2), 2, 0, 1001));
             musicList.add(new MusicBean("Deep East Music - Go Getter Kids", String.valueOf(R.raw.skip_bg_4), 2, 0, 1002));
-            DataObjectDao.getInstance().saveAll(musicList);
+            DataObjectDao.getInstance().addAll(musicList);
         }
         return musicList;
     }
@@ -50,7 +50,7 @@ public class MusicSettingPresenter extends BasePresenter implements ResourceMode
     public void readBack(List<MusicBean> beans) {
         activity.closeProgressDialog();
         List<MusicBean> mergeData = FormatUtils.mergeMusicBeans(musicList, beans);
-        DataObjectDao.getInstance().saveAllMode(beans, 2);
+        DataObjectDao.getInstance().saveAll(beans, 2);
         activity.updateMusicList(beans);
         for (MusicBean musicBean : mergeData) {
             if (musicBean.downloadStatus != 2) {

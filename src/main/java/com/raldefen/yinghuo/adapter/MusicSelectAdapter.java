@@ -90,7 +90,7 @@ public class MusicSelectAdapter extends BaseAdapter {
                     }
                 });
                 bean.downloadStatus = 1;
-                DataObjectDao.getInstance().saveOrReplace(bean);
+                DataObjectDao.getInstance().saveOrUpdate(bean);
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.raldefen.yinghuo.bean.common.MusicBean;
 import com.raldefen.yinghuo.info.App;
 
 import java.io.File;
@@ -14,7 +15,7 @@ import java.io.IOException;
 public class DBOpenHelper extends SQLiteOpenHelper {
     private static final String dbName = "yinghuo.db";
 
-    private static final int dbVersion = 19;
+    private static final int dbVersion = 20;
 
     private static SQLiteDatabase readDb;
 
@@ -77,9 +78,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         } finally {
             try {
-                out.flush();
-                in.close();
-                out.close();
+                if (in != null) in.close();
+                if (out != null) {
+                    out.flush();
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -125,6 +128,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         return readDb;
     }
 
+
+    public static SQLiteDatabase getDatabase(){
+        return obtainWritableDb();
+    }
 
     public static SQLiteDatabase obtainWritableDb(){
         if(instance==null) {
@@ -176,7 +183,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                 + "resName varchar(50),resExtName varchar(15), resFun varchar(15), resType varchar(15), resUrl varchar(120), resPicUrl varchar(120),"
                 + "localPath varchar(120),resFunName varchar(20), downloadStatus INTEGER, resSize INTEGER,status INTEGER, recordTime varchar(20))");
         db.execSQL("create table SkipDataBean(id INTEGER PRIMARY KEY autoincrement,"
-                + "memberId long,userId long,actType integer,actId integer,duration integer,calorie integer,distance integer,"
+                + "memberId long,userId long,actionType integer,actId integer,duration integer,calorie integer,distance integer,"
                 + "uploadStatus integer,mainKey varchar(64),del varchar(3),rankFlag varchar(5),devModel varchar(8),devFactory varchar(8),"
                 + "startTime varchar(20),endTime varchar(20),gmtModified varchar(20),jumpType integer,timeSec integer,grade integer,"
                 + "status integer,maxContinuous integer,stumbleNum integer,rate float,recordTime varchar(20))");
@@ -224,6 +231,15 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         if(oldVersion < 19){
             //运动数据结构变更
             db.execSQL("ALTER TABLE SportCommonBean add column maxBpm FLOAT");//最大心率
+        }
+        if(oldVersion < 20){
+            //跳绳数据的动作类型列与字段actionType同名
+            db.execSQL("ALTER TABLE SkipDataBean add column actionType integer");
+            //旧版本升级时补建音乐与班级成员表
+            db.execSQL(MusicBean.CREATE_MUSIC_TABLE);
+            db.execSQL("CREATE TABLE IF NOT EXISTS StudentClassMember(id INTEGER PRIMARY KEY,"
+                    + "classId LONG, schoolId LONG, userId LONG, name varchar(200), gender INTEGER, studentNumber varchar(64),"
+                    + "headUrl varchar(255),memberType INTEGER, gmtCreate varchar(20), ropeMacAddr varchar(20),recordTime varchar(20))");
         }
     }
 

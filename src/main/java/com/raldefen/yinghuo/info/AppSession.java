@@ -33,6 +33,9 @@ public class AppSession {
 
     private static boolean loggedIn = false;
 
+    // 批量写库时置位，其他批量写入轮询等待
+    private static volatile boolean dbBusy = false;
+
     public HDDataBean.HDDetail hdDetail;
 
     public boolean needsRefresh;
@@ -56,6 +59,14 @@ public class AppSession {
 
     public static void setLoggedIn(boolean loggedIn) {
         AppSession.loggedIn = loggedIn;
+    }
+
+    public static boolean isDbBusy() {
+        return dbBusy;
+    }
+
+    public static void setDbBusy(boolean dbBusy) {
+        AppSession.dbBusy = dbBusy;
     }
 
     public void clear() {

@@ -222,10 +222,11 @@ public abstract class BaseHttpModel implements OnHttpResultToMapEvent{
             if(loginResponseBean!=null&&BaseResponse.ResultCode.SUCCESS.equals(loginResponseBean.resultCode)){
                 App.accessToken=loginResponseBean.data.tokenType+loginResponseBean.data.token;
                 LoginResponseBean.AccessBean accessBean = new LoginResponseBean.AccessBean();
-                BeanParamsUtils.copyProperties(accessBean, loginResponseBean);
+                BeanParamsUtils.copyProperties(accessBean, loginResponseBean.data);
+                accessBean.accessToken = loginResponseBean.data.token;
                 accessBean.setId(JsonUtils.parseId(App.getUserId()));
                 DataObjectDao.getInstance().deleteAll(LoginResponseBean.AccessBean.class);//更新access
-                DataObjectDao.getInstance().saveIfAbsent(accessBean);
+                DataObjectDao.getInstance().add(accessBean);
                 if (this instanceof LoginModel)
                     return;
             }

@@ -911,11 +911,11 @@ public class AppUtils {
      */
     public static String buildUrl(String requestPath) {
         // Only the exact string "http:" is returned unchanged. Every other path, including "",
-        // gets AppConstants.appBaseUrl in front of it.
+        // gets AppConstants.ApiUrls.appBaseUrl in front of it.
         if (requestPath.equals("http:")) {
             return requestPath;
         }
-        return AppConstants.appBaseUrl + requestPath;
+        return AppConstants.ApiUrls.appBaseUrl + requestPath;
     }
 
     /**

@@ -22,7 +22,7 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.raldefen.yinghuo.R;
 import com.raldefen.yinghuo.activity.skiprope.StuMainFragment;
 import com.raldefen.yinghuo.bean.ActionDownLoadBean;
-import com.raldefen.yinghuo.info.ApiUrls;
+import com.raldefen.yinghuo.info.AppConstants.ApiUrls;
 
 import java.net.Proxy;
 import java.util.ArrayList;

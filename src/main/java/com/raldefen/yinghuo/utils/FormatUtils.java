@@ -897,7 +897,7 @@ public class FormatUtils {
         if (path.equals("http:")) {
             return path;
         }
-        return AppConstants.RES_BASE_URL + path;
+        return AppConstants.ApiUrls.appBaseUrl + path;
     }
 
     public static String mealName(int meal) {

@@ -108,6 +108,21 @@ public class SpUtils
     }
 
 
+    public static void put(Context context, String filename, String tag, Object data)
+    {
+        putValue(context, filename, tag, data);
+    }
+
+    public static void putInt(Context context, String filename, String tag, int data)
+    {
+        putValue(context, filename, tag, data);
+    }
+
+    public static Object get(Context context, String filename, String tag, Object object)
+    {
+        return getValue(context, filename, tag, object);
+    }
+
     public static Object getValue(Context context, String filename, String tag, Object object)
     {
         // Without a context the caller's default comes back unchanged.

@@ -41,7 +41,7 @@ public class SimpleWeekView extends WeekView {
 
     @Override
     public void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
-        if (e(calendar)) {
+        if (isSelected(calendar)) {
             paint.setColor(Color.WHITE);
         } else {
             paint.setColor(calendar.getSchemeColor());

@@ -52,7 +52,7 @@ public class ChangeAccountSelActivity extends BaseActivity {
 
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("recordTime", info.recordTime);
-                    DataObjectDao.getInstance().updateByRowId(info.getId(), contentValues, UserInfo.class);
+                    DataObjectDao.getInstance().updateById(info.getId(), contentValues, UserInfo.class);
                     ActivityStackManager.getInstance().finishAllActivities();
                     startActivity(new Intent(this, MainActivity.class));
                     setResult(RESULT_OK);
@@ -81,7 +81,7 @@ public class ChangeAccountSelActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        List<UserInfo> userInfoList = DataObjectDao.getInstance().listAll(UserInfo.class);
+        List<UserInfo> userInfoList = (List<UserInfo>) DataObjectDao.getInstance().listAll(UserInfo.class);
         LayoutInflater inflater = LayoutInflater.from(this);
         int index = 1;
         for (UserInfo userInfo : userInfoList) {

@@ -168,13 +168,13 @@ public class MusicSettingActivity extends BaseActivity {
                         MusicBean musicBean = musicList.get(i);
                         if (musicBean.curSelect == 1) {
                             musicBean.curSelect = 0;
-                            DataObjectDao.getInstance().saveOrReplace(musicBean);
+                            DataObjectDao.getInstance().saveOrUpdate(musicBean);
                         }
                     }
                     view.findViewById(R.id.img_play).performClick();
                     musicList.get(position).curSelect = 1;
                     adapter.notifyDataSetChanged();
-                    DataObjectDao.getInstance().saveOrReplace(musicList.get(position));
+                    DataObjectDao.getInstance().saveOrUpdate(musicList.get(position));
                 }
         );
         if (!switchButton.isChecked()) {

@@ -242,10 +242,11 @@ public abstract class NetWorkActivity extends BaseActivity implements OnHttpResu
             if (responseBean != null && BaseResponse.ResultCode.SUCCESS.equals(responseBean.resultCode)) {
                 App.accessToken = responseBean.data.tokenType + responseBean.data.token;
                 LoginResponseBean.AccessBean accessBean = new LoginResponseBean.AccessBean();
-                BeanParamsUtils.copyProperties(accessBean, responseBean);
+                BeanParamsUtils.copyProperties(accessBean, responseBean.data);
+                accessBean.accessToken = responseBean.data.token;
                 accessBean.setId(JsonUtils.toLong(App.getUserId()));
                 DataObjectDao.getInstance().deleteAll(LoginResponseBean.AccessBean.class);
-                DataObjectDao.getInstance().saveIfAbsent(accessBean);
+                DataObjectDao.getInstance().add(accessBean);
                 return;
             }
         }

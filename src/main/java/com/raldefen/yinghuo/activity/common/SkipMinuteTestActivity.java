@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.raldefen.yinghuo.R;
 import com.raldefen.yinghuo.bean.common.ShareDocItem;
-import com.raldefen.yinghuo.bean.common.SkipDataBean;
+import com.raldefen.yinghuo.bean.common.SportCommonBean;
 import com.raldefen.yinghuo.bean.student.StudentClassTask;
 import com.raldefen.yinghuo.dialog.dialoglistener.DialogClickListener;
 import com.raldefen.yinghuo.helper.ImageLoaderHelper;
@@ -67,7 +67,7 @@ public class SkipMinuteTestActivity extends BaseActivity {
                         public void doLeft() {
                             closeMessageDialog();
                             if (proceedRecord != null) {
-                                DataObjectDao.getInstance().deleteById(proceedRecord.getId(), SkipDataBean.class);
+                                DataObjectDao.getInstance().deleteById(proceedRecord.getId(), SportCommonBean.class);
                             }
                             setResult(RESULT_OK);
                             finish();

@@ -102,7 +102,7 @@ public class HDDetailActivity extends BaseActivity {
                         showToast(R.string.tip_hd_not_start);
                         return;
                     }
-                    if (DataObjectDao.getInstance().countWhere("bindType", "21", FamilyMemberInfo.FamilyMemberBindInfo.class) == 0) {
+                    if (DataObjectDao.getInstance().countByColumn("bindType", "21", FamilyMemberInfo.FamilyMemberBindInfo.class) == 0) {
                         showMessageDialog(getString(R.string.hnjc_txt_no_binding),
                                 getString(R.string.button_cancel), getString(R.string.button_sure), new DialogClickListener() {
                                     @Override

@@ -31,7 +31,7 @@ import com.raldefen.yinghuo.fragment.BaseFragment;
 import com.raldefen.yinghuo.helper.ImageHelper;
 import com.raldefen.yinghuo.info.App;
 import com.raldefen.yinghuo.info.AppConstants;
-import com.raldefen.yinghuo.info.ClassInfoHolder;
+import com.raldefen.yinghuo.info.AppSession;
 import com.raldefen.yinghuo.utils.MPermissionUtils;
 import com.raldefen.yinghuo.utils.UploadUtils;
 import com.raldefen.yinghuo.utils.JsonUtils;
@@ -71,7 +71,7 @@ public class MyFragment extends BaseFragment implements ActionSheet.ActionSheetL
 			}
 			typeView.setText(App.getInstance().getUserInfo().getRoleDes());
 
-			FamilyMemberInfo.FamilyMemberBindInfo unionInfo = DataObjectDao.getInstance().getByColumn("bindType", "21", FamilyMemberInfo.FamilyMemberBindInfo.class);
+			FamilyMemberInfo.FamilyMemberBindInfo unionInfo = (FamilyMemberInfo.FamilyMemberBindInfo) DataObjectDao.getInstance().getByColumn("bindType", "21", FamilyMemberInfo.FamilyMemberBindInfo.class);
 			if (unionInfo == null) {
 				hideView(findView(R.id.tv_sync_record));
 			} else {
@@ -155,14 +155,14 @@ public class MyFragment extends BaseFragment implements ActionSheet.ActionSheetL
 				break;
 			}
 			case R.id.list_class: {
-				if (ClassInfoHolder.getInstance().getClassInfo() != null) {
+				if (AppSession.getInstance().getClassInfo() != null) {
 					Intent intent = new Intent(getActivity(), ClassDetailActivity.class);
-					intent.putExtra("classInfo", ClassInfoHolder.getInstance().getClassInfo());
+					intent.putExtra("classInfo", AppSession.getInstance().getClassInfo());
 					intent.putExtra("title", getString(R.string.label_my_classes));
 					startActivityForResult(intent, 2);
 				} else {
 					Intent intent = new Intent(getActivity(), StudentWorkListTodayActivity.class);
-					intent.putExtra("classInfo", ClassInfoHolder.getInstance().getClassInfo());
+					intent.putExtra("classInfo", AppSession.getInstance().getClassInfo());
 					startActivityForResult(intent, 3);
 				}
 			}
@@ -209,7 +209,7 @@ public class MyFragment extends BaseFragment implements ActionSheet.ActionSheetL
 					if (res.code == 200) {
 						showToastById(R.string.save_success);
 						App.getInstance().getUserInfo().headUrl = res.data;
-						DataObjectDao.getInstance().saveOrReplace(App.getInstance().getUserInfo());
+						DataObjectDao.getInstance().saveOrUpdate(App.getInstance().getUserInfo());
 					}
 					ImageHelper.clearImageCache();
 					dismissProgressDialog();

@@ -84,7 +84,7 @@ public class SkipClassTaskRankActivity extends BaseActivity {
         if (rank != null) {
             nameView.setText(rank.name);
             if (StudentClassTask.ClassDayRank.jumpType == 2){
-                numView.setText(DateUtils.formatDuration(rank.duration));
+                numView.setText(DateUtils.formatDuration(rank.duration / 100));
             }else {
                 numView.setText(rank.num + getString(R.string.unit_ge));
 

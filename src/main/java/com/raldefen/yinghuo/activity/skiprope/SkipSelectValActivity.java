@@ -126,9 +126,9 @@ public class SkipSelectValActivity extends BaseActivity {
                 }else if(mode == 2){
                     showPicker();
                     picker.setRequestCode(2);
-                    picker.setThreeColumnText(FormatUtils.buildRange(0.0,2.0,1.0,getString(R.string.unit_hour)),
-                            FormatUtils.buildRange(0.0,59.0,1.0,getString(R.string.unit_minute)),
-                            FormatUtils.buildRange(0.0,59.0,1.0,getString(R.string.unit_second)),
+                    picker.setThreeColumnText(FormatUtils.rangeLabels(0.0,2.0,1.0,getString(R.string.unit_hour)),
+                            FormatUtils.rangeLabels(0.0,59.0,1.0,getString(R.string.unit_minute)),
+                            FormatUtils.rangeLabels(0.0,59.0,1.0,getString(R.string.unit_second)),
                             hours,minutes,seconds);
                     picker.setTitleText(getString(R.string.tip_skip_set_time));
                     picker.show();

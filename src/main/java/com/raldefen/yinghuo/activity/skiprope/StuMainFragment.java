@@ -128,7 +128,7 @@ public class StuMainFragment extends BaseFragment<StuMainPresenter> {
         oneMinuteCountView.setText(String.valueOf(max));
         //今日累计
         String today = DateUtils.getToday();
-        int sum = DataObjectDao.getInstance().sumOfUserInRange("mainKey","startTime",today+" 00:00:00",today+" 23:59:59",SportCommonBean.class);
+        int sum = DataObjectDao.getInstance().sumForUserBetween("mainKey","startTime",today+" 00:00:00",today+" 23:59:59",SportCommonBean.class);
         lastCountView.setText(String.valueOf(sum));
     }
 
@@ -204,6 +204,8 @@ public class StuMainFragment extends BaseFragment<StuMainPresenter> {
         startButton.setOnClickListener(this);
         findView(R.id.btn_coach).setOnClickListener(this);
         findView(R.id.btn_records).setOnClickListener(this);
+        findView(R.id.btn_binding).setOnClickListener(this);
+        findView(R.id.btn_header_right).setOnClickListener(this);
     }
 
     @Override
@@ -323,9 +325,9 @@ public class StuMainFragment extends BaseFragment<StuMainPresenter> {
                 }else if(mode == 2){
                     showPicker();
                     picker.setRequestCode(2);
-                    picker.setThreeColumnText(FormatUtils.buildRange(0.0,2.0,1.0,getString(R.string.unit_hour)),
-                            FormatUtils.buildRange(0.0,59.0,1.0,getString(R.string.unit_minute)),
-                            FormatUtils.buildRange(0.0,59.0,1.0,getString(R.string.unit_second)),
+                    picker.setThreeColumnText(FormatUtils.rangeLabels(0.0,2.0,1.0,getString(R.string.unit_hour)),
+                            FormatUtils.rangeLabels(0.0,59.0,1.0,getString(R.string.unit_minute)),
+                            FormatUtils.rangeLabels(0.0,59.0,1.0,getString(R.string.unit_second)),
                             0,0,2);
                     picker.setTitleText(getString(R.string.tip_skip_set_time));
                     picker.show();

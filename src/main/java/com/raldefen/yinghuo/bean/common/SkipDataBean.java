@@ -63,7 +63,7 @@ public class SkipDataBean extends SportCommonBean {
 			+"id INTEGER PRIMARY KEY autoincrement,"
 			+"memberId long,"
 			+"userId long,"
-			+"actType integer,"
+			+"actionType integer,"
 			+"actId integer,"
 			+"duration integer,"
 			+"calorie integer,"

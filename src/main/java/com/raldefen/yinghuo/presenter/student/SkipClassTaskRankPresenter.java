@@ -102,6 +102,7 @@ public class SkipClassTaskRankPresenter
                     rnk = r;
                 }
             }
+            ranks.clear();
             ranks.addAll(res.data.records);
             activity.showRank(rnk);
         }
@@ -119,6 +120,6 @@ public class SkipClassTaskRankPresenter
 
     @Override
     public void requestError(String msg) {
-
+        activity.closeProgressDialog();
     }
 }

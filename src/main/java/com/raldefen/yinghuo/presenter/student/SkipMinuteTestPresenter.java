@@ -68,7 +68,7 @@ public class SkipMinuteTestPresenter extends BasePresenter implements CommonReco
             res.data.record.timeSec = res.data.record.otherValue4;
             res.data.record.mainKey = String.valueOf(res.data.record.num);
             res.data.record.recordTime = res.data.record.startTime;
-            DataObjectDao.getInstance().saveIfAbsent(res.data.record);
+            DataObjectDao.getInstance().add(res.data.record);
         }
         activity.closeProgressDialog();
         activity.onUploadSuccess();
@@ -77,7 +77,7 @@ public class SkipMinuteTestPresenter extends BasePresenter implements CommonReco
     @Override
     public void requestError(String errorText) {
         activity.closeProgressDialog();
-        DataObjectDao.getInstance().saveIfAbsent(pendingRecord);
+        DataObjectDao.getInstance().add(pendingRecord);
         activity.onUploadFailed();
     }
 }

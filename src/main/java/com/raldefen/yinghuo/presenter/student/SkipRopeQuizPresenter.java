@@ -590,7 +590,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
     public void joinSuccess(StudentClassRes.JoinClassRes data) {
         if (data.data != null && pendingMember != null) {
             pendingMember.setId(data.data.getId());
-            DataObjectDao.getInstance().saveIfAbsent(pendingMember);
+            DataObjectDao.getInstance().add(pendingMember);
         }
     }
 

@@ -614,7 +614,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
     public void joinSuccess(StudentClassRes.JoinClassRes res) {
         if (res.data != null && pendingMember != null) {
             pendingMember.setId(res.data.getId());
-            DataObjectDao.getInstance().saveIfAbsent(pendingMember);
+            DataObjectDao.getInstance().add(pendingMember);
         }
     }
 
@@ -644,7 +644,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
         testSubType = activity.getIntent().getIntExtra("testSubType", 1);
         classInfo = (StudentClassInfo) activity.getIntent().getSerializableExtra("classInfo");
         if (classInfo != null) {
-            members = DataObjectDao.getInstance().listByColumn("classId",
+            members = (List<StudentClassMember>) DataObjectDao.getInstance().listByColumn("classId",
                     String.valueOf(classInfo.getId()), StudentClassMember.class);
         }
         if (BlePermissionHelper.ensureBluetoothPermission(activity)) {

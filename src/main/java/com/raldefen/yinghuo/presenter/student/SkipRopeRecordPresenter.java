@@ -174,7 +174,7 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
             groupKeys.clear();
         }
         activity.showProgressDialog();
-        List<SportCommonBean> localDatas = DataObjectDao.getInstance().queryByColumn(
+        List<SportCommonBean> localDatas = (List<SportCommonBean>) DataObjectDao.getInstance().listByColumnSuffix(
                 "userId", App.getUserId(), SportCommonBean.class, " order by startTime desc");
         records.addAll(localDatas);
         recordModel.fetchDeviceRecords(memberId, pageIndex, "100");
@@ -214,7 +214,7 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
             contentValues.put("jumpType", 3);
             intent.putExtra("gender", commonBean.gender);
             if (selectedRecord != null) {
-                DataObjectDao.getInstance().updateByRowId(selectedRecord.getId(), contentValues, SportCommonBean.class);
+                DataObjectDao.getInstance().updateById(selectedRecord.getId(), contentValues, SportCommonBean.class);
             }
             intent.putExtra("startTime", commonBean.startTime);
             intent.putExtra("historyRecord", true);
@@ -253,7 +253,7 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("jumpType", 0);
                 contentValues.put("timeSec", 0);
-                DataObjectDao.getInstance().updateByRowId(selectedRecord.getId(), contentValues, SportCommonBean.class);
+                DataObjectDao.getInstance().updateById(selectedRecord.getId(), contentValues, SportCommonBean.class);
             }
         }
         activity.startActivity(intent);
@@ -272,7 +272,7 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
             noMoreData = true;
         }
         records.addAll(data);
-        DataObjectDao.getInstance().saveAll(data);
+        DataObjectDao.getInstance().addAll(data);
         Collections.sort(data);
         // 对记录按月分组显示
         groupRecords(data);

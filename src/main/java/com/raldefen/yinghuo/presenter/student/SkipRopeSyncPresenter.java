@@ -418,7 +418,7 @@ public class SkipRopeSyncPresenter extends BasePresenter implements CommonRecord
             proceedRecord.bizType = 1;
         }
 
-        DataObjectDao.getInstance().saveIfAbsent(sportRecord);
+        DataObjectDao.getInstance().add(sportRecord);
         recordModel.submitTaskProceed(proceedRecord);
     }
 
@@ -480,13 +480,13 @@ public class SkipRopeSyncPresenter extends BasePresenter implements CommonRecord
         this.handler = new Handler();
 
         bleHelper = BLEDeviceHelper.getInstance(context);
-        FamilyMemberInfo.FamilyMemberBindInfo bindInfo = DataObjectDao.getInstance()
+        FamilyMemberInfo.FamilyMemberBindInfo bindInfo = (FamilyMemberInfo.FamilyMemberBindInfo) DataObjectDao.getInstance()
                 .getByColumn("bindType", "21", FamilyMemberInfo.FamilyMemberBindInfo.class);
         if (bindInfo != null) {
             cmdHelper = SkipRopeCmdHelper.getInstance(context);
             cmdHelper.configure(App.getUserId(), bindInfo.deviceLabel, bindInfo.deviceId, bindInfo.bindValue);
         }
-        targetTask = DataObjectDao.getInstance().getTopByOrder(" where taskSubType=4 ", "taskScheduleId", StudentClassTask.class);
+        targetTask = (StudentClassTask) DataObjectDao.getInstance().getTopByOrder(" where taskSubType=4 ", "taskScheduleId", StudentClassTask.class);
     }
 
     public void sendStartCommand() {

@@ -59,6 +59,9 @@ public class SkipRopeWeekWorkListPresenter extends BasePresenter implements Skip
                     }
                     for (StudentClassTask task : allTasks) {
                         if (task.getId() == detail.taskSchedule.taskId) {
+                            task.taskSchedule = detail.taskSchedule;
+                            task.taskScheduleId = detail.taskSchedule.getId();
+                            task.myRecord = detail.myRecord;
                             displayTasks.add(task);
                         }
                     }
@@ -72,8 +75,8 @@ public class SkipRopeWeekWorkListPresenter extends BasePresenter implements Skip
                     if (StringUtils.isNotEmpty(task.startDate) && week[startTime.getDay()] == 1) {
                         if (StringUtils.isNotEmpty(task.endDate)
                                 && DateUtils.parseDateTime(task.startDate + " 00:00:00") != null
-                                && DateUtils.parseDateTime(task.startDate + " 00:00:00").before(startTime)) {
-                            if (DateUtils.parseDateTime(task.endDate + " 00:00:00").after(startTime)) {
+                                && !DateUtils.parseDateTime(task.startDate + " 00:00:00").after(startTime)) {
+                            if (!DateUtils.parseDateTime(task.endDate + " 00:00:00").before(startTime)) {
                                 displayTasks.add(task);
                             }
                         }
@@ -156,6 +159,6 @@ public class SkipRopeWeekWorkListPresenter extends BasePresenter implements Skip
 
     @Override
     public void requestError(String errorText) {
-
+        activity.closeProgressDialog();
     }
 }

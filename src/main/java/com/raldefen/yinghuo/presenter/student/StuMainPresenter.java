@@ -67,7 +67,7 @@ public class StuMainPresenter extends BasePresenter implements SkipRopeWorksMode
 
     @Override
     public void requestError(String msg) {
-
+        fragment.dismissProgressDialog();
     }
 
     @Override
@@ -114,10 +114,12 @@ public class StuMainPresenter extends BasePresenter implements SkipRopeWorksMode
                             task.taskSchedule = detail.taskSchedule;
                             if (detail.myRecord != null) {
                                 task.myRecord = detail.myRecord;
-                                ++taskState;
+                                if (detail.myRecord.num >= task.taskValue) {
+                                    ++taskState;
+                                }
                             }
                             task.taskScheduleId = detail.taskSchedule.getId();
-                            DataObjectDao.getInstance().saveIfAbsent(task);
+                            DataObjectDao.getInstance().add(task);
                         }
                     }
                 }

@@ -108,6 +108,7 @@ public class TodayWorkListPresenter extends BasePresenter implements SkipRopeWor
         if(data==null){
             return ;
         }
+        dayTaskList.clear();
         for(StudentClassRes.DayTaskBean t:data.dayTasks){
             StudentClassRes.DayTasks dayTasks = new StudentClassRes.DayTasks();
 
@@ -137,7 +138,7 @@ public class TodayWorkListPresenter extends BasePresenter implements SkipRopeWor
                         if(newTempTask.taskSchedule.exeDate.equals(DateUtils.getCurrentDate()))
                         {
                             newTempTask.taskScheduleId = newTempTask.taskSchedule.getId();
-                            DataObjectDao.getInstance().saveIfAbsent(newTempTask);
+                            DataObjectDao.getInstance().add(newTempTask);
                         }
                     }
                 }
