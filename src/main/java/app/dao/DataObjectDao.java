@@ -52,7 +52,7 @@ public class DataObjectDao {
                 result = true;
             }
         } catch (Exception e) {
-            LogUtil.i("checkColumnExists2..." + e.getMessage());
+            LogUtil.log("checkColumnExists2..." + e.getMessage());
         } finally {
             if (null != cursor && !cursor.isClosed()) {
                 cursor.close();

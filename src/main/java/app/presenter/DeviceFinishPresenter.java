@@ -20,6 +20,7 @@ import com.raldefen.yinghuo.utils.StringUtils;
 import app.dao.DataObjectDao;
 
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class DeviceFinishPresenter extends BasePresenter implements DeviceSportRecordModel.CallBack {
 
@@ -81,7 +82,7 @@ public class DeviceFinishPresenter extends BasePresenter implements DeviceSportR
             proceedRecord.endTime = bean.endTime;
             proceedRecord.num = bean.num;
             proceedRecord.mainValue = proceedRecord.num;
-            proceedRecord.userId = JsonUtils.parseUserId(App.getUserId());
+            proceedRecord.userId = FormatUtils.parseLongOrZero(App.getUserId());
             proceedRecord.classId = AppSession.getInstance().getClassId();
 
             proceedRecord.otherValue1 = bean.stumbleNum;

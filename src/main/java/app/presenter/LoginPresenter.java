@@ -12,6 +12,7 @@ import com.raldefen.yinghuo.bean.student.StudentClassTask;
 import com.raldefen.yinghuo.info.App;
 import com.raldefen.yinghuo.info.AppSession;
 import com.raldefen.yinghuo.models.LoginModel;
+import com.raldefen.yinghuo.utils.SpUtils;
 import com.raldefen.yinghuo.utils.ActivityStackManager;
 
 import app.dao.DataObjectDao;
@@ -48,7 +49,11 @@ public class LoginPresenter extends BasePresenter implements LoginModel.LoginCal
         accessBean  = new LoginResponseBean.AccessBean();
         accessBean.accessToken = info.data.token;
         accessBean.tokenType = "Bearer ";
+        accessBean.refreshToken = info.data.refreshToken;
+        accessBean.expiresIn = info.data.expiresIn;
         App.accessToken = accessBean.tokenType + accessBean.accessToken;
+        App.getInstance().accessBean = accessBean;
+        SpUtils.put(activity, "login", "accessToken", App.accessToken);
         DataObjectDao.getInstance().add(accessBean);
         loginModel.requestUserInfo();
     }

@@ -10,6 +10,7 @@ import com.raldefen.yinghuo.utils.FormatUtils;
 
 import app.dao.DataObjectDao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MusicSettingPresenter extends BasePresenter implements ResourceModel.CallBack {
@@ -49,9 +50,17 @@ public class MusicSettingPresenter extends BasePresenter implements ResourceMode
     @Override
     public void readBack(List<MusicBean> beans) {
         activity.closeProgressDialog();
-        List<MusicBean> mergeData = FormatUtils.mergeMusicBeans(musicList, beans);
+        List<MusicBean> mergeData = FormatUtils.mergeLocalRemoteMusic(musicList, beans);
         DataObjectDao.getInstance().saveAll(beans, 2);
-        activity.updateMusicList(beans);
+        // 内置的音乐（localPath 为 raw 资源）不在服务端列表中，保留在最前
+        List<MusicBean> shown = new ArrayList<>();
+        for (MusicBean musicBean : musicList) {
+            if (musicBean.downloadStatus == 2) {
+                shown.add(musicBean);
+            }
+        }
+        shown.addAll(beans);
+        activity.updateMusicList(shown);
         for (MusicBean musicBean : mergeData) {
             if (musicBean.downloadStatus != 2) {
                 // 未下载的

@@ -55,6 +55,7 @@ public class SkipRopeResultPresenter extends BasePresenter implements SkipRopeWo
 
     @Override
     public void completeTaskSuccess(StudentClassRes.TaskCompleteRes res) {
+        activity.updateUploadStatus(res);
         activity.closeProgressDialog();
         activity.showToast(R.string.save_success);
             if (pendingRecord != null) {
@@ -126,7 +127,8 @@ public class SkipRopeResultPresenter extends BasePresenter implements SkipRopeWo
 
     @Override
     public void requestError(String error) {
-
+        activity.closeProgressDialog();
+        activity.showToast(error);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SportRankPresenter extends BasePresenter implements SportRankModel.
     public void loadNextPage(String memberId, String type, int requestCount) {
         activity.showProgressDialog();
         loading = true;
-        LogUtil.i("page=" + page);
+        LogUtil.log("page=" + page);
         rankModel.getSportRank(memberId, type, requestCount, page);
     }
 

@@ -118,9 +118,11 @@ final class Accounts {
         if (old == null || !st.accounts.containsKey(old.userId)) {
             throw new StandInServer.Fail(401, "APP40031", "登录已失效，请重新登录");
         }
-        st.revokeToken(old.access);
-        st.refreshTokens.remove(rt);
+        // the refresh token stays valid until the user signs out: several requests may refresh at once
         Store.Token t = st.issue(old.userId);
+        st.refreshTokens.remove(t.refresh);
+        t.refresh = rt;
+        st.refreshTokens.put(rt, t);
         JsonObject res = success("data", tokenData(t));
         res.addProperty("scope", "app");
         return res;
@@ -136,6 +138,8 @@ final class Accounts {
         long role = in.has("roleType") ? lng(in, "roleType") : oldRole;
         if (role < 0 || role > 3 || (role == 3 && oldRole != 3)) throw new StandInServer.Fail("角色不正确");
         if (in.has("nickName") && empty(str(in, "nickName"))) throw new StandInServer.Fail("昵称不能为空");
+        // a non-empty pwd sets the login password (PasswordSetActivity); the app sends pwd="" otherwise
+        if (in.has("pwd") && !empty(str(in, "pwd"))) r.me().passwd = str(in, "pwd");
         for (Map.Entry<String, JsonElement> e : in.entrySet()) {
             if (EDITABLE.contains(e.getKey()) && !e.getValue().isJsonNull()) info.add(e.getKey(), e.getValue());
         }

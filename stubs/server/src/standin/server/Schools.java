@@ -222,7 +222,10 @@ final class Schools {
         long id = r.varLong(0);
         if (!st.schools.containsKey(id)) throw new StandInServer.Fail("学校不存在");
         JsonObject mine = teacherRow(id, r.uid());
-        if (mine == null || lng(mine, "teacherType") != 1) throw new StandInServer.Fail("只有学校创建者可以删除学校");
+        // the school's creator, or an administrator (role 3, who manages every school)
+        if ((mine == null || lng(mine, "teacherType") != 1) && lng(r.me().info, "roleType") != 3) {
+            throw new StandInServer.Fail("只有学校创建者可以删除学校");
+        }
         st.schools.remove(id);
         st.schoolTeachers.values().removeIf(t -> lng(t, "schoolId") == id);
         return success();

@@ -23,7 +23,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -40,6 +39,7 @@ public class StandInServer {
 
     /** Business failure: sent as HTTP 200 with a non-200 code so the app shows {@code msg}. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
         final String errCode;
 
@@ -475,11 +475,5 @@ public class StandInServer {
         JsonArray a = new JsonArray();
         for (JsonElement e : items) a.add(e);
         return a;
-    }
-
-    static Map<String, String> map(String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i + 1 < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return m;
     }
 }

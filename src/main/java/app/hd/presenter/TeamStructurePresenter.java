@@ -6,7 +6,7 @@ import com.raldefen.yinghuo.bean.hd.HDDataBean;
 import com.raldefen.yinghuo.bean.hd.HDTeamBean;
 import com.raldefen.yinghuo.bean.hd.TeamModel;
 import com.raldefen.yinghuo.models.hd.HdTeamModel;
-import com.raldefen.yinghuo.utils.JsonUtils;
+import com.raldefen.yinghuo.utils.FormatUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class TeamStructurePresenter extends BasePresenter implements HdTeamModel
         HDTeamBean team = new HDTeamBean(name);
         team.orgTemplateId = template.getId();
         if (StringUtils.isNotEmpty(parentId))
-            team.parentId = JsonUtils.toLong(parentId);
+            team.parentId = FormatUtils.parseLongOrZero(parentId);
         activity.showProgressDialog();
         teamModel.addStruct(team);
     }

@@ -19,11 +19,13 @@ import listener.AdvertiseStatusListener;
 
 import entity.AdvertiseEntry;
 
-import util.HexUtil;
+import utils.HexUtil;
 
-import util.UuidUtils;
+import utils.UuidUtils;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * 蓝牙广告帮助类（在外围设备使用）
@@ -38,6 +40,8 @@ public class BleAdvertisingHelper {
 	private AdvertiseStatusListener advCallback;
 
 	private static BleAdvertisingHelper instance;// 单例模式
+	// 旁听本机广播者（设备替身在此收听）：广播开始时收到其数据，停止时收到 null
+	public static final List<Consumer<AdvertiseData>> AIR_LISTENERS = new CopyOnWriteArrayList<>();
 
 	// 广告包默认发射的配置数据
 	private boolean connectable = true;// 广告回应可连接
@@ -178,6 +182,7 @@ public class BleAdvertisingHelper {
 		}else {
 			advertiser.startAdvertising(settings, data, advertiseCallback);
 		}
+		tellAirListeners(data);
 
 		handler.removeCallbacks(stopRunnable);
 		handler.postDelayed(stopRunnable, expire);
@@ -254,6 +259,7 @@ public class BleAdvertisingHelper {
 				}
 			} else if (manufacturerId.length() < 5) {
 				partA = true;
+				partB = m;
 			}
 			if (partA) {
 				int value = HexUtil.hexStringToInt(mId);
@@ -430,6 +436,7 @@ public class BleAdvertisingHelper {
 		}else{
 			try{
 				advertiser.stopAdvertising(advertiseCallback);
+				tellAirListeners(null);
 				if (advCallback!=null){
 					advCallback.onResult(1);
 				}
@@ -442,6 +449,12 @@ public class BleAdvertisingHelper {
 
 
 
+	}
+
+	private static void tellAirListeners(AdvertiseData data) {
+		for (Consumer<AdvertiseData> listener : AIR_LISTENERS) {
+			listener.accept(data);
+		}
 	}
 
 	public void setAdvCallback(AdvertiseStatusListener advCallback) {

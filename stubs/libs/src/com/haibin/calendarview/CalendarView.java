@@ -173,14 +173,16 @@ public class CalendarView extends LinearLayout {
     }
 
     private void select(Calendar calendar, boolean isClick) {
-        mSelectedCalendar = calendar;
+        BaseView view = mWeekMode ? mWeekView : mMonthView;
         if (mWeekMode) {
             mWeekView.setup(calendar, calendar);
         } else {
             mMonthView.setup(calendar.getYear(), calendar.getMonth(), calendar);
         }
+        // report the day as the view shows it (with its current-month flag)
+        mSelectedCalendar = view.mItems.get(view.mCurrentItem);
         if (mListener != null) {
-            mListener.onCalendarSelect(calendar, isClick);
+            mListener.onCalendarSelect(mSelectedCalendar, isClick);
         }
     }
 

@@ -20,6 +20,7 @@ import com.raldefen.yinghuo.utils.DateUtils;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class DeviceRecordTreeLeafAdapter extends BaseExpandableListAdapter {
     private ArrayList<ArrayList<SportCommonBean>> childRecords;
@@ -124,7 +125,7 @@ public class DeviceRecordTreeLeafAdapter extends BaseExpandableListAdapter {
             childHolder = (RecordChildViewHolder) convertView.getTag();
         }
         SportCommonBean record = getChild(groupPosition, childPosition);
-        childHolder.durationText.setText(DateUtils.formatDuration(record.duration / 100));
+        childHolder.durationText.setText(FormatUtils.formatMinutesSeconds(record.duration / 100));
         childHolder.caloriesText.setText(decimalFormat.format(record.calorie / 1000f));
         String str = record.actionType + "";
         childHolder.caloriesUnitText.setText("千卡");
@@ -192,7 +193,7 @@ public class DeviceRecordTreeLeafAdapter extends BaseExpandableListAdapter {
         }
 
         try {
-            Date date = DateUtils.parseDate(record.startTime);
+            Date date = DateUtils.parseDateTime(record.startTime);
             String dateValue = DateUtils.formatDay(record.startTime);
             String week = DateUtils.getWeekDay(date);
             if (!record.isShowDayFlag()) {
@@ -290,6 +291,17 @@ public class DeviceRecordTreeLeafAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
+        // 长按删除记录
+        convertView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (callback == null) {
+                    return false;
+                }
+                callback.deleteRecord(v, record);
+                return true;
+            }
+        });
         return convertView;
     }
 
@@ -318,5 +330,8 @@ public class DeviceRecordTreeLeafAdapter extends BaseExpandableListAdapter {
 
     public interface clickRecordCallback {
         void viewDetail(SportCommonBean bean);
+
+        default void deleteRecord(View view, SportCommonBean bean) {
+        }
     }
 }

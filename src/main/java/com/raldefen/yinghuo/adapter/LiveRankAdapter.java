@@ -41,7 +41,7 @@ public class LiveRankAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return this.records.size();
+        return this.records.get(position);
     }
 
     @Override

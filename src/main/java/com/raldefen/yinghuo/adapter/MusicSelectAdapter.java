@@ -67,8 +67,8 @@ public class MusicSelectAdapter extends BaseAdapter {
         String downloadPath = StorageManager.getInstance().getRootPath();
         String fileName = bean.resUrl.substring(bean.resUrl.lastIndexOf("/") + 1);
         bean.localPath = downloadPath + "/DownFile/" + fileName;
-        DownloadUtils.getInstance().download(bean.resUrl, bean.localPath);
-        DownloadUtils.getInstance().setDownloadListener(new DownloadUtils.DownloadListener() {
+        DownloadUtils.getInstance().downloadToPath(bean.resUrl, bean.localPath);
+        DownloadUtils.getInstance().setListener(new DownloadUtils.DownloadListener() {
             @Override
             public void onDownLoadStarted(boolean isLoop, int totalCount, int threadID) {
 

@@ -14,6 +14,7 @@ import com.raldefen.yinghuo.bean.student.StudentClassTask;
 import com.raldefen.yinghuo.utils.JsonUtils;
 
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class RunningDataAdapter extends BaseAdapter {
 
@@ -91,7 +92,7 @@ public class RunningDataAdapter extends BaseAdapter {
         }else{
             convertView.setBackgroundColor(context.getResources().getColor(R.color.result_item_color_one));
         }
-        holder.bpmText.setText(JsonUtils.formatFloat(bpm.num,1));
+        holder.bpmText.setText(FormatUtils.formatDigits(bpm.num,1));
         if(position==bestIndex){
             holder.fastLine.setVisibility(View.VISIBLE);
         }else{

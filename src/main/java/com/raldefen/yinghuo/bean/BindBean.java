@@ -143,7 +143,7 @@ public class BindBean {
 				return 0;
 			}
 			else{
-				if(DateUtils.parseDate(payTime).after(DateUtils.parseDate(other.payTime))){
+				if(DateUtils.parseDateTime(payTime).after(DateUtils.parseDateTime(other.payTime))){
 					return -1;
 				}
 				else{

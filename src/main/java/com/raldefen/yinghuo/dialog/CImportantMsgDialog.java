@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.raldefen.yinghuo.R;
 import com.raldefen.yinghuo.dialog.dialoglistener.DialogClickListener;
-import com.raldefen.yinghuo.utils.StringUtil;
+import com.raldefen.yinghuo.utils.StringUtils;
 
 /**
  * 弹出一个对话框的工具类
@@ -82,7 +82,7 @@ public class CImportantMsgDialog extends Dialog {
 			rightTextView.setText(this.rightText);
 			
 		if(editText != null){
-			if(StringUtil.isEmpty(middleText))
+			if(StringUtils.isEmpty(middleText))
 				editText.setVisibility(View.GONE);
 			else{
 				editText.setVisibility(View.VISIBLE);

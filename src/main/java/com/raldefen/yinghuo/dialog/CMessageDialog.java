@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.raldefen.yinghuo.R;
 import com.raldefen.yinghuo.dialog.dialoglistener.DialogClickListener;
-import com.raldefen.yinghuo.utils.StringUtil;
+import com.raldefen.yinghuo.utils.StringUtils;
 
 /**
  * 弹出一个对话框的工具类
@@ -95,16 +95,16 @@ public class CMessageDialog extends Dialog {
 		
 		
 		
-		if(StringUtil.isNotEmpty(leftText)){
+		if(StringUtils.isNotEmpty(leftText)){
 			leftTextView.setText(this.leftText);
 			leftTextView.setVisibility(View.VISIBLE);
 		}
 		else leftTextView.setVisibility(View.GONE);
 
-		if(StringUtil.isNotEmpty(rightText))rightTextView.setText(this.rightText);
+		if(StringUtils.isNotEmpty(rightText))rightTextView.setText(this.rightText);
 		
 		if(editText != null){
-			if(StringUtil.isEmpty(middleText))
+			if(StringUtils.isEmpty(middleText))
 				editText.setVisibility(View.GONE);
 			else{
 				editText.setVisibility(View.VISIBLE);
@@ -113,10 +113,10 @@ public class CMessageDialog extends Dialog {
 			}
 		}
 		
-		if(StringUtil.isEmpty(leftText) && StringUtil.isEmpty(rightText) && StringUtil.isEmpty(middleText)){
+		if(StringUtils.isEmpty(leftText) && StringUtils.isEmpty(rightText) && StringUtils.isEmpty(middleText)){
 			contentView.findViewById(R.id.lin_btn).setVisibility(View.GONE);
 		}
-		if(StringUtil.isNotEmpty(title)){
+		if(StringUtils.isNotEmpty(title)){
 			titleLayout.setVisibility(View.VISIBLE);
 			titleTextView.setText(title);
 		}
@@ -219,7 +219,7 @@ public class CMessageDialog extends Dialog {
 		if(msgtxt!=null)msgtxt.setText(Html.fromHtml(msg));
 		
 		if(uptxt !=null){
-			if(StringUtil.isEmpty(upText)) uptxt.setVisibility(View.GONE);
+			if(StringUtils.isEmpty(upText)) uptxt.setVisibility(View.GONE);
 			else {uptxt.setText(upText);uptxt.setVisibility(View.VISIBLE);}
 			if(listener!=null)
 				uptxt.setOnClickListener(cl);
@@ -232,7 +232,7 @@ public class CMessageDialog extends Dialog {
 			});
 		}
 		if(downtxt!=null){
-			if(StringUtil.isEmpty(downText)) downtxt.setVisibility(View.GONE);
+			if(StringUtils.isEmpty(downText)) downtxt.setVisibility(View.GONE);
 			else {downtxt.setText(downText);downtxt.setVisibility(View.VISIBLE);}
 			downtxt.setOnClickListener(cl);
 		}

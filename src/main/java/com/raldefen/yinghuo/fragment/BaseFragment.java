@@ -23,6 +23,7 @@ import com.raldefen.yinghuo.utils.ToastUtils;
 
 import base.BasePresenter;
 import finder.ViewFinder;
+import com.raldefen.yinghuo.utils.AppUtils;
 
 public abstract class BaseFragment<P extends BasePresenter> extends Fragment implements View.OnClickListener,  MPermissionUtils.OnPermissionListener {
     public ViewFinder viewFinder;
@@ -168,7 +169,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     public void showProgressDialogWithMessage(String message) {
         if (context != null) {
             if (progressDialog != null) {
-                progressDialog.updateMessage(message);
+                progressDialog.setMessage(message);
             } else {
                 progressDialog = new CProgressDialog(context, message);
                 progressDialog.show();
@@ -182,10 +183,10 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     public void showProgressDialogCancelable(String message, ProgressDialogListener listener) {
         if (context != null) {
             if (progressDialog != null) {
-                progressDialog.updateMessage(message);
+                progressDialog.setMessage(message);
             } else {
                 progressDialog = new CProgressDialog(context, message);
-                progressDialog.setOnBackListener(listener);
+                progressDialog.setDismissListener(listener);
                 progressDialog.show();
             }
         }
@@ -196,7 +197,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
      */
     public void dismissProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.setOnBackListener(null);
+            progressDialog.setDismissListener(null);
             try {
                 if (!isDetached() && !isRemoving()) {
                     progressDialog.dismiss();
@@ -246,7 +247,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     public void showToast(String msg) {
         if (context != null) {
             try {
-                ToastUtils.showText(context, msg);
+                ToastUtils.show(context, msg);
             } catch (Exception ex) {
 
             }
@@ -262,7 +263,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     public void showToastById(int resId) {
         if (context != null) {
             try {
-                ToastUtils.showRes(context, resId);
+                ToastUtils.show(context, resId);
             } catch (Exception ex) {
 
             }
@@ -395,7 +396,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
                     public void doRight() {
                         dismissMessageDialog();
                         if(getActivity()!=null) {
-                            MPermissionUtils.openAppSettings(getActivity());
+                            AppUtils.openAppSettings(getActivity());
                         }
                     }
 

@@ -7,6 +7,7 @@ import com.raldefen.yinghuo.bean.common.BleTypeBean;
 import com.raldefen.yinghuo.bean.common.BluetoothDeviceC;
 import com.raldefen.yinghuo.utils.JsonUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public abstract class BleDeviceConfig {
 
@@ -37,9 +38,9 @@ public abstract class BleDeviceConfig {
             int nId = cmdCode.length();
             if (nId > 3) {
                 cmdCode = cmdCode.substring(nId - 3, nId);
-                cmdCode = String.format("%03d", JsonUtils.parseInt(cmdCode, 0));
+                cmdCode = String.format("%03d", FormatUtils.parseInt(cmdCode, 0));
             } else {
-                cmdCode = String.format("%03d", JsonUtils.parseInt(cmdCode, 0));
+                cmdCode = String.format("%03d", FormatUtils.parseInt(cmdCode, 0));
             }
             if (cmdCode.endsWith("000")) {
                 cmdCode = "001";
@@ -58,7 +59,7 @@ public abstract class BleDeviceConfig {
         }
         int len = prdModel.length();
         if (len < 4) {
-            lv = JsonUtils.parseInt(prdModel, 11);
+            lv = FormatUtils.parseInt(prdModel, 11);
         } else {
             switch (prdModel) {
                 case "6883":
@@ -243,7 +244,7 @@ public abstract class BleDeviceConfig {
 
     public void setSubVersion(String subVersion) {
         this.subVersion = subVersion;
-        this.versionLevel = JsonUtils.toIntOrDefault(this.subVersion, 1);
+        this.versionLevel = FormatUtils.parseInt(this.subVersion, 1);
     }
 
     public void setDeviceCode(String deviceCode) {
@@ -265,7 +266,7 @@ public abstract class BleDeviceConfig {
                     this.subVersion = deviceCode.substring(2, 4);
                 }
             }
-            this.versionLevel = JsonUtils.toIntOrDefault(this.subVersion, 1);
+            this.versionLevel = FormatUtils.parseInt(this.subVersion, 1);
         }
     }
 

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class SoundPlayer {
 
@@ -623,10 +624,10 @@ public class SoundPlayer {
     // 公里数读数处理（格式如 12.34）
     private void addTwoDigitPart(String s) throws Exception {
         int a, b, c, d;
-        a = JsonUtils.toInt(String.valueOf(s.charAt(0)));
-        b = JsonUtils.toInt(String.valueOf(s.charAt(1)));
-        c = JsonUtils.toInt(String.valueOf(s.charAt(3)));
-        d = JsonUtils.toInt(String.valueOf(s.charAt(4)));
+        a = FormatUtils.parseIntOrZero(String.valueOf(s.charAt(0)));
+        b = FormatUtils.parseIntOrZero(String.valueOf(s.charAt(1)));
+        c = FormatUtils.parseIntOrZero(String.valueOf(s.charAt(3)));
+        d = FormatUtils.parseIntOrZero(String.valueOf(s.charAt(4)));
         if (a != 0) {
             queue.add(digitToRes(a));
             queue.add(R.raw.a10);
@@ -646,14 +647,14 @@ public class SoundPlayer {
         m = 0;
         s = 0;
         if (dealVoiceName) queue.add(R.raw.spend_time);
-        int a = JsonUtils.toInt(String.valueOf(arr[0]));
-        int b = JsonUtils.toInt(String.valueOf(arr[1].charAt(0)));
-        int c = JsonUtils.toInt(String.valueOf(arr[1].charAt(1)));
+        int a = FormatUtils.parseIntOrZero(String.valueOf(arr[0]));
+        int b = FormatUtils.parseIntOrZero(String.valueOf(arr[1].charAt(0)));
+        int c = FormatUtils.parseIntOrZero(String.valueOf(arr[1].charAt(1)));
         s = a * 6 * 10 + b * 10 + c;
         addNumberInt(s);
         if (s != 0) queue.add(R.raw.minutes);
-        int d = JsonUtils.toInt(String.valueOf(arr[2].charAt(0)));
-        int e = JsonUtils.toInt(String.valueOf(arr[2].charAt(1)));
+        int d = FormatUtils.parseIntOrZero(String.valueOf(arr[2].charAt(0)));
+        int e = FormatUtils.parseIntOrZero(String.valueOf(arr[2].charAt(1)));
         if (d != 0) {
             queue.add(digitToRes(d));
             queue.add(R.raw.a10);
@@ -696,7 +697,7 @@ public class SoundPlayer {
         try {
             if (voicePlayer != null && voicePlayer.isPlaying()) return;
             queue.clear();
-            String timeStr = DateUtils.formatSeconds(duration, false);
+            String timeStr = FormatUtils.formatMinutesSeconds(duration);
             String[] arr = timeStr.split(":");
             if (duration >= 60) {
                 addNumber(arr[0]);
@@ -718,7 +719,7 @@ public class SoundPlayer {
         try {
             queue.clear();
             queue.add(R.raw.skip_stop_use_time);
-            String timeStr = DateUtils.formatSeconds(timeInSeconds, false);
+            String timeStr = FormatUtils.formatMinutesSeconds(timeInSeconds);
             String[] arr = timeStr.split(":");
             if (timeInSeconds >= 60) {
                 addNumber(arr[0]);
@@ -784,10 +785,10 @@ public class SoundPlayer {
             addNumber(x.substring(0, x.length() - 4));
             queue.add(R.raw.wan);
             String lastFour = x.substring(x.length() - 4);
-            q = JsonUtils.toInt(String.valueOf(lastFour.charAt(0)));
-            b = JsonUtils.toInt(String.valueOf(lastFour.charAt(1)));
-            s = JsonUtils.toInt(String.valueOf(lastFour.charAt(2)));
-            ge = JsonUtils.toInt(String.valueOf(lastFour.charAt(3)));
+            q = FormatUtils.parseIntOrZero(String.valueOf(lastFour.charAt(0)));
+            b = FormatUtils.parseIntOrZero(String.valueOf(lastFour.charAt(1)));
+            s = FormatUtils.parseIntOrZero(String.valueOf(lastFour.charAt(2)));
+            ge = FormatUtils.parseIntOrZero(String.valueOf(lastFour.charAt(3)));
             if ((q > 0)) {
                 queue.add(digitToRes(q));
                 queue.add(R.raw.qian);
@@ -816,10 +817,10 @@ public class SoundPlayer {
             }
         } else {
             if (c == 4) {
-                q = JsonUtils.toInt(String.valueOf(x.charAt(0)));
-                b = JsonUtils.toInt(String.valueOf(x.charAt(1)));
-                s = JsonUtils.toInt(String.valueOf(x.charAt(2)));
-                ge = JsonUtils.toInt(String.valueOf(x.charAt(3)));
+                q = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(0)));
+                b = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(1)));
+                s = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(2)));
+                ge = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(3)));
                 queue.add(digitToRes(q));
                 queue.add(R.raw.qian);
                 if (b != 0 || s != 0 || ge != 0) {
@@ -841,9 +842,9 @@ public class SoundPlayer {
                 }
             } else {
                 if (c == 3) {
-                    q = JsonUtils.toInt(String.valueOf(x.charAt(0)));
-                    b = JsonUtils.toInt(String.valueOf(x.charAt(1)));
-                    s = JsonUtils.toInt(String.valueOf(x.charAt(2)));
+                    q = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(0)));
+                    b = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(1)));
+                    s = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(2)));
                     queue.add(digitToRes(q));
                     queue.add(R.raw.a11);
                     if (b > 0) {
@@ -852,19 +853,19 @@ public class SoundPlayer {
                     } else if (s > 0) queue.add(digitToRes(b));
                     if (s > 0) queue.add(digitToRes(s));
                 } else if (c == 2) {
-                    q = JsonUtils.toInt(String.valueOf(x.charAt(0)));
-                    b = JsonUtils.toInt(String.valueOf(x.charAt(1)));
+                    q = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(0)));
+                    b = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(1)));
                     if (q > 0) {
                         queue.add(digitToRes(q));
                         queue.add(R.raw.a10);
                     }
                     if (b > 0) queue.add(digitToRes(b));
                 } else if (c == 1) {
-                    q = JsonUtils.toInt(String.valueOf(x.charAt(0)));
+                    q = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(0)));
                     queue.add(digitToRes(q));
                 } else {
                     for (int i = 0; i < x.length(); i++) {
-                        queue.add(digitToRes(JsonUtils.toInt(String.valueOf(x.charAt(i)))));
+                        queue.add(digitToRes(FormatUtils.parseIntOrZero(String.valueOf(x.charAt(i)))));
                     }
                 }
             }
@@ -879,10 +880,10 @@ public class SoundPlayer {
             arr.addAll(buildNumberList(x.substring(0, x.length() - 4)));
             arr.add(R.raw.wan);
             String lastFour = x.substring(x.length() - 4);
-            q = JsonUtils.toInt(String.valueOf(lastFour.charAt(0)));
-            b = JsonUtils.toInt(String.valueOf(lastFour.charAt(1)));
-            s = JsonUtils.toInt(String.valueOf(lastFour.charAt(2)));
-            ge = JsonUtils.toInt(String.valueOf(lastFour.charAt(3)));
+            q = FormatUtils.parseIntOrZero(String.valueOf(lastFour.charAt(0)));
+            b = FormatUtils.parseIntOrZero(String.valueOf(lastFour.charAt(1)));
+            s = FormatUtils.parseIntOrZero(String.valueOf(lastFour.charAt(2)));
+            ge = FormatUtils.parseIntOrZero(String.valueOf(lastFour.charAt(3)));
             if ((q > 0)) {
                 arr.add(digitToRes(q));
                 arr.add(R.raw.qian);
@@ -911,10 +912,10 @@ public class SoundPlayer {
             }
         } else {
             if (c == 4) {
-                q = JsonUtils.toInt(String.valueOf(x.charAt(0)));
-                b = JsonUtils.toInt(String.valueOf(x.charAt(1)));
-                s = JsonUtils.toInt(String.valueOf(x.charAt(2)));
-                ge = JsonUtils.toInt(String.valueOf(x.charAt(3)));
+                q = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(0)));
+                b = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(1)));
+                s = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(2)));
+                ge = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(3)));
                 arr.add(digitToRes(q));
                 arr.add(R.raw.qian);
                 if (b != 0 || s != 0 || ge != 0) {
@@ -936,9 +937,9 @@ public class SoundPlayer {
                 }
             } else {
                 if (c == 3) {
-                    q = JsonUtils.toInt(String.valueOf(x.charAt(0)));
-                    b = JsonUtils.toInt(String.valueOf(x.charAt(1)));
-                    s = JsonUtils.toInt(String.valueOf(x.charAt(2)));
+                    q = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(0)));
+                    b = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(1)));
+                    s = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(2)));
                     arr.add(digitToRes(q));
                     arr.add(R.raw.a11);
                     if (b > 0) {
@@ -947,19 +948,19 @@ public class SoundPlayer {
                     } else if (s > 0) arr.add(digitToRes(b));
                     if (s > 0) arr.add(digitToRes(s));
                 } else if (c == 2) {
-                    q = JsonUtils.toInt(String.valueOf(x.charAt(0)));
-                    b = JsonUtils.toInt(String.valueOf(x.charAt(1)));
+                    q = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(0)));
+                    b = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(1)));
                     if (q > 0) {
                         arr.add(digitToRes(q));
                         arr.add(R.raw.a10);
                     }
                     if (b > 0) arr.add(digitToRes(b));
                 } else if (c == 1) {
-                    q = JsonUtils.toInt(String.valueOf(x.charAt(0)));
+                    q = FormatUtils.parseIntOrZero(String.valueOf(x.charAt(0)));
                     arr.add(digitToRes(q));
                 } else {
                     for (int i = 0; i < x.length(); i++) {
-                        arr.add(digitToRes(JsonUtils.toInt(String.valueOf(x.charAt(i)))));
+                        arr.add(digitToRes(FormatUtils.parseIntOrZero(String.valueOf(x.charAt(i)))));
                     }
                 }
             }

@@ -32,10 +32,10 @@ public class WeChatLauncher {
                     req.path += "?pageFrom=" + pageFrom;
                 }
             }
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             api.sendReq(req);
         } else {
-            ToastUtils.showToast(context, R.string.tip_install_wechat);
+            ToastUtils.show(context, R.string.tip_install_wechat);
         }
     }
 }

@@ -63,7 +63,7 @@ public class App {
      * 启动时读取上次登录的令牌与用户
      */
     private void loadStoredLogin() {
-        accessBean = (LoginResponseBean.AccessBean) DataObjectDao.getInstance().getFirstByOrder(null, "_id desc", LoginResponseBean.AccessBean.class);
+        accessBean = (LoginResponseBean.AccessBean) DataObjectDao.getInstance().getTopByOrder("", "id", LoginResponseBean.AccessBean.class);
         if (accessBean == null || accessBean.userId == 0) {
             accessBean = null;
             return;
@@ -105,7 +105,8 @@ public class App {
     }
 
     public float getWeightKg() {
-        return userInfo == null ? 0 : userInfo.weight;
+        // UserInfo.weight 以克为单位（UserSettingActivity 保存 kg * 1000）
+        return userInfo == null ? 0 : userInfo.weight / 1000f;
     }
 
     /**

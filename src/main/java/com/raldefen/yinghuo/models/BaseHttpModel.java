@@ -18,12 +18,14 @@ import com.raldefen.yinghuo.models.http.HttpServiceInterface;
 import com.raldefen.yinghuo.models.http.HttpServiceProvider;
 import com.raldefen.yinghuo.models.http.OnHttpResultToMapEvent;
 import com.raldefen.yinghuo.utils.BeanParamsUtils;
+import com.raldefen.yinghuo.utils.SpUtils;
 import com.raldefen.yinghuo.utils.JsonUtils;
 import com.raldefen.yinghuo.utils.LogUtil;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 /**
  * presenter的基类
@@ -224,9 +226,11 @@ public abstract class BaseHttpModel implements OnHttpResultToMapEvent{
                 LoginResponseBean.AccessBean accessBean = new LoginResponseBean.AccessBean();
                 BeanParamsUtils.copyProperties(accessBean, loginResponseBean.data);
                 accessBean.accessToken = loginResponseBean.data.token;
-                accessBean.setId(JsonUtils.parseId(App.getUserId()));
+                accessBean.setId(FormatUtils.parseIntOrZero(App.getUserId()));
                 DataObjectDao.getInstance().deleteAll(LoginResponseBean.AccessBean.class);//更新access
                 DataObjectDao.getInstance().add(accessBean);
+                App.getInstance().accessBean = accessBean;
+                SpUtils.put(App.getAppContext(), "login", "accessToken", App.accessToken);
                 if (this instanceof LoginModel)
                     return;
             }
@@ -258,7 +262,7 @@ public abstract class BaseHttpModel implements OnHttpResultToMapEvent{
             request.userType = App.getInstance().getUserInfo().userType;
 
         request.refreshToken= App.getInstance().accessBean.refreshToken;
-        httpService.startRequestHttpThread("/oauth/refreshToken",request,null,true);
+        httpService.startRequestHttpThread("/oauth/refreshToken",request,null,false);
     }
 
 }

@@ -21,7 +21,7 @@ public class DigestUtils {
      * @return 加密处理后的结果
      */
     public static String encryptMd5Upper(String src) {
-        return EncryptUtils.md5Upper(src);
+        return md5Upper(src);
     }
 
     /**
@@ -32,7 +32,7 @@ public class DigestUtils {
      * @return 加密处理后的结果
      */
     public static String encryptMd5ThenSha1(String src) {
-        return EncryptUtils.md5ThenSha1(src);
+        return md5ThenSha1(src);
     }
 
     /**

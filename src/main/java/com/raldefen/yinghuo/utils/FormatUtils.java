@@ -183,7 +183,7 @@ public class FormatUtils {
             Calendar instance2 = Calendar.getInstance();
             instance2.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(birthday));
             int i = instance.get(Calendar.YEAR) - instance2.get(Calendar.YEAR);
-            LogUtil.i(birthday + "--age ---   yearNum--" + i + "--" + instance2.get(Calendar.YEAR));
+            LogUtil.log(birthday + "--age ---   yearNum--" + i + "--" + instance2.get(Calendar.YEAR));
             if (instance.get(Calendar.MONTH) <= instance2.get(Calendar.MONTH)) {
                 if (instance.get(Calendar.MONTH) == instance2.get(Calendar.MONTH) && instance.get(Calendar.DAY_OF_MONTH) >= instance2.get(Calendar.DAY_OF_MONTH)) {
                     return i;
@@ -302,9 +302,13 @@ public class FormatUtils {
             return value + "\u4E2A";
         }
         if (type == 1 || type == 10) {
-            return TimeUtils.formatSeconds(value / 100);
+            return DateUtils.formatSeconds(value / 100);
         }
         return value + "\u6B21";
+    }
+
+    public static String formatCountWithUnit(int type, int value) {
+        return formatCountByType(type, value);
     }
 
     public static String formatTimestamp(long millis) {
@@ -333,6 +337,10 @@ public class FormatUtils {
             dataList.add((step >= 1.0 ? formatDigits(current, 0) : Float.valueOf(current)) + name);
         }
         return dataList.toArray(new String[dataList.size()]);
+    }
+
+    public static String[] buildRange(double start, double end, double step, String name) {
+        return rangeLabels(start, end, step, name);
     }
 
     public static String formatDigits(Number number, int digit) {
@@ -476,6 +484,10 @@ public class FormatUtils {
             res.put(p.getName(), p.getValue());
         }
         return res;
+    }
+
+    public static Map<String, String> toMap(List<NameValuePair> params) {
+        return toParamMap(params);
     }
 
     public static String padNumber(int number, int len) {
@@ -840,6 +852,10 @@ public class FormatUtils {
             d[i] = String.valueOf(i + 1) + current;
         }
         return d;
+    }
+
+    public static String[] numberedLabels(String current, int max, int min) {
+        return numberLabels(current, max, min);
     }
 
     public static int index(String current, String[] numbers) {

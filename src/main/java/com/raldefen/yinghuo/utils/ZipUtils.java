@@ -119,7 +119,7 @@ public final class ZipUtils {
             while ((line = reader.readLine()) != null) {
                 String[] ss = line.split(",");
                 if (ss.length >= 2) {
-                    result.add(new PointF(JsonUtils.parseFloat(ss[0]), JsonUtils.parseFloat(ss[1])));
+                    result.add(new PointF(FormatUtils.parseFloatOrZero(ss[0]), FormatUtils.parseFloatOrZero(ss[1])));
                 }
             }
             reader.close();

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.MonthView;
 import com.raldefen.yinghuo.R;
-import com.raldefen.yinghuo.utils.ScreenUtils;
+import com.raldefen.yinghuo.utils.AppUtils;
 
 /**
  * 简单模式的MonthView
@@ -24,8 +24,8 @@ public class SimpleMonthView extends MonthView {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(getResources().getColor(R.color.main_color));
-        dotOffset = ScreenUtils.dp2px(getContext(), 3.0f);
-        dotRadius = ScreenUtils.dp2px(context, 2.0f);
+        dotOffset = AppUtils.dpToPx(3, getContext());
+        dotRadius = AppUtils.dpToPx(2, context);
     }
 
     private int dotOffset;

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.WeekView;
 import com.raldefen.yinghuo.R;
-import com.raldefen.yinghuo.utils.ScreenUtils;
+import com.raldefen.yinghuo.utils.AppUtils;
 
 /**
  * 简单模式下的WeekView
@@ -26,8 +26,8 @@ public class SimpleWeekView extends WeekView {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.RED);
-        dotOffset = ScreenUtils.dp2px(getContext(), 3.0f);
-        dotRadius = ScreenUtils.dp2px(context, 2.0f);
+        dotOffset = AppUtils.dpToPx(3, getContext());
+        dotRadius = AppUtils.dpToPx(2, context);
     }
 
     private int dotOffset;

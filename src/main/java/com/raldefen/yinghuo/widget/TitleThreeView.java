@@ -371,6 +371,32 @@ private String leftText;
     }
 
     /**
+     * Marks a tab as selected (label colors and underline) without calling the title listeners,
+     * for callers that follow a page change made elsewhere.
+     */
+    public void selectLeft() {
+        showSelected(0);
+    }
+
+    public void selectMiddle() {
+        showSelected(1);
+    }
+
+    public void selectRight() {
+        showSelected(2);
+    }
+
+    private void showSelected(int index) {
+        if (leftView == null)
+            return;
+        leftView.setTextColor(getResources().getColor(index == 0 ? R.color.main_color : R.color.second_text_color));
+        middleView.setTextColor(getResources().getColor(index == 1 ? R.color.main_color : R.color.second_text_color));
+        rightView.setTextColor(getResources().getColor(index == 2 ? R.color.main_color : R.color.second_text_color));
+        selectedIndex = index;
+        invalidate();
+    }
+
+    /**
      * This class always passes null as the View when it calls the listener.
      */
     public interface OnTitleLeftClickListener {

@@ -10,6 +10,7 @@ import com.raldefen.yinghuo.helper.ImageLoaderHelper;
 import com.raldefen.yinghuo.info.App;
 import com.raldefen.yinghuo.utils.DateUtils;
 import com.raldefen.yinghuo.utils.JsonUtils;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class AiSportRecordDetailActivity extends BaseActivity {
 	private TextView calorieView;
@@ -53,12 +54,12 @@ public class AiSportRecordDetailActivity extends BaseActivity {
 	public void initData() {
 		String title = getIntent().getStringExtra("title");
         headComponent.setTitle(title);
-		calorieView.setText(JsonUtils.formatDecimal(getIntent().getFloatExtra("calorie", 0), 1));
-		timingView.setText(DateUtils.formatDuration((getIntent().getIntExtra("duration", 0)/100), false));
+		calorieView.setText(FormatUtils.formatDigits(getIntent().getFloatExtra("calorie", 0), 1));
+		timingView.setText(FormatUtils.formatMinutesSeconds((getIntent().getIntExtra("duration", 0)/100)));
 		numberView.setText(String.valueOf(getIntent().getIntExtra("count", 0)));
 		timeDateView.setText(getIntent().getStringExtra("startTime"));
 		deviceImage.setImageResource(getIntent().getIntExtra("img", R.drawable.ss_leijishijian));
-		ImageLoaderHelper.loadAvatar(App.getInstance().getHeadImageUrl(), headImage);
+		ImageLoaderHelper.displayDefault(App.getInstance().getHeadImageUrl(), headImage);
 		nameView.setText(App.getInstance().getNickName());
 		sportNameView.setText(String.format(getString(R.string.sport_ai_name), title));
 		if (getIntent().getBooleanExtra("historyRecord", false)) {

@@ -12,12 +12,12 @@ import com.raldefen.yinghuo.bean.LoginResponseBean;
 import com.raldefen.yinghuo.dialog.dialoglistener.DialogClickListener;
 import com.raldefen.yinghuo.models.http.BasicNameValuePair;
 import com.raldefen.yinghuo.models.http.NameValuePair;
-import com.raldefen.yinghuo.utils.MarketUtils;
 import com.raldefen.yinghuo.utils.JsonUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.raldefen.yinghuo.utils.AppUtils;
 
 /**
  * 关于我们
@@ -96,7 +96,7 @@ public class AboutMeActivity extends NetWorkActivity {
             @Override
             public void doRight() {
                 closeMessageDialog();
-                MarketUtils.openDownloadUrl(getBaseContext(), des);
+                AppUtils.openUrlInBrowser(getBaseContext(), des);
             }
 
             @Override

@@ -26,7 +26,7 @@ public class AccountDeleteActivity extends NetWorkActivity {
     public void onSuccess(String json, String action, String debData) {
         closeProgressDialog();
         showToast(R.string.success_delete_account);
-        AppDataCleaner.clear(getBaseContext());
+        AppDataCleaner.clearCache(getBaseContext());
         App.getInstance().logout();
         AppSession.getInstance().clear();
         ActivityStackManager.getInstance().finishAllActivities();

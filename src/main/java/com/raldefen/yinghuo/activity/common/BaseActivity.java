@@ -357,7 +357,7 @@ public abstract class BaseActivity extends BaseNoCreateActivity implements MPerm
             @Override
             public void doRight() {
                 closeMessageDialog();
-                MPermissionUtils.openAppSettings(BaseActivity.this);
+                AppUtils.openAppSettings(BaseActivity.this);
 
                 if (BaseActivity.this instanceof SkipRopeInTaskActivity) {
                     finish();

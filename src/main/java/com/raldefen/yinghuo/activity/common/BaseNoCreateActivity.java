@@ -38,13 +38,16 @@ public abstract class BaseNoCreateActivity extends FragmentActivity implements O
     };
 
     public void LogE(String msg) {
-        LogUtil.e(getClass(), msg);
+        LogUtil.errorWithClass(getClass(), msg);
     }
 
     @Override
     public void closeMessageDialog() {
-        if (messageDialog != null && messageDialog.isShowing()) {
-            messageDialog.dismiss();
+        // 按返回键取消时对话框已不在显示，也要清掉，否则之后的对话框都在等待它关闭
+        if (messageDialog != null) {
+            if (messageDialog.isShowing()) {
+                messageDialog.dismiss();
+            }
             messageDialog = null;
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.raldefen.yinghuo.R;
+import com.raldefen.yinghuo.bean.LoginResponseBean;
 import com.raldefen.yinghuo.bean.UserInfo;
 import com.raldefen.yinghuo.bean.student.StudentClassTask;
 import com.raldefen.yinghuo.helper.ImageLoaderHelper;
@@ -18,6 +19,7 @@ import com.raldefen.yinghuo.info.App;
 import com.raldefen.yinghuo.info.AppSession;
 import com.raldefen.yinghuo.utils.ActivityStackManager;
 import com.raldefen.yinghuo.utils.DateUtils;
+import com.raldefen.yinghuo.utils.SpUtils;
 
 import java.util.List;
 
@@ -48,6 +50,14 @@ public class ChangeAccountSelActivity extends BaseActivity {
 
                     DataObjectDao.getInstance().deleteAll(StudentClassTask.class);
                     App.getInstance().setUserInfo(info);
+                    // 恢复该账号保存的令牌
+                    LoginResponseBean.AccessBean accessBean = (LoginResponseBean.AccessBean) DataObjectDao.getInstance()
+                            .getLastWhere(" where userId=?", new String[]{String.valueOf(info.getId())}, LoginResponseBean.AccessBean.class);
+                    if (accessBean != null) {
+                        App.getInstance().accessBean = accessBean;
+                        App.accessToken = accessBean.tokenType + accessBean.accessToken;
+                        SpUtils.put(this, "login", "accessToken", App.accessToken);
+                    }
                     AppSession.getInstance().clear();
 
                     ContentValues contentValues = new ContentValues();

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Random;
 
 import app.presenter.DeviceFinishPresenter;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class CommonDeviceFinishActivity extends BaseActivity implements IDeviceRecordDetailView {
     private String startTime;
@@ -110,10 +111,10 @@ public class CommonDeviceFinishActivity extends BaseActivity implements IDeviceR
         if (actionType == 202 || actionType == 100) {
             if (actionType == 100) {
                 findViewById(R.id.device_extra_data).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.tv_bpm)).setText(String.format(getString(R.string.speed_bpm), JsonUtils.formatFloat((float) num / ((float) durationMinutes / 60), 1)));
+                ((TextView) findViewById(R.id.tv_bpm)).setText(String.format(getString(R.string.speed_bpm), FormatUtils.formatDigits((float) num / ((float) durationMinutes / 60), 1)));
                 float bpmMax = getIntent().getFloatExtra("maxBpm", 0);
                 if (bpmMax > 0) {
-                    ((TextView) findViewById(R.id.tv_bpm_max)).setText(JsonUtils.formatFloat(bpmMax, 1) + " BPM");
+                    ((TextView) findViewById(R.id.tv_bpm_max)).setText(FormatUtils.formatDigits(bpmMax, 1) + " BPM");
                 } else {
                     ((TextView) findViewById(R.id.tv_bpm_max)).setText(((TextView) findViewById(R.id.tv_bpm)).getText());
                 }
@@ -181,7 +182,7 @@ public class CommonDeviceFinishActivity extends BaseActivity implements IDeviceR
     public void initViews() {
         registerHeadComponent("", 0, getString(R.string.back), 0, null, "", 0, this);
         calorie = getIntent().getFloatExtra("calorie", 0);
-        calorieText = JsonUtils.formatFloat(calorie, 1);
+        calorieText = FormatUtils.formatDigits(calorie, 1);
         durationMinutes = getIntent().getIntExtra("duration", 0) / 100;
         String title = getIntent().getStringExtra("title");
         if (StringUtils.isEmpty(title)) {
@@ -195,7 +196,7 @@ public class CommonDeviceFinishActivity extends BaseActivity implements IDeviceR
             findViewById(R.id.ll_calorie).setVisibility(View.GONE);
         }
         ((ImageView) findViewById(R.id.img_device)).setImageResource(getIntent().getIntExtra("pic", 0));
-        ((TextView) findViewById(R.id.tv_timing)).setText(DateUtils.formatDuration(durationMinutes, false));
+        ((TextView) findViewById(R.id.tv_timing)).setText(FormatUtils.formatMinutesSeconds(durationMinutes));
     }
 
     /**
@@ -330,7 +331,7 @@ public class CommonDeviceFinishActivity extends BaseActivity implements IDeviceR
                                 shareContent = v;
                             }
                             ShareImageBuilder shareImageBuilder = new ShareImageBuilder(CommonDeviceFinishActivity.this);
-                            setShareImagePath(CommonDeviceFinishActivity.this,shareImageBuilder.saveViewImage(shareContent, shotImgPath));
+                            setShareImagePath(CommonDeviceFinishActivity.this,shareImageBuilder.saveViewToPath(shareContent, shotImgPath));
                         } catch (Exception e) {
                             runOnUiThread(new Runnable() {
                                 @Override

@@ -24,11 +24,12 @@ import com.raldefen.yinghuo.helper.ShareUtils;
 import com.raldefen.yinghuo.share.MyQQShare;
 import com.raldefen.yinghuo.share.WeiXinShare;
 import com.raldefen.yinghuo.share.WeiboShare;
-import com.raldefen.yinghuo.utils.BitmapUtils;
 import com.raldefen.yinghuo.utils.LogUtil;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import java.io.File;
+import com.raldefen.yinghuo.utils.FormatUtils;
+import com.raldefen.yinghuo.helper.ImageLoaderHelper;
 
 /**
  * 分享弹窗：微信好友、朋友圈、QQ、微博
@@ -43,6 +44,8 @@ public class DialogShareActivity extends BaseActivity implements View.OnClickLis
     private Bitmap thumbBitmap;
     private int showShareType;
     private boolean deleteFileAfterShare = false;
+    // 点了“保存”才把图片存入相册
+    private boolean saveToAlbum = false;
     private WeiboShare weiboShare;
     public static Handler activeHandler = null;
     private IWBAPI wbApi;
@@ -50,7 +53,7 @@ public class DialogShareActivity extends BaseActivity implements View.OnClickLis
 
     private Bitmap getDefaultThumb() {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
-        bitmap = BitmapUtils.compressBitmap(bitmap, 60.0F, 60.0F);
+        bitmap = ImageLoaderHelper.scaleBitmap(this, bitmap, 60, 60);
         return bitmap;
     }
     private boolean useDefaultText = true;//是否是默认文字
@@ -96,7 +99,7 @@ public class DialogShareActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (saveToAlbum) {
             try {
                 MediaStore.Images.Media.insertImage(getContentResolver(),
                         file.getAbsolutePath(), file.getName(), null);
@@ -130,6 +133,7 @@ public class DialogShareActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case R.id.img_camera_save:
                     deleteFileAfterShare = false;
+                    saveToAlbum = true;
                     showToast("保存照片成功");
                     finish();
                     break;
@@ -223,7 +227,7 @@ public class DialogShareActivity extends BaseActivity implements View.OnClickLis
                                 setResult(RESULT_OK);
                                 finish();
                             } else {//失败。
-                                setResult(RESULT_OK);
+                                setResult(200);
                                 finish();
                             }
                         }
@@ -254,7 +258,7 @@ public class DialogShareActivity extends BaseActivity implements View.OnClickLis
                             weiboShare.setThumbnail(thumbBitmap);
                         }
                         weiboShare.setActionUrl(shareUrl);
-                        weiboShare.setDescription(StringUtils.isBlank(description) ? title : description);//描述
+                        weiboShare.setDescription(FormatUtils.isBlank(description) ? title : description);//描述
                         weiboShare.setTitle(title);//标题
                         weiboShare.setShareUrl("示例APP");
                         weiboShare.shareByType(2);
@@ -309,6 +313,7 @@ public class DialogShareActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.img_share_weixin).setOnClickListener(this);
         findViewById(R.id.img_share_pyq).setOnClickListener(this);
         findViewById(R.id.img_camera_cancel).setOnClickListener(this);
+        saveView.setOnClickListener(this);
         try {
             showShareType = getIntent().getIntExtra("showShareType", 0);
             sharePath = getIntent().getStringExtra("sharepath");

@@ -17,12 +17,13 @@ import android.widget.ImageButton;
 import com.raldefen.yinghuo.R;
 import com.raldefen.yinghuo.dialog.dialoglistener.DialogClickListener;
 import com.raldefen.yinghuo.utils.AppUtils;
-import com.raldefen.yinghuo.utils.BitmapUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import java.io.File;
 
 import app.presenter.FeedbackPresenter;
+import com.raldefen.yinghuo.utils.FormatUtils;
+import app.ui.ActivityUtils;
 
 /**
  * 意见反馈
@@ -125,7 +126,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if (null == data || null == data.getData())
             return;
         Uri uri = data.getData();
-        String path = BitmapUtils.getPathFromUri(uri, FeedbackActivity.this);
+        String path = ActivityUtils.getPathFromUri(FeedbackActivity.this, uri);
 
         if (requestCode == 0x1) {
             picture1File = loadPicture(path, addPicButton1, data);
@@ -142,7 +143,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             String value = feedbackEdit.getText().toString();
             String contacts = contactsEdit.getText().toString();
-            if (StringUtils.isBlank(contacts)) {
+            if (FormatUtils.isBlank(contacts)) {
                 showToast(getString(R.string.tip_input_tel));
                 return;
             }

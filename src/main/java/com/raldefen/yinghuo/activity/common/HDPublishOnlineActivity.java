@@ -37,11 +37,9 @@ import com.raldefen.yinghuo.info.App;
 import com.raldefen.yinghuo.info.AppConstants;
 import com.raldefen.yinghuo.info.AppSession;
 import com.raldefen.yinghuo.models.http.NetWorkHelper;
-import com.raldefen.yinghuo.utils.BitmapUtils;
 import com.raldefen.yinghuo.utils.DateUtils;
 import com.raldefen.yinghuo.utils.FormatUtils;
 import com.raldefen.yinghuo.utils.JsonUtils;
-import com.raldefen.yinghuo.utils.ScreenUtils;
 import com.raldefen.yinghuo.utils.ShareImageBuilder;
 import com.raldefen.yinghuo.utils.SoftKeyboardUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
@@ -55,6 +53,8 @@ import java.util.Date;
 import java.util.HashMap;
 
 import presenter.HDPublishPresenter;
+import com.raldefen.yinghuo.utils.AppUtils;
+import com.raldefen.yinghuo.utils.PhotoUtils;
 
 public class HDPublishOnlineActivity extends BaseActivity implements
 		View.OnClickListener, ActionSheet.ActionSheetListener {
@@ -88,7 +88,8 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			if (msg.what == 2) {
 				AppSession.getInstance().needsRefresh = false;
-				showProgressDialog();
+				qrCodeContent = (String) msg.obj;
+				closeProgressDialog();
 				showToast("发起活动成功");
 				setResult(RESULT_OK);
 				if (isUpdate)
@@ -247,6 +248,7 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 					@Override
 					public void onCheckedChanged(RadioGroup group, int id) {
 						if (id == R.id.radio_type_online) {
+							exeType = 0;
 							findViewById(R.id.ll_rules).setVisibility(
 									View.VISIBLE);
 							findViewById(R.id.ll_skip_duration).setVisibility(
@@ -254,6 +256,7 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 							findViewById(R.id.line_hd_dur).setVisibility(
 									View.GONE);
 						} else if (id == R.id.radio_type_live) {
+							exeType = 1;
 							findViewById(R.id.ll_rules).setVisibility(
 									View.GONE);
 							findViewById(R.id.ll_skip_duration).setVisibility(
@@ -321,7 +324,7 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 		activityInfo = new ActivityInfo();
 		if (isUpdate && activityId > 0)
 			activityInfo.setId(activityId);
-		activityInfo.userId = JsonUtils.encodeUserId(App.getUserId());
+		activityInfo.userId = FormatUtils.parseLongOrZero(App.getUserId());
 		activityInfo.name = nameEdit.getText().toString();
 		activityInfo.exeStartTime = startTimeText;
 		activityInfo.exeEndTime = endTimeText;
@@ -386,12 +389,12 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 			ActivityInfo info = AppSession.getInstance().hdDetail.activityInfo;
 			activityId = info.getId();
 			if (isUpdate || isCopy) {
-				String startTime = DateUtils.formatDateWith(
-						DateUtils.dateFormat, info.exeStartTime);
+				String startTime = DateUtils.formatDate(
+						DateUtils.DATE_FORMAT, info.exeStartTime);
 				startTimeText = info.exeStartTime;
 				startTimeView.setText(startTime);
 
-				String endTime = DateUtils.formatDateWith(DateUtils.dateFormat,
+				String endTime = DateUtils.formatDate(DateUtils.DATE_FORMAT,
 						info.exeEndTime);
 				endTimeText = info.exeEndTime;
 				if (AppSession.getInstance().hdDetail.orgTemplate != null) {
@@ -400,6 +403,7 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 				endTimeView.setText(endTime);
 
 				exeType = info.exeType;
+				orderType = info.orderType;
 				orderFixedNum = info.orderFixedNum;
 				orderFixedType = info.orderFixedType;
 
@@ -454,15 +458,15 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 				switch (requestType) {
 				case 0:
 					startTimeView.setText(value);
-					startCalendar.setTime(DateUtils
-							.parseDateWithPattern(startCalendar.get(Calendar.YEAR) + "-" + value, DateUtils.dateTimePattern));
+					startCalendar.setTime(FormatUtils
+							.parseDate(startCalendar.get(Calendar.YEAR) + "-" + value, DateUtils.dateTimePattern));
 					startTimeText = DateUtils.formatDateTime(startCalendar.getTime());
 
 					break;
 				case 1:
 					endTimeView.setText(value);
-					endCalendar.setTime(DateUtils
-							.parseDateWithPattern(startCalendar.get(Calendar.YEAR) + "-" + value, DateUtils.dateTimePattern));
+					endCalendar.setTime(FormatUtils
+							.parseDate(startCalendar.get(Calendar.YEAR) + "-" + value, DateUtils.dateTimePattern));
 					endTimeText = DateUtils.formatDateTime(endCalendar.getTime());
 
 					break;
@@ -472,14 +476,14 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 					skipSecond = values[2];
 					orderFixedNum = (skipHour * 3600 + skipMinute * 60 + skipSecond);
 					inputValueButton.setText(DateUtils
-							.formatDurationText(orderFixedNum));
+							.formatSeconds(orderFixedNum));
 					break;
 				case 4:
-					orderFixedNum = JsonUtils.parseIntValue(value);
+					orderFixedNum = FormatUtils.parseIntOrZero(value);
 					inputValueButton.setText(orderFixedNum + "");
 					break;
 				case 5:
-					orderFixedNum = JsonUtils.parseIntValue(value);
+					orderFixedNum = FormatUtils.parseIntOrZero(value);
 					teamCountView.setText(orderFixedNum + "");
 					orderFixedType = 3;
 					break;
@@ -518,7 +522,7 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 		intent.putExtra("outputY", 300);
 		intent.putExtra("scale", true);
 		intent.putExtra("noFaceDetection", true);
-		BitmapUtils.grantUriPermissions(this, intent, mUri);
+		PhotoUtils.grantCropPermissions(this, intent, imageUri, mUri);
 		startActivityForResult(intent, requestType);
 
 	}
@@ -697,6 +701,7 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 						if (id == R.id.radio_distance_skip) {
 							// 距离
 							skipType = 2;
+							orderType = 0;
 							tipTypeView
 									.setText(R.string.hd_publish_tip_skip_count);
 							findViewById(R.id.ll_bisai_km).setVisibility(
@@ -704,12 +709,14 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 						} else if (id == R.id.radio_time_skip) {
 							// 时间
 							skipType = 4;
+							orderType = 1;
 							tipTypeView.setText("按跳绳的累计时间排名");
 							findViewById(R.id.ll_bisai_km).setVisibility(
 									View.GONE);
 						} else if (id == R.id.radio_count_skip) {
 							// 次数
 							skipType = 3;
+							orderType = 2;
 							tipTypeView.setText("按完成比赛的次数排名，需设置完成比赛跳绳个数");
 							findViewById(R.id.ll_bisai_km).setVisibility(
 									View.VISIBLE);
@@ -720,6 +727,7 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 						} else if (id == R.id.radio_skip_limit_time) {
 							// 跳绳时间
 							skipType = 1;
+							orderType = 11;
 							tipTypeView
 									.setText(R.string.hd_publish_tip_skip_duration);
 							findViewById(R.id.ll_bisai_km).setVisibility(
@@ -731,6 +739,7 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 						} else if (id == R.id.radio_skip_limit_count) {
 							// 跳绳个数
 							skipType = 0;
+							orderType = 10;
 							tipTypeView.setText("按完成一定个数跳绳的时间倒序排名");
 							findViewById(R.id.ll_bisai_km).setVisibility(
 									View.VISIBLE);
@@ -759,8 +768,8 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 			this.setResult(RESULT_OK);
 			this.finish();
 		} else if (requestType == REQUEST_PICK_IMAGE) {
-			if (intent != null)
-				intent.getData();
+			if (intent != null && intent.getData() != null)
+				cropImage(intent.getData(), 103);
 		} else if (requestType == 2) { // 如果是直接从相册获取
 			if (intent == null)
 				return;
@@ -789,8 +798,9 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 			this.setResult(RESULT_OK);
 			this.finish();
 		} else if (requestType == 1000 && resultCode == RESULT_OK) {
-			orgTemplateId = intent.getLongExtra("orgTemplateId", 0);
-			teamNameView.setText(intent.getStringExtra("teamName"));
+			orgTemplateId = intent.getLongExtra("orgTemplateId", orgTemplateId);
+			if (intent.hasExtra("teamName"))
+				teamNameView.setText(intent.getStringExtra("teamName"));
 		}
 
 	}
@@ -828,7 +838,7 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 			}
 			if ("".equals(endTimeView.getText().toString())
 					|| "必填".equals(endTimeView.getText().toString())) {
-				DateUtils.ensureEndTimeDefault();
+				DateUtils.clearTimeOfDay(endCalendar);
 			} else {
 				endTimeView.getText().toString();
 			}
@@ -1013,7 +1023,7 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 			}
 			try {
 				((TextView) findViewById(R.id.tv_title)).setText(activityInfo.name);
-				((ImageView) findViewById(R.id.img_barcode)).setImageBitmap(EncodingHandler.createQRCode(qrCodeContent, ScreenUtils.dp2px(getBaseContext(), 120.0F)));
+				((ImageView) findViewById(R.id.img_barcode)).setImageBitmap(EncodingHandler.createQRCode(qrCodeContent, AppUtils.dpToPx(120, getBaseContext())));
 				if (sportType == 100
 						&& findViewById(R.id.img_head) != null) {
 					ImageLoaderHelper.displayDefault(App.getInstance().getUserInfo().getHeaderUrl(),
@@ -1029,7 +1039,7 @@ public class HDPublishOnlineActivity extends BaseActivity implements
                         } catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						new ShareImageBuilder(HDPublishOnlineActivity.this).captureView(
+						new ShareImageBuilder(HDPublishOnlineActivity.this).saveViewToPath(
 								findViewById(R.id.container), shotImgPath);
 
 						handler.post(new Runnable() {
@@ -1037,8 +1047,8 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 							public void run() {
 								ShareDocItem sdItem = new ShareDocItem();
 								if (headerBitmap != null)
-									sdItem.picBmp = BitmapUtils
-											.sampleBitmap(HDPublishOnlineActivity.this, headerBitmap, 100, 75);
+									sdItem.picBmp = ImageLoaderHelper
+											.scaleBitmap(HDPublishOnlineActivity.this, headerBitmap, 100, 75);
 								else
 									sdItem.picBmp = null;
 								ShareUtils
@@ -1091,7 +1101,7 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 			intent.putExtra("urlStr", AppConstants.ApiUrls.appBaseUrl
 					+ "/activity/preview.do");
 			intent.putExtra("nameStr", "活动预览");
-			intent.putExtra("postdata", JsonUtils.toJsonString(pubAction));
+			intent.putExtra("postdata", FormatUtils.toJson(pubAction));
 			startActivity(intent);
 		}
 	}

@@ -19,6 +19,7 @@ import com.raldefen.yinghuo.utils.SpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class MessageListActivity extends NetWorkActivity implements View.OnClickListener {
     private ListView listView;
@@ -112,7 +113,7 @@ public class MessageListActivity extends NetWorkActivity implements View.OnClick
     @Override
     public void onSuccess(String json, String url, String method) {
         closeProgressDialog();
-        FeedbackBean.FeedbackRes feedbackRes = JsonUtils.parseJson(json, FeedbackBean.FeedbackRes.class);
+        FeedbackBean.FeedbackRes feedbackRes = FormatUtils.fromJson2(json, FeedbackBean.FeedbackRes.class);
         if (feedbackRes == null) {
             showToast(getResources().getString(R.string.error_server_no_result));
             return;

@@ -22,6 +22,7 @@ import java.util.List;
 
 import app.dao.DataObjectDao;
 import app.presenter.MusicSettingPresenter;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class MusicSettingActivity extends BaseActivity {
     private ListView listView;
@@ -115,9 +116,9 @@ public class MusicSettingActivity extends BaseActivity {
                     playing = true;
                     // 下载状态为2时localPath是内置的raw资源id
                     if (musicList.get(position).downloadStatus == 2) {
-                        player.playVoice(JsonUtils.toInt(musicList.get(position).localPath));
+                        player.playVoice(FormatUtils.parseIntOrZero(musicList.get(position).localPath));
                     } else {
-                        player.playWithCallback(musicList.get(position).localPath, null);
+                        player.playFile(musicList.get(position).localPath, null);
                     }
                 }
                 for (MusicBean musicBean : musicList) {
@@ -182,6 +183,8 @@ public class MusicSettingActivity extends BaseActivity {
             adapter.setActionEnabled(false);
             listView.setEnabled(false);
         }
+        // 读取服务端的音乐列表
+        presenter.downloadMusic(resType);
     }
 
     public void updateMusicList(List<MusicBean> musicList) {

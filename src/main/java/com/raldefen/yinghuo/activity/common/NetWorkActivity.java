@@ -18,6 +18,7 @@ import com.raldefen.yinghuo.models.http.HttpServiceInterface;
 import com.raldefen.yinghuo.models.http.HttpServiceProvider;
 import com.raldefen.yinghuo.models.http.OnHttpResultToMapEvent;
 import com.raldefen.yinghuo.utils.BeanParamsUtils;
+import com.raldefen.yinghuo.utils.SpUtils;
 import com.raldefen.yinghuo.utils.JsonUtils;
 import com.raldefen.yinghuo.utils.LogUtil;
 import com.raldefen.yinghuo.utils.StringUtils;
@@ -26,6 +27,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.dao.DataObjectDao;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public abstract class NetWorkActivity extends BaseActivity implements OnHttpResultToMapEvent {
 
@@ -56,7 +58,7 @@ public abstract class NetWorkActivity extends BaseActivity implements OnHttpResu
                     case successWhat:
                         BaseResponse baseResponse;
                         if (jsonStr != null) {//返回值类型为String
-                            baseResponse = JsonUtils.parseJson(jsonStr, BaseResponse.class);
+                            baseResponse = FormatUtils.fromJson2(jsonStr, BaseResponse.class);
                         } else {//serializable为BaseResponse 类型
                             baseResponse = serializable;
                         }
@@ -187,7 +189,7 @@ public abstract class NetWorkActivity extends BaseActivity implements OnHttpResu
             loginRequestBean.userType = App.getInstance().getUserInfo().userType;
         }
         loginRequestBean.refreshToken = App.getInstance().accessBean.refreshToken;
-        httpService.startRequestHttpThread("/oauth/refreshToken", loginRequestBean, null, true);
+        httpService.startRequestHttpThread("/oauth/refreshToken", loginRequestBean, null, false);
     }
 
     @Override
@@ -238,15 +240,17 @@ public abstract class NetWorkActivity extends BaseActivity implements OnHttpResu
         // 刷新token的返回内容包含令牌，不写入日志
         LogUtil.logByLevel("BaseNetPresenter>>>", "/oauth/refreshToken".equals(url) ? url : url + "--" + result);
         if ("/oauth/refreshToken".equals(url)) {
-            LoginResponseBean responseBean = JsonUtils.parseJson(result, LoginResponseBean.class);
+            LoginResponseBean responseBean = FormatUtils.fromJson2(result, LoginResponseBean.class);
             if (responseBean != null && BaseResponse.ResultCode.SUCCESS.equals(responseBean.resultCode)) {
                 App.accessToken = responseBean.data.tokenType + responseBean.data.token;
                 LoginResponseBean.AccessBean accessBean = new LoginResponseBean.AccessBean();
                 BeanParamsUtils.copyProperties(accessBean, responseBean.data);
                 accessBean.accessToken = responseBean.data.token;
-                accessBean.setId(JsonUtils.toLong(App.getUserId()));
+                accessBean.setId(FormatUtils.parseLongOrZero(App.getUserId()));
                 DataObjectDao.getInstance().deleteAll(LoginResponseBean.AccessBean.class);
                 DataObjectDao.getInstance().add(accessBean);
+                App.getInstance().accessBean = accessBean;
+                SpUtils.put(App.getAppContext(), "login", "accessToken", App.accessToken);
                 return;
             }
         }

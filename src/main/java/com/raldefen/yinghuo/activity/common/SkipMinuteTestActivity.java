@@ -138,7 +138,7 @@ public class SkipMinuteTestActivity extends BaseActivity {
                     try {
                         Thread.sleep(200);
                         ShareImageBuilder builder = new ShareImageBuilder(SkipMinuteTestActivity.this);
-                        shotPath = builder.captureView(shareLayout.findViewById(R.id.share_content), shotImgPath);
+                        shotPath = builder.saveViewToPath(shareLayout.findViewById(R.id.share_content), shotImgPath);
                     } catch (Exception e) {
                         shotPath = null;
                         runOnUiThread(new Runnable() {

@@ -21,6 +21,7 @@ import com.raldefen.yinghuo.presenter.student.UserSettingPresenter;
 import com.raldefen.yinghuo.utils.ActivityStackManager;
 import com.raldefen.yinghuo.utils.AppDataCleaner;
 import com.raldefen.yinghuo.utils.JsonUtils;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 /**
  * 个人设置页面
@@ -60,7 +61,7 @@ public class UserSettingActivity extends BaseActivity{
     @Override
     public void initData() {
         nicknameView.setText(App.getInstance().getUserInfo().nickName);
-        weightView.setText(JsonUtils.formatDecimal((float) App.getInstance().getUserInfo().weight/(float)1000, 1));
+        weightView.setText(FormatUtils.formatDigits((float) App.getInstance().getUserInfo().weight/(float)1000, 1));
         genderView.setText(App.getInstance().getUserInfo().gender == 1?"女":"男");
         roleView.setText(App.getInstance().getUserInfo().getRoleDes());
         if (App.getInstance().getUserInfo().roleType == 2) {
@@ -95,7 +96,7 @@ public class UserSettingActivity extends BaseActivity{
         switch (v.getId()) {
             case R.id.view_weight:
                 showPicker();
-                wheelPickerDialog.setDecimalRange(10, 100, App.getInstance().getWeightKg(),1);
+                wheelPickerDialog.setDecimalRange(10f, 100f, App.getInstance().getWeightKg(),1);
                 wheelPickerDialog.setRequestCode(1);
                 wheelPickerDialog.show();
                 break;
@@ -154,7 +155,7 @@ public class UserSettingActivity extends BaseActivity{
                     @Override
                     public void doRight() {
                         closeMessageDialog();
-                        AppDataCleaner.clearAll(getBaseContext());
+                        AppDataCleaner.clearCache(getBaseContext());
                         App.getInstance().logout();
                         AppSession.getInstance().clear();
                         ActivityStackManager.getInstance().finishAllActivities();
@@ -182,15 +183,15 @@ public class UserSettingActivity extends BaseActivity{
             @Override
             public void OnValue(int requestCode, CWheelPickerDialog.PickerType type, String str, int position, int[] selectItem) {
                 if (requestCode == 1) {
-                    float value = JsonUtils.parseFloat(str);
-                    weightView.setText(JsonUtils.formatDecimal(value, 1));
+                    float value = FormatUtils.parseFloatOrZero(str);
+                    weightView.setText(FormatUtils.formatDigits(value, 1));
                     UserInfo userInfo = App.getInstance().getUserInfo();
                     userInfo.weight = Math.round(value * 1000);
                     presenter.saveUserInfo(userInfo);
                 } else if (requestCode == 2) {
                     genderView.setText(str);
                     UserInfo userInfo = App.getInstance().getUserInfo();
-                    userInfo.gender = selectItem[0] + 1;
+                    userInfo.gender = selectItem[0];
                     presenter.saveUserInfo(userInfo);
                 } else if (requestCode == 3) {
                     if (selectItem[0] == 1) {

@@ -75,12 +75,12 @@ public class HDDetailActivity extends BaseActivity {
             case R.id.btn_copy_hd:
                 intent = new Intent(this, HDPublishOnlineActivity.class);
                 intent.putExtra("copy", true);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
                 break;
             case R.id.btn_edit:
                 intent = new Intent(this, HDPublishOnlineActivity.class);
                 intent.putExtra("isUpdate", true);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
                 break;
             case R.id.btn_join:
                 if (presenter.getDetail() == null ||
@@ -125,7 +125,7 @@ public class HDDetailActivity extends BaseActivity {
                             intent = new Intent(this, SkipRopeLiveHdActivity.class);
                             intent.putExtra("rankSetTime",presenter.getDetail().activityInfo.orderFixedNum);
                             intent.putExtra("signId",presenter.getSignId());
-                            intent.putExtra("signNum", JsonUtils.toInt(numView.getText().toString()));
+                            intent.putExtra("signNum", FormatUtils.parseIntOrZero(numView.getText().toString()));
                             intent.putExtra("activityId", presenter.getDetail().activityInfo.getId());
                             intent.putExtra("name", presenter.getDetail().activityInfo.name);
                             intent.putExtra("isCreator", App.getUserId().equals(String.valueOf(presenter.getDetail().activityInfo.userId)));
@@ -214,10 +214,11 @@ public class HDDetailActivity extends BaseActivity {
     }
 
     private void startTeamRank(String orgId, String teamName){
-        Intent intent = new Intent(getBaseContext(), HDTeamMemberRankActivity.class);
+        Intent intent = new Intent(getBaseContext(), HDTeamLevelRankActivity.class);
         intent.putExtra("activityId", presenter.getActivityId());
         intent.putExtra("orderType", presenter.getDetail().activityInfo.orderType);
         intent.putExtra("orgStructId", orgId);
+        intent.putExtra("parentId", orgId);
         intent.putExtra("startTime", presenter.getDetail().activityInfo.exeStartTime);
         intent.putExtra("endTime", presenter.getDetail().activityInfo.exeEndTime);
         intent.putExtra("hdStartTime", presenter.getDetail().activityInfo.exeStartTime);
@@ -348,8 +349,8 @@ public class HDDetailActivity extends BaseActivity {
     public void showDetail(HDDataBean.HDDetailRes res) {
         if (res.data != null && res.data.activityInfo != null && nameView != null) {
             nameView.setText(res.data.activityInfo.name);
-            timeView.setText(DateUtils.format(DateUtils.defaultFormat, res.data.activityInfo.exeStartTime)
-                    + " ~ " + DateUtils.format(DateUtils.defaultFormat, res.data.activityInfo.exeEndTime));
+            timeView.setText(DateUtils.formatDate(DateUtils.activityTimeFormat, res.data.activityInfo.exeStartTime)
+                    + " ~ " + DateUtils.formatDate(DateUtils.activityTimeFormat, res.data.activityInfo.exeEndTime));
             descView.setText(res.data.activityInfo.activityDetail);
             numView.setText(String.valueOf(res.data.signCount));
             if (StringUtils.isNotEmpty(res.data.activityInfo.picUrl1))
@@ -378,7 +379,7 @@ public class HDDetailActivity extends BaseActivity {
                     btnDelete.setVisibility(View.GONE);
                     btnJoin.setBackgroundResource(R.drawable.btn_grey_square);
                 } else if (StringUtils.isNotEmpty(res.data.activityInfo.signEndTime)
-                        && new Date().after(DateUtils.parseDate(res.data.activityInfo.signEndTime))) {
+                        && new Date().after(DateUtils.parseDateTime(res.data.activityInfo.signEndTime))) {
                     btnJoin.setText(R.string.label_already_sign_over);
                     btnJoin.setBackgroundResource(R.drawable.btn_grey_square);
                 }
@@ -425,7 +426,7 @@ public class HDDetailActivity extends BaseActivity {
             team1OrgId = String.valueOf(list.get(0).orgStructId);
             team1Name = list.get(0).getDisplayName();
             if (list.get(0).totalCount > 0) {
-                teamAvgView1.setText(JsonUtils.formatDecimal(list.get(0).totalValue / (0.0f + list.get(0).totalCount), 1));
+                teamAvgView1.setText(FormatUtils.formatDigits(list.get(0).totalValue / (0.0f + list.get(0).totalCount), 1));
             }
             if (list.size() > 1) {
                 teamNameView2.setText(list.get(1).getDisplayName());
@@ -433,7 +434,7 @@ public class HDDetailActivity extends BaseActivity {
                 team2OrgId = String.valueOf(list.get(1).orgStructId);
                 team2Name = list.get(1).getDisplayName();
                 if (list.get(1).totalCount > 0) {
-                    teamAvgView2.setText(JsonUtils.formatDecimal(list.get(1).totalValue / (0.0f + list.get(1).totalCount), 1));
+                    teamAvgView2.setText(FormatUtils.formatDigits(list.get(1).totalValue / (0.0f + list.get(1).totalCount), 1));
                 }
                 if (list.size() > 2) {
                     teamNameView3.setText(list.get(2).getDisplayName());
@@ -441,7 +442,7 @@ public class HDDetailActivity extends BaseActivity {
                     team3OrgId = String.valueOf(list.get(2).orgStructId);
                     team3Name = list.get(2).getDisplayName();
                     if (list.get(2).totalCount > 0) {
-                        teamAvgView3.setText(JsonUtils.formatDecimal(list.get(2).totalValue / (0.0f + list.get(2).totalCount), 1));
+                        teamAvgView3.setText(FormatUtils.formatDigits(list.get(2).totalValue / (0.0f + list.get(2).totalCount), 1));
                     }
                 } else {
                     hideView(findViewById(R.id.item_container3));
@@ -451,6 +452,7 @@ public class HDDetailActivity extends BaseActivity {
                 hideView(findViewById(R.id.item_container3));
             }
         } else {
+            hideView(findViewById(R.id.item_container1));
             hideView(findViewById(R.id.item_container2));
             hideView(findViewById(R.id.item_container3));
         }

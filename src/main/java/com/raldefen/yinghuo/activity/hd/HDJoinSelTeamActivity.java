@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import presenter.TeamHelper;
+import com.raldefen.yinghuo.utils.AppUtils;
 
 /**
  * 参赛 选择团队
@@ -89,7 +90,7 @@ public class HDJoinSelTeamActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 // open the sub-team list when the chosen team has children
-                if (!StringUtils.isEmptyList(teamHelper.getTeams().get(pos).getList())) {
+                if (!AppUtils.isListEmpty(teamHelper.getTeams().get(pos).getList())) {
                     Intent intent = new Intent(getBaseContext(), HDJoinSelTeamActivity.class);
                     intent.putExtra("teamData", teamHelper.getTeams().get(pos).getList());
                     startActivityForResult(intent, 1);

@@ -16,6 +16,7 @@ import com.raldefen.yinghuo.activity.common.BaseActivity;
 import com.raldefen.yinghuo.utils.DateUtils;
 import com.raldefen.yinghuo.utils.JsonUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class HDSearchActivity extends BaseActivity implements View.OnClickListener {
 	private EditText nameEdit;
@@ -90,13 +91,13 @@ public class HDSearchActivity extends BaseActivity implements View.OnClickListen
 			case R.id.text_time:
 				String t = timeText.getText().toString();
 				if (StringUtils.isEmpty(t)) {
-					t = DateUtils.today();
+					t = DateUtils.getCurrentDate();
 				}
 				if (!StringUtils.isEmpty(t)) {
 					String[] ts = t.split("-");
-					year = JsonUtils.parseInt(ts[0]);
-					month = JsonUtils.parseInt(ts[1]) - 1;
-					day = JsonUtils.parseInt(ts[2]);
+					year = FormatUtils.parseIntOrZero(ts[0]);
+					month = FormatUtils.parseIntOrZero(ts[1]) - 1;
+					day = FormatUtils.parseIntOrZero(ts[2]);
 				}
 				showDialog(DATE_DIALOG_ID);
 				break;

@@ -15,6 +15,7 @@ import com.raldefen.yinghuo.utils.JsonUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import presenter.SearchHelper;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class HDSearchResultActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private SearchHelper searchHelper;
@@ -93,9 +94,9 @@ public class HDSearchResultActivity extends BaseActivity implements AdapterView.
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100) {
 			if (resultCode == RESULT_OK) {
-				if (StringUtils.isValid(App.getUserId())) {
-					this.selectedActivity.userId = JsonUtils
-							.parseLong(App.getUserId());
+				if (StringUtils.isNotEmpty(App.getUserId())) {
+					this.selectedActivity.userId = FormatUtils
+							.parseLongOrZero(App.getUserId());
 				}
 			}
 			setResult(resultCode);

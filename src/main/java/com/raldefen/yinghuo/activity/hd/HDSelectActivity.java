@@ -24,7 +24,7 @@ public class HDSelectActivity extends BaseActivity {
     }
 
     @Override
-    public void initState() {
+    public void releaseResources() {
     }
 
     @Override

@@ -138,7 +138,7 @@ public class HDTeamLevelRankActivity extends NetWorkActivity {
 
     private void updateDateLabel() {
         if (StringUtils.isNotEmpty(startTime)) {
-            if (startTime.startsWith(DateUtils.getToday())) {
+            if (startTime.startsWith(DateUtils.getCurrentDate())) {
                 dayRadio.setText("今日排名");
             } else {
                 calendar.setTime(DateUtils.parseDateTime(startTime));
@@ -240,8 +240,8 @@ public class HDTeamLevelRankActivity extends NetWorkActivity {
             case R.id.btn_pre:
                 calendar.add(Calendar.DATE, -1);
 
-                startTime = DateUtils.format(DateUtils.getDayStart(calendar));
-                endTime = DateUtils.format(DateUtils.getDayEnd(calendar));
+                startTime = DateUtils.formatDateTime(DateUtils.getDayStart(calendar));
+                endTime = DateUtils.formatDateTime(DateUtils.getDayEnd(calendar));
 
                 updateDateLabel();
 
@@ -251,8 +251,8 @@ public class HDTeamLevelRankActivity extends NetWorkActivity {
             case R.id.btn_next:
                 calendar.add(Calendar.DATE, 1);
 
-                startTime = DateUtils.format(DateUtils.getDayStart(calendar));
-                endTime = DateUtils.format(DateUtils.getDayEnd(calendar));
+                startTime = DateUtils.formatDateTime(DateUtils.getDayStart(calendar));
+                endTime = DateUtils.formatDateTime(DateUtils.getDayEnd(calendar));
 
                 updateDateLabel();
 
@@ -392,8 +392,8 @@ public class HDTeamLevelRankActivity extends NetWorkActivity {
                 } else if (checkedId == R.id.rank_type_2) {
                     total = false;
 
-                    startTime = DateUtils.format(DateUtils.getDayStart(calendar));
-                    endTime = DateUtils.format(DateUtils.getDayEnd(calendar));
+                    startTime = DateUtils.formatDateTime(DateUtils.getDayStart(calendar));
+                    endTime = DateUtils.formatDateTime(DateUtils.getDayEnd(calendar));
 
                     showView(prevButton);
                     showView(nextButton);

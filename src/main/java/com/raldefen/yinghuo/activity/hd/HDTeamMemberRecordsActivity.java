@@ -32,6 +32,7 @@ import com.raldefen.yinghuo.utils.DateUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class HDTeamMemberRecordsActivity extends NetWorkActivity {
     private ListView listView;
@@ -103,8 +104,8 @@ public class HDTeamMemberRecordsActivity extends NetWorkActivity {
                     hideView(nextButton);
                 } else if (checkedId == R.id.rank_type_1) {
                     allRank = false;
-                    startTime = DateUtils.formatTime(DateUtils.getDayStart(calendar));
-                    endTime = DateUtils.formatTime(DateUtils.getDayEnd(calendar));
+                    startTime = DateUtils.formatDateTime(DateUtils.getDayStart(calendar));
+                    endTime = DateUtils.formatDateTime(DateUtils.getDayEnd(calendar));
                     showView(preButton);
                     showView(nextButton);
                 }
@@ -129,7 +130,7 @@ public class HDTeamMemberRecordsActivity extends NetWorkActivity {
                     sportCommonBean.selected = isChecked;
                 }
                 adapter.notifyDataSetChanged();
-                totalText.setText(dataList.size() + "笔");
+                totalText.setText((isChecked ? dataList.size() : 0) + "笔");
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -161,10 +162,10 @@ public class HDTeamMemberRecordsActivity extends NetWorkActivity {
 
     private void updateDateLabel() {
         if (StringUtils.isNotEmpty(startTime)) {
-            if (startTime.startsWith(DateUtils.getTodayDate())) {
+            if (startTime.startsWith(DateUtils.getCurrentDate())) {
                 rankType1Button.setText("今日排名");
             } else {
-                calendar.setTime(DateUtils.parseDate(startTime));
+                calendar.setTime(DateUtils.parseDateTime(startTime));
                 rankType1Button.setText(startTime.substring(0, 10));
             }
         }
@@ -191,7 +192,7 @@ public class HDTeamMemberRecordsActivity extends NetWorkActivity {
                 for (int i=0; i < res.rows.size(); i++){
                     // cheat records are only listed for editors or for the current user's own records
                     if(res.rows.get(i).isCheat == 1){
-                        if(canEdit || res.rows.get(i).userId == JsonUtils.toLong(App.getUserId())){
+                        if(canEdit || res.rows.get(i).userId == FormatUtils.parseLongOrZero(App.getUserId())){
                             dataList.add(res.rows.get(i));
                         }
                     }else {
@@ -220,15 +221,15 @@ public class HDTeamMemberRecordsActivity extends NetWorkActivity {
         switch (view.getId()) {
             case R.id.btn_pre:
                 calendar.add(Calendar.DATE, -1);
-                startTime = DateUtils.formatTime(DateUtils.getDayStart(calendar));
-                endTime = DateUtils.formatTime(DateUtils.getDayEnd(calendar));
+                startTime = DateUtils.formatDateTime(DateUtils.getDayStart(calendar));
+                endTime = DateUtils.formatDateTime(DateUtils.getDayEnd(calendar));
                 updateDateLabel();
                 resetAndReload();
                 break;
             case R.id.btn_next:
                 calendar.add(Calendar.DATE, 1);
-                startTime = DateUtils.formatTime(DateUtils.getDayStart(calendar));
-                endTime = DateUtils.formatTime(DateUtils.getDayEnd(calendar));
+                startTime = DateUtils.formatDateTime(DateUtils.getDayStart(calendar));
+                endTime = DateUtils.formatDateTime(DateUtils.getDayEnd(calendar));
                 updateDateLabel();
                 resetAndReload();
                 break;
@@ -390,6 +391,6 @@ public class HDTeamMemberRecordsActivity extends NetWorkActivity {
     }
 
     @Override
-    public void onErrorResponse(BaseResponse response, String url, String params) {
+    public void onResponseWithoutJson(BaseResponse response, String url, String params) {
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Lists the team templates held by TeamModelPresenter and lets the user open, add, rename, delete
- * and pick one, then returns the pick to the caller. Every click lands in onViewClick, including
- * clicks from list rows and from InputTextDialog. onViewClick routes each click by view id and
+ * and pick one, then returns the pick to the caller. Every click lands in handleClick, including
+ * clicks from list rows and from InputTextDialog. handleClick routes each click by view id and
  * leaves the data changes to the presenter. The selectedTeam field records which template an edit
  * or delete applies to, from the click that opens a dialog to the click that confirms it. The
  * chosen row is kept as the adapter's selected position, which finishWithResult reads when the
@@ -47,7 +47,7 @@ public class HDTeamModelActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(View v) {
+    public void handleClick(View v) {
         switch (v.getId()) {
             case R.id.view_item: {
                 Intent intent = new Intent(getBaseContext(), HDTeamStructureActivity.class);
@@ -153,7 +153,7 @@ public class HDTeamModelActivity extends BaseActivity {
         presenter.loadTeamModels();
         orgTemplateId = getIntent().getLongExtra("orgTemplateId", 0);
         // The adapter is built from the list the presenter returns after loading. Its row buttons
-        // send their clicks back to onViewClick through setClickListener.
+        // send their clicks back to handleClick through setClickListener.
         adapter = new TeamModelAdapter(this, presenter.getTeamModels());
         listView.setAdapter(adapter);
         listView.setEmptyView(getEmptyView(listView, R.layout.layout_empty, "暂无数据"));

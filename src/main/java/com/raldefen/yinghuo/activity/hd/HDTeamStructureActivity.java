@@ -55,7 +55,7 @@ public class HDTeamStructureActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(View v) {
+    public void handleClick(View v) {
         switch (v.getId()) {
             case R.id.tv_type: {
                 // A tv_type view's tag holds the type string for the team being added.
@@ -163,7 +163,7 @@ public class HDTeamStructureActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        registerHeadComponent(getString(R.string.title_rank), 0, getString(R.string.back), 0, null, "编辑", 0, this);
+        registerHeadComponent(getString(R.string.title_my_team), 0, getString(R.string.back), 0, null, "编辑", 0, this);
         listView = findViewById(R.id.list);
     }
 

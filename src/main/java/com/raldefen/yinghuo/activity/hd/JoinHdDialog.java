@@ -119,7 +119,7 @@ public class JoinHdDialog extends Dialog {
                     // required and only the tv_name tag is set.
                     if (nameContainer.getVisibility() == View.VISIBLE) {
                         if (nameView.getText().length() == 0) {
-                            ToastUtils.showToast(context, "请输入姓名");
+                            ToastUtils.show(context, "请输入姓名");
                             return;
                         }
                         // Each value is stored using the id of its own input view as the tag key,
@@ -129,14 +129,14 @@ public class JoinHdDialog extends Dialog {
                     }
                     if (phoneContainer.getVisibility() == View.VISIBLE) {
                         if (phoneView.getText().length() == 0) {
-                            ToastUtils.showToast(context, "请输入手机号");
+                            ToastUtils.show(context, "请输入手机号");
                             return;
                         }
                         view.setTag(R.id.tv_phone, phoneView.getText().toString());
                     }
                     if (passwordContainer.getVisibility() == View.VISIBLE) {
                         if (passwordView.getText().length() == 0) {
-                            ToastUtils.showToast(context, "请输入密码");
+                            ToastUtils.show(context, "请输入密码");
                             return;
                         }
                         view.setTag(R.id.tv_password, passwordView.getText().toString());
@@ -145,7 +145,7 @@ public class JoinHdDialog extends Dialog {
                         // The team must already have been filled in through setTeamName, because
                         // this check reads teamView's text.
                         if (teamView.getText().length() == 0) {
-                            ToastUtils.showToast(context, "请选择参赛团队");
+                            ToastUtils.show(context, "请选择参赛团队");
                             return;
                         }
                         view.setTag(R.id.tv_team, teamView.getText().toString());

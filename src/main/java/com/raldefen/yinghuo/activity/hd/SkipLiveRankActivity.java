@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 /**
  * 跳绳直播排名页面
@@ -91,7 +92,7 @@ public class SkipLiveRankActivity extends NetWorkActivity {
         param.add(new BasicNameValuePair("pageNum", String.valueOf(pageNum)));
         param.add(new BasicNameValuePair("pageSize", String.valueOf(20)));
         param.add(new BasicNameValuePair("liveOrderType", "today"));
-        param.add(new BasicNameValuePair("date", DateUtils.getTodayDate()));
+        param.add(new BasicNameValuePair("date", DateUtils.getCurrentDate()));
         param.add(new BasicNameValuePair("reasonable", String.valueOf(false)));
         String url = String.format("/activity/info/liveOrder/%s", activityId);
         showProgressDialog();
@@ -279,7 +280,7 @@ public class SkipLiveRankActivity extends NetWorkActivity {
                     rankText.setText(String.valueOf(myRank.orderNum));
                     nameText.setText(StringUtils.isNotEmpty(response.data.order.name) ? response.data.order.name : response.data.order.nickName);
                     numText.setText(response.data.order.orderValue + getString(R.string.unit_ge));
-                    timeText.setText("用时：" + DateUtils.formatDuration(response.data.order.duration));
+                    timeText.setText("用时：" + FormatUtils.formatMinutesSeconds(response.data.order.duration));
                 } else {
                     rankText.setText("--");
                     numText.setText("--" + getString(R.string.unit_ge));
@@ -290,7 +291,7 @@ public class SkipLiveRankActivity extends NetWorkActivity {
                 if (StringUtils.isNotEmpty(response.data.start) && StringUtils.isNotEmpty(response.data.end)) {
                     if (!response.data.end.equals(response.data.start)) {
                         if (liveRadio.isChecked()) {
-                            liveRadio.setText(highlightTail(String.format(getString(R.string.rank_des2), DateUtils.formatDateString(DateUtils.TIME_FORMAT, response.data.start), DateUtils.formatDateString(DateUtils.TIME_FORMAT, response.data.end))));
+                            liveRadio.setText(highlightTail(String.format(getString(R.string.rank_des2), DateUtils.formatDate(DateUtils.TIME_FORMAT, response.data.start), DateUtils.formatDate(DateUtils.TIME_FORMAT, response.data.end))));
                         } else if (recentRadio.isChecked()) {
 
                         }

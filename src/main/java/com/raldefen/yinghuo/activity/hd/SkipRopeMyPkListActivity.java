@@ -379,13 +379,12 @@ public class SkipRopeMyPkListActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
 			selectedPosition = position - 1;
-			if (dataLoader.getActivities() != null
-					&& dataLoader.getActivities().size() > selectedPosition) {
+			List<ActivityInfo> items = parent == firstPkList ? firstItems : dataLoader.getSecondActivities();
+			if (items.size() > selectedPosition) {
 				Intent detailIntent = new Intent(SkipRopeMyPkListActivity.this.getBaseContext(),
 						HDDetailActivity.class);
 				detailIntent.putExtra("actionId",
-						String.valueOf(dataLoader.getActivities()
-								.get(selectedPosition).getId()));
+						String.valueOf(items.get(selectedPosition).getId()));
 				if (parentActivity != null) {
 					parentActivity.startActivityForResult(detailIntent, 2);
 				} else {

@@ -112,7 +112,7 @@ public class SchoolListActivity extends BaseActivity {
             case 1:
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
-                    presenter.loadNextPage();
+                    presenter.searchSchools(searchEdit.getText().toString());
                 }
                 break;
             case 3:

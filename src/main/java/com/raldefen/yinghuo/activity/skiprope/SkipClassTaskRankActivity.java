@@ -15,6 +15,7 @@ import com.raldefen.yinghuo.info.App;
 import com.raldefen.yinghuo.presenter.student.SkipClassTaskRankPresenter;
 import com.raldefen.yinghuo.utils.DateUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 /**
  * 班级跳绳任务榜单
@@ -57,7 +58,7 @@ public class SkipClassTaskRankActivity extends BaseActivity {
         skipTypeView.setText(getIntent().getStringExtra("task_type"));
         String date = getIntent().getStringExtra("date");
         if (StringUtils.isNotEmpty(date)) {
-            dateView.setText(DateUtils.formatDate(DateUtils.DATE_TIME_PATTERN, date + " 00:00:00"));
+            dateView.setText(DateUtils.formatDate(DateUtils.DATE_TIME_FORMAT, date + " 00:00:00"));
         }
     }
 
@@ -84,7 +85,7 @@ public class SkipClassTaskRankActivity extends BaseActivity {
         if (rank != null) {
             nameView.setText(rank.name);
             if (StudentClassTask.ClassDayRank.jumpType == 2){
-                numView.setText(DateUtils.formatDuration(rank.duration / 100));
+                numView.setText(FormatUtils.formatMinutesSeconds(rank.duration / 100));
             }else {
                 numView.setText(rank.num + getString(R.string.unit_ge));
 

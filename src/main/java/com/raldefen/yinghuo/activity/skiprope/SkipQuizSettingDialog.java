@@ -14,6 +14,7 @@ import com.raldefen.yinghuo.R;
 import com.raldefen.yinghuo.dialog.dialoglistener.DialogClickListener;
 import com.raldefen.yinghuo.utils.JsonUtils;
 import com.raldefen.yinghuo.utils.ToastUtils;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 //跳绳竞赛模式 设置对话框
 public class SkipQuizSettingDialog extends Dialog {
@@ -106,9 +107,9 @@ public class SkipQuizSettingDialog extends Dialog {
         @Override
         public void onClick(View view) {
 
-            int inputBreakTime = JsonUtils.toInt(breakTimeText.getText().toString(), 2);
-            int inputSleepTime = JsonUtils.toInt(sleepTimeText.getText().toString(), 10);
-            int inputSendTime = JsonUtils.toInt(sendTimeText.getText().toString(), 15);
+            int inputBreakTime = FormatUtils.parseInt(breakTimeText.getText().toString(), 2);
+            int inputSleepTime = FormatUtils.parseInt(sleepTimeText.getText().toString(), 10);
+            int inputSendTime = FormatUtils.parseInt(sendTimeText.getText().toString(), 15);
             if (breakTime == inputBreakTime &&
                     sleepTime == inputSleepTime &&
                     sendTime == inputSendTime &&
@@ -127,6 +128,7 @@ public class SkipQuizSettingDialog extends Dialog {
                         startStopCallButton.setText(R.string.label_start_call);
                     }
                     ((TeacherQuizActivity)context).onStartStopChanged(other);
+                    callStarted = !callStarted;
                 }
 
                 else if (context instanceof TeacherQuizLandActivity) {
@@ -138,6 +140,7 @@ public class SkipQuizSettingDialog extends Dialog {
                     }
 
                     ((TeacherQuizLandActivity)context).switchMode(other);
+                    callStarted = !callStarted;
                 }
             } else {
                 switch (view.getId()) {

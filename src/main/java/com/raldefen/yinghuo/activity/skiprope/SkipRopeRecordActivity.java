@@ -68,12 +68,25 @@ public class SkipRopeRecordActivity extends BaseActivity {
                     presenter.onRecordClick(sportCommonBean);
                 }
             }
+
+            @Override
+            public void deleteRecord(View view, SportCommonBean sportCommonBean) {
+                confirmDeleteRecord(view, sportCommonBean);
+            }
         });
     }
 
     public void removeSelectedRecord() {
         if (recordAdapter != null) {
             presenter.getRecords().remove(selectedBean);
+            // 列表显示的是分组数据，同时从所在分组中移除
+            for (int i = presenter.getGroupedRecords().size() - 1; i >= 0; i--) {
+                if (presenter.getGroupedRecords().get(i).remove(selectedBean)
+                        && presenter.getGroupedRecords().get(i).isEmpty()) {
+                    presenter.getGroupedRecords().remove(i);
+                    presenter.getGroupKeys().remove(i);
+                }
+            }
             recordAdapter.notifyDataSetChanged();
         }
     }

@@ -16,6 +16,7 @@ import com.raldefen.yinghuo.activity.common.WebActivity;
 import com.raldefen.yinghuo.bean.common.MusicBean;
 import com.raldefen.yinghuo.bean.health.FamilyMemberInfo;
 import com.raldefen.yinghuo.dialog.CWheelPickerDialog;
+import com.raldefen.yinghuo.dialog.dialoglistener.DialogClickListener;
 import com.raldefen.yinghuo.dialog.dialoglistener.DialogWheelClickListener;
 import com.raldefen.yinghuo.helper.BackgroundProtectionSettings;
 import com.raldefen.yinghuo.helper.SoundPlayer;
@@ -27,6 +28,7 @@ import com.raldefen.yinghuo.utils.SpUtils;
 import com.raldefen.yinghuo.widget.UISwitchButton;
 
 import app.dao.DataObjectDao;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class SkipRopeSettingActivity extends BaseActivity {
     private CWheelPickerDialog pickerDialog;
@@ -104,7 +106,7 @@ public class SkipRopeSettingActivity extends BaseActivity {
         line2View = findViewById(R.id.line2);
         registerHeadComponent();
         headComponent.setTitleText(getString(R.string.title_skiprope_setting));
-        userId = JsonUtils.parseLong(App.getUserId());
+        userId = FormatUtils.parseLongOrZero(App.getUserId());
 
         bindInfo = (FamilyMemberInfo.FamilyMemberBindInfo) DataObjectDao.getInstance().getByColumn("bindType", "21", FamilyMemberInfo.FamilyMemberBindInfo.class);
 
@@ -188,10 +190,39 @@ public class SkipRopeSettingActivity extends BaseActivity {
             selBgm.setText(musicBean.resName);
         }
 
+        findViewById(R.id.btn_unbind).setOnClickListener(this);
+        showBindInfo();
+    }
+
+    // 显示绑定的跳绳；未绑定时隐藏同步与解绑
+    private void showBindInfo() {
+        TextView ropeView = findViewById(R.id.tv_rope_mac);
+        TextView bindView = findViewById(R.id.btn_rebinding);
         if (bindInfo == null) {
+            ropeView.setText(R.string.rope_setting_unbound);
+            bindView.setText(R.string.rope_setting_bind);
             hideView(findViewById(R.id.tv_sync_record));
             hideView(findViewById(R.id.view_line1));
+            hideView(findViewById(R.id.btn_unbind));
+        } else {
+            ropeView.setText(getString(R.string.rope_setting_bound, bindInfo.bindValue));
+            bindView.setText(R.string.rope_setting_rebind);
+            showView(findViewById(R.id.tv_sync_record));
+            showView(findViewById(R.id.view_line1));
+            showView(findViewById(R.id.btn_unbind));
         }
+    }
+
+    // 解除绑定：删除本地绑定，并清除班级中登记的跳绳
+    private void unbindRope() {
+        DataObjectDao.getInstance().deleteByColumn("bindType", "21", FamilyMemberInfo.FamilyMemberBindInfo.class);
+        bindInfo = null;
+        if (AppSession.getInstance().getClassInfo() != null && AppSession.getInstance().getClassInfo().member != null) {
+            AppSession.getInstance().getClassInfo().member.ropeMacAddr = "";
+            presenter.updateMember(AppSession.getInstance().getClassInfo().member);
+        }
+        showToast(R.string.rope_setting_unbind_done);
+        showBindInfo();
     }
 
     public String[] beatNames;
@@ -213,6 +244,10 @@ public class SkipRopeSettingActivity extends BaseActivity {
         else if (requestCode == 2 && resultCode == -1) {
             if (data != null) {
                 FamilyMemberInfo.FamilyMemberBindInfo bindInfo = (FamilyMemberInfo.FamilyMemberBindInfo) data.getSerializableExtra("bindData");
+                if (bindInfo != null) {
+                    this.bindInfo = bindInfo;
+                    showBindInfo();
+                }
                 if (bindInfo != null && AppSession.getInstance().getClassInfo() != null
                         && AppSession.getInstance().getClassInfo().member != null
                         && !bindInfo.bindValue.equals(AppSession.getInstance().getClassInfo().member.ropeMacAddr)) {
@@ -279,6 +314,24 @@ public class SkipRopeSettingActivity extends BaseActivity {
             intent1.putExtra("deviceImg", R.drawable.ts_wobin);
             intent1.putExtra("deviceName", "绑定"+ getString(R.string.label_student_skip_rope));
             startActivityForResult(intent1, 2);
+        }
+        else if (id == R.id.btn_unbind) {
+            showMessageDialog(getString(R.string.rope_setting_unbind_confirm), getString(R.string.button_cancel), getString(R.string.rope_setting_unbind), new DialogClickListener() {
+                @Override
+                public void doLeft() {
+                    closeMessageDialog();
+                }
+
+                @Override
+                public void doRight() {
+                    closeMessageDialog();
+                    unbindRope();
+                }
+
+                @Override
+                public void doMiddle() {
+                }
+            });
         }
         else if (id == R.id.ll_set_interval_count) {
             createPickerDialog();

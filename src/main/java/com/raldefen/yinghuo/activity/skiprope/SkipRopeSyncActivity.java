@@ -43,6 +43,10 @@ public class SkipRopeSyncActivity extends BaseActivity {
         adapter = new RecordListAdapter(this, presenter.getRecordItems());
         listView.setAdapter(adapter);
         presenter.init();
+        if (!presenter.isRopeBound()) {
+            stateText.setText(R.string.skip_state_no_rope);
+            startButton.setEnabled(false);
+        }
     }
 
     @Override

@@ -124,8 +124,8 @@ public class SkipRopeWeekWorkListActivity extends BaseActivity {
     public void refreshWeekWork() {
         adapter.notifyDataSetChanged();
         if(presenter.getTasks() != null && presenter.getTasks().size() > 0){
-            startDateView.setText(DateUtils.formatDateTime(DateUtils.DATE_FORMAT, ((StudentClassTask) presenter.getTasks().get(0)).startDate + " 00:00:00"));
-            endDateView.setText(DateUtils.formatDateTime(DateUtils.DATE_FORMAT, ((StudentClassTask) presenter.getTasks().get(0)).endDate + " 00:00:00"));
+            startDateView.setText(DateUtils.formatDate(DateUtils.DATE_FORMAT, ((StudentClassTask) presenter.getTasks().get(0)).startDate + " 00:00:00"));
+            endDateView.setText(DateUtils.formatDate(DateUtils.DATE_FORMAT, ((StudentClassTask) presenter.getTasks().get(0)).endDate + " 00:00:00"));
         }
     }
 }

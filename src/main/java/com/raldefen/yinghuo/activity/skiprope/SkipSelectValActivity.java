@@ -46,7 +46,7 @@ public class SkipSelectValActivity extends BaseActivity {
                         hours = values[0];
                         mode = 2;
                         modeValue = hours * 3600 + minutes * 60 + seconds;
-                        valueView.setText(DateUtils.formatDuration(modeValue,false));
+                        valueView.setText(FormatUtils.formatMinutesSeconds(modeValue));
                     }
                     break;
                 };
@@ -84,7 +84,7 @@ public class SkipSelectValActivity extends BaseActivity {
         }
         if(mode == 2){
             labelView.setText(R.string.label_set_duration);
-            valueView.setText(DateUtils.formatDuration(modeValue,false));
+            valueView.setText(FormatUtils.formatMinutesSeconds(modeValue));
             hours = modeValue / 3600;
             minutes = (modeValue % 3600)/60;
             seconds = modeValue % 60;

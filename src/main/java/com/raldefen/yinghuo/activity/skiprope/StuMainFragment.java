@@ -19,6 +19,7 @@ import com.raldefen.yinghuo.activity.common.CommonDeviceBindActivity;
 import com.raldefen.yinghuo.activity.common.DeviceShowActivity;
 import com.raldefen.yinghuo.activity.common.SportRankActivity;
 import com.raldefen.yinghuo.activity.common.WebActivity;
+import com.raldefen.yinghuo.activity.hd.SkipRopeMyPkListActivity;
 import com.raldefen.yinghuo.adapter.student.SkipRopeTaskTodayAdapter;
 import com.raldefen.yinghuo.bean.common.SportCommonBean;
 import com.raldefen.yinghuo.bean.health.FamilyMemberInfo;
@@ -99,7 +100,7 @@ public class StuMainFragment extends BaseFragment<StuMainPresenter> {
                         int hours = values[0];
                         mode = 2;
                         modeValue = hours * 3600 + minutes * 60 + seconds;
-                        modeValueView.setText(DateUtils.formatDuration(modeValue,false));
+                        modeValueView.setText(FormatUtils.formatMinutesSeconds(modeValue));
                     }
                     break;
                 };
@@ -127,7 +128,7 @@ public class StuMainFragment extends BaseFragment<StuMainPresenter> {
                 SportCommonBean.class);
         oneMinuteCountView.setText(String.valueOf(max));
         //今日累计
-        String today = DateUtils.getToday();
+        String today = DateUtils.getCurrentDate();
         int sum = DataObjectDao.getInstance().sumForUserBetween("mainKey","startTime",today+" 00:00:00",today+" 23:59:59",SportCommonBean.class);
         lastCountView.setText(String.valueOf(sum));
     }
@@ -334,6 +335,7 @@ public class StuMainFragment extends BaseFragment<StuMainPresenter> {
                 }
                 break;
             case R.id.btn_group:
+                startActivity(new Intent(parentActivity, SkipRopeMyPkListActivity.class));
                break;
             case R.id.tv_task_more:{
                 if(!checkExactRole(1)) return;

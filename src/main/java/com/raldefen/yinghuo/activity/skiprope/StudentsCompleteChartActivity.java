@@ -74,7 +74,7 @@ public class StudentsCompleteChartActivity extends BaseActivity {
         switch (v.getId()){
             case R.id.btn_header_right:
                 ShareImageBuilder shareImageBuilder = new ShareImageBuilder(this);
-                shareImageBuilder.saveViewImage(findViewById(R.id.share_view),
+                shareImageBuilder.saveViewToPath(findViewById(R.id.share_view),
                         shotImgPath);
                 ShareUtils.shareDoc(this, null, shotImgPath);
                 break;
@@ -123,7 +123,7 @@ public class StudentsCompleteChartActivity extends BaseActivity {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         dateText.setText(DateUtils.formatDate(date, DateUtils.DATE_FORMAT)
-        +getString(R.string.label_week)+ FormatUtils.weekdayChinese(c));
+        +getString(R.string.label_week)+ FormatUtils.weekdayName(c));
     }
 
     public void updateStatistics(int total, int finished, int g1, int g2, int g3, int g4){
@@ -131,7 +131,7 @@ public class StudentsCompleteChartActivity extends BaseActivity {
         finishedText.setText(String.valueOf(finished));
         unfinishedText.setText(String.valueOf(total-finished));
         if (total>0){
-            finishedRateText.setText(JsonUtils.formatNumber(((finished+0f)/total*100f), 1));
+            finishedRateText.setText(FormatUtils.formatDigits(((finished+0f)/total*100f), 1));
             float p1 = (g1+0f)/total*100f;
             float p2 = (g2+0f)/total*100f;
             float p3 = (g3+0f)/total*100f;
@@ -139,11 +139,11 @@ public class StudentsCompleteChartActivity extends BaseActivity {
             float p5 = (total-finished+0f)/total*100f;
             String format = getString(R.string.param_complete_state);
             try {
-                grade1Text.setText(String.format(format, String.valueOf(g1),JsonUtils.formatNumber(p1,1)+"%"));
-                grade2Text.setText(String.format(format, String.valueOf(g2),JsonUtils.formatNumber(p2,1)+"%"));
-                grade3Text.setText(String.format(format, String.valueOf(g3),JsonUtils.formatNumber(p3,1)+"%"));
-                grade4Text.setText(String.format(format, String.valueOf(g4),JsonUtils.formatNumber(p4,1)+"%"));
-                grade5Text.setText(String.format(format, String.valueOf(total-finished),JsonUtils.formatNumber(p5,1)+"%"));
+                grade1Text.setText(String.format(format, String.valueOf(g1),FormatUtils.formatDigits(p1,1)+"%"));
+                grade2Text.setText(String.format(format, String.valueOf(g2),FormatUtils.formatDigits(p2,1)+"%"));
+                grade3Text.setText(String.format(format, String.valueOf(g3),FormatUtils.formatDigits(p3,1)+"%"));
+                grade4Text.setText(String.format(format, String.valueOf(g4),FormatUtils.formatDigits(p4,1)+"%"));
+                grade5Text.setText(String.format(format, String.valueOf(total-finished),FormatUtils.formatDigits(p5,1)+"%"));
                 drawPieChart(p1,p2,p3,p4,p5);
             }catch (Exception e){
                 LogUtil.log(e.toString());

@@ -16,6 +16,8 @@ import com.raldefen.yinghuo.fragment.BaseFragment;
 import com.raldefen.yinghuo.info.App;
 import com.raldefen.yinghuo.info.AppSession;
 
+import finder.ViewFinder;
+
 /**
  * 课堂fragment
  */
@@ -113,7 +115,7 @@ public class TeachFragment extends BaseFragment {
         this.layoutInflater = inflater;
         if (rootView==null){
             rootView = startSubActivity("1", new Intent(getActivity(), TeacherManageMainActivity.class));
-            viewFinder = new ViewUtils.ViewFinder(rootView);
+            viewFinder = new ViewFinder(rootView);
             if (null != presenter) {
                 presenter.setContext(getActivity());
             }

@@ -197,6 +197,7 @@ public class TeacherAddWorkActivity extends BaseActivity {
                             tvDisp.setText("500个");
                             tvDisp.setTag(500);
                             showView(tvDisp);
+                            showView(taskContainer.getChildAt(selectedIndex).findViewById(R.id.label_item_count));
                         } else {
                             tv.setTag(3);
                             tv.setText(R.string.label_one_minute_test);
@@ -222,7 +223,7 @@ public class TeacherAddWorkActivity extends BaseActivity {
         if (StringUtils.isEmpty(startValue)) return true;
         Calendar nowDate = Calendar.getInstance();
         nowDate.add(Calendar.DATE, -1);
-        DateFormat fmt = DateUtils.dateFormat;
+        DateFormat fmt = DateUtils.DATE_FORMAT;
         Date startDate = DateUtils.parseDate(startValue, fmt);
         if (startDate.before(nowDate.getTime())) {//开始时间小于今天
             showToast(R.string.tip_work_date1);
@@ -269,7 +270,7 @@ public class TeacherAddWorkActivity extends BaseActivity {
 
                     @Override
                     public void doRight() {
-                        presenter.completeAllTasks();
+                        presenter.deleteAllTasks();
                         closeMessageDialog();
                     }
 
@@ -290,7 +291,7 @@ public class TeacherAddWorkActivity extends BaseActivity {
                         @Override
                         public void doRight() {
                             closeMessageDialog();
-                            presenter.completeTask((Long) v.getTag());
+                            presenter.deleteTask((Long) v.getTag());
                         }
 
                         @Override
@@ -329,6 +330,15 @@ public class TeacherAddWorkActivity extends BaseActivity {
                     pickerDialog.setIntegerRange(1, 60, 2);
                     pickerDialog.setTitleText("请设置跳绳时间(分钟)");
                 }
+                pickerDialog.show();
+                break;
+            case R.id.tv_item_type:
+                selectedIndex = (Integer) ((ViewGroup) v.getParent()).getTag();
+                createPickerDialog();
+                pickerDialog.setRequestCode(3);
+                pickerDialog.setTextItems(new String[]{getString(R.string.skip_ziyou), getString(R.string.label_one_minute_test)},
+                        (Integer) v.getTag() == 3 ? 1 : 0);
+                pickerDialog.setTitleText("请选择作业类型");
                 pickerDialog.show();
                 break;
             case R.id.tv_item_repeat:
@@ -396,7 +406,7 @@ public class TeacherAddWorkActivity extends BaseActivity {
         } else if (task.taskSubType == 1) {
             labelCount.setText(R.string.time_duration);
             ((TextView) viewItem.findViewById(R.id.tv_item_type)).setText(getString(R.string.skiprope_mode3));
-            ((TextView) viewItem.findViewById(R.id.tv_item_count)).setText(task.taskValue + getString(R.string.unit_minute));
+            ((TextView) viewItem.findViewById(R.id.tv_item_count)).setText(task.taskValue / 60 + getString(R.string.unit_minute));
         } else if (task.taskSubType == 4) {
             ((TextView) viewItem.findViewById(R.id.tv_item_type)).setText(getString(R.string.skip_ziyou));
             ((TextView) viewItem.findViewById(R.id.tv_item_count)).setText(task.taskValue + getString(R.string.unit_ge));

@@ -20,6 +20,7 @@ import com.raldefen.yinghuo.presenter.student.ManageMainPresenter;
 import com.raldefen.yinghuo.utils.DateUtils;
 
 import java.util.Calendar;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 /**
  * 老师的班级信息
@@ -57,7 +58,7 @@ public class TeacherManageMainActivity extends BaseActivity {
     @Override
     public void initData() {
         Calendar date = Calendar.getInstance();
-        dateText.setText(DateUtils.formatDate(date.getTime(), "yyyy.MM.dd") + weekNames[date.get(Calendar.DAY_OF_WEEK) - 1]);
+        dateText.setText(FormatUtils.formatDate(date.getTime(), "yyyy.MM.dd") + weekNames[date.get(Calendar.DAY_OF_WEEK) - 1]);
 
         classAdapter = new TeacherWorkAdapter(this, presenter.getWorkList());
         workList.setAdapter(classAdapter);

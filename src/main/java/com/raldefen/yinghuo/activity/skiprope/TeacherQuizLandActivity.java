@@ -241,6 +241,13 @@ public class TeacherQuizLandActivity extends BaseActivity {
         presenter.changeTestMode(type, subType, testParams, speedParam);
     }
 
+    /**
+     * 设置对话框发出的跳绳指令（状态、sleep、send、break 依次对应 speedParam、waitSeconds、levelParam）
+     */
+    public void sendQuizCommand(int mode, int sleep, int send, int brk) {
+        presenter.changeTestMode(mode, sleep, send, brk);
+    }
+
     public void switchMode(int mode) {
         if (mode == 0) {
             presenter.pause();
@@ -368,13 +375,12 @@ public class TeacherQuizLandActivity extends BaseActivity {
                 if (orientation == 1) {//这个时候是要切换成竖屏的
                     orientation = 0;
                     getIntent().putExtra("orientation", orientation);
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    setContentView(R.layout.skiprope_class_quiz);
+                    // 重建页面，onCreate 按 orientation 设置方向和布局并重新绑定控件
+                    recreate();
                 } else {//这个时候是要切换成横屏的
                     orientation = 1;
                     getIntent().putExtra("orientation", orientation);
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    setContentView(R.layout.skiprope_class_quiz_limit_count_land);
+                    recreate();
                 }
                 break;
         }
@@ -408,7 +414,7 @@ public class TeacherQuizLandActivity extends BaseActivity {
                 ImageLoaderHelper.displayWithGreyDefault(presenter.getClassInfo().headUrl, (ImageView) findViewById(R.id.img_class));
             }
             classNameText.setText(String.format(getString(R.string.param_class_name), String.valueOf(presenter.getClassInfo().grade), presenter.getClassInfo().getDisplayName()));
-            dateText.setText(DateUtils.currentDate());
+            dateText.setText(DateUtils.getCurrentDate());
         }
         if (orientation == 1) {
             memberAdapter = new BaseClassMemberAdapter(this, presenter.getMembers());
@@ -550,8 +556,8 @@ public class TeacherQuizLandActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (countDown > 0) {
-
+            if (findViewById(R.id.start_count_down).getVisibility() == View.VISIBLE) {
+                // 倒计时中不响应返回
             } else {
                 exitQuiz();
             }

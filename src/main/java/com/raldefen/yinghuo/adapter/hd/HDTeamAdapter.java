@@ -249,8 +249,9 @@ public class HDTeamAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         HDTeamBean item = teams.get(groupPosition);
-        // Group rows use the same layout and builder as member rows, with isLeaf false.
-        View view = buildTeamView(item, false);
+        // Group rows use the same layout and builder as member rows, with isLeaf true so a
+        // sub-team can be added to the team.
+        View view = buildTeamView(item, true);
         return view;
     }
 

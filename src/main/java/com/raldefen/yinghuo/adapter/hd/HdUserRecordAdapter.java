@@ -17,6 +17,7 @@ import com.raldefen.yinghuo.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 /**
  * 运动记录列表，可以选择
@@ -81,7 +82,7 @@ public class HdUserRecordAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return this.records.size();
+        return this.records.get(position);
     }
 
     @Override
@@ -124,14 +125,14 @@ public class HdUserRecordAdapter extends BaseAdapter {
         SportCommonBean bean = records.get( position);
 
         viewHolder.countText.setText(String.valueOf( bean.num));
-        viewHolder.timeText.setText(DateUtils.formatDuration(bean.duration/100, false));
+        viewHolder.timeText.setText(FormatUtils.formatMinutesSeconds(bean.duration/100));
 
         //平跳，为 落地次数/用时（分钟）
         float avgBpm = bean.num/(bean.duration/6000.0f);
-        viewHolder.avgBpmText.setText(JsonUtils.formatFloat(avgBpm, 1));
+        viewHolder.avgBpmText.setText(FormatUtils.formatDigits(avgBpm, 1));
 
         if(bean.maxBpm > 0){
-            viewHolder.bpmText.setText(JsonUtils.formatFloat(bean.maxBpm,1));
+            viewHolder.bpmText.setText(FormatUtils.formatDigits(bean.maxBpm,1));
         }else{
             viewHolder.bpmText.setText(viewHolder.avgBpmText.getText());
         }

@@ -157,7 +157,7 @@ public class MemberRankAdapter extends BaseAdapter {
             holder.deleteButton.setTag(position);
             holder.deleteButton.setOnClickListener(clickListener);
 
-            if(StringUtils.hasContent(item.orgInfo)) {
+            if(StringUtils.isNotEmpty(item.orgInfo)) {
                 holder.cheatButton.setVisibility(View.VISIBLE);
                 holder.cheatButton.setTag(position);
                 holder.cheatButton.setOnClickListener(clickListener);
@@ -181,15 +181,15 @@ public class MemberRankAdapter extends BaseAdapter {
             holder.desc1View.setVisibility(View.VISIBLE);
             // The duration is rounded to a whole number before formatting, and the rate is shown
             // to one decimal, e.g. 100.0.
-            holder.desc1View.setText("用时:" + DateUtils.formatDuration(Math.round(item.sumDuration), false) + "  BPM:" + JsonUtils.formatDecimal(speed, 1));
+            holder.desc1View.setText("用时:" + FormatUtils.formatMinutesSeconds(Math.round(item.sumDuration)) + "  BPM:" + FormatUtils.formatDigits(speed, 1));
         } else {
             holder.desc1View.setVisibility(View.GONE);
         }
         holder.desc2View.setVisibility(View.GONE);
 
         String name;
-        if (StringUtils.hasContent(item.fullName) || "匿名".equals(item.fullName)) {
-            if (StringUtils.hasName(item.name)) {
+        if (StringUtils.isEmpty(item.fullName) || "匿名".equals(item.fullName)) {
+            if (StringUtils.isNotEmpty(item.name)) {
                 name = item.name;
             } else {
                 name = item.nickName;

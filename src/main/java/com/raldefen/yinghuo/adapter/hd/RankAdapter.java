@@ -22,6 +22,7 @@ import com.raldefen.yinghuo.utils.DateUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class RankAdapter extends BaseAdapter {
 
@@ -92,10 +93,13 @@ public class RankAdapter extends BaseAdapter {
             holder = (RankItemViewHolder) convertView.getTag();
         }
 
-        // Checked first: in this case only the rank text is set and all decoration handling is
-        // skipped.
+        // Checked first: in this case only the rank text is set and the decorations a recycled
+        // top-3 row may carry are hidden.
         if (item.orderNum == 999) {
             holder.rankView.setText("- -");
+            holder.rankImage.setVisibility(View.GONE);
+            holder.leftBgImage.setVisibility(View.GONE);
+            holder.headCircleImage.setVisibility(View.GONE);
         } else {
             // White is set first and then replaced by the top-rank drawable for rank 1 only, so
             // ranks 2, 3 and numbered ranks stay white.
@@ -134,11 +138,11 @@ public class RankAdapter extends BaseAdapter {
         }
         // Durations above 200 are divided by 100 before formatting, e.g. 1500 becomes 15; values
         // of 200 or less are used unchanged.
-        holder.timeView.setText("用时：" + DateUtils.formatDurationShort(item.duration > 200 ? item.duration / 100 : item.duration));
+        holder.timeView.setText("用时：" + FormatUtils.formatDurationShort(item.duration > 200 ? item.duration / 100 : item.duration));
 
         String name;
-        if (StringUtils.hasContent(item.fullName) || "匿名".equals(item.fullName)) {
-            if (StringUtils.hasName(item.name)) {
+        if (StringUtils.isEmpty(item.fullName) || "匿名".equals(item.fullName)) {
+            if (StringUtils.isNotEmpty(item.name)) {
                 name = item.name;
             } else {
                 name = item.nickName;

@@ -16,6 +16,7 @@ import com.raldefen.yinghuo.bean.hd.HDTeamBean;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import java.util.List;
+import com.raldefen.yinghuo.utils.AppUtils;
 
 public class SimpleTextAdapter extends BaseAdapter {
 
@@ -78,8 +79,8 @@ public class SimpleTextAdapter extends BaseAdapter {
             holder=(TeamHolder)convertView.getTag();
         }
         holder.nameText.setText(team.name);
-        if(StringUtils.isEmpty(team.getList())
-            && StringUtils.isEmpty(team.getDataTreeList())){
+        if(AppUtils.isListEmpty(team.getList())
+            && AppUtils.isListEmpty(team.getDataTreeList())){
             //只有第一层的，可以选择，如果有底层班级，或是二级目录均不可选
 
             holder.clickArea.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,7 @@ import com.raldefen.yinghuo.utils.DateUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class BaseClassMemberAdapter extends BaseAdapter {
 	private Context context;
@@ -66,7 +67,7 @@ public class BaseClassMemberAdapter extends BaseAdapter {
 
 		if (StringUtils.isEmpty(holder.nameText.getText().toString())
 				|| holder.nameText.getTag() == null
-				|| !member.name.equals(holder.nameText.getTag())) {
+				|| !holder.nameText.getTag().equals(member.name)) {
 			holder.nameText.setText(StringUtils.isNotEmpty(member.name)?member.name:member.nickName);
 			holder.idText.setText(member.studentNumber + "");
 		}
@@ -124,7 +125,7 @@ public class BaseClassMemberAdapter extends BaseAdapter {
 		}
 		holder.scoreText.setText(String.valueOf(member.num));
 		if(member.duration > 0){
-			holder.timeText.setText(DateUtils.formatDuration(member.duration,false));
+			holder.timeText.setText(FormatUtils.formatMinutesSeconds(member.duration));
 		}else{
 			holder.timeText.setText("");
 		}

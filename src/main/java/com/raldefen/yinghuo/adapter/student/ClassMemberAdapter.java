@@ -14,6 +14,7 @@ import com.raldefen.yinghuo.utils.DateUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class ClassMemberAdapter extends BaseClassMemberAdapter {
 	private Context context2;
@@ -69,7 +70,7 @@ public class ClassMemberAdapter extends BaseClassMemberAdapter {
 		}
 		if (StringUtils.isEmpty(holder.nameText.getText().toString())
 				|| holder.nameText.getTag() == null
-				|| !member.name.equals(holder.nameText.getTag())) {
+				|| !holder.nameText.getTag().equals(member.name)) {
 			holder.nameText.setText(StringUtils.isNotEmpty(member.name)?member.name:member.nickName);
 			holder.idText.setText("No." + member.studentNumber);
 			ImageLoaderHelper.displayDefault(member.headUrl, holder.classImage);
@@ -125,7 +126,7 @@ public class ClassMemberAdapter extends BaseClassMemberAdapter {
 		}
 		holder.scoreText.setText(String.valueOf(member.num));
 		if(member.duration > 0){
-			holder.timeText.setText(DateUtils.formatDuration(member.duration,false));
+			holder.timeText.setText(FormatUtils.formatMinutesSeconds(member.duration));
 		}else{
 			holder.timeText.setText("");
 		}

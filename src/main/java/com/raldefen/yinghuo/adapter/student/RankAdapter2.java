@@ -144,9 +144,9 @@ public class RankAdapter2 extends BaseAdapter {
 			//平均值
 			if(item.totalCount > 0) {
 				if (mode == 1) {
-					holder.valueText.setText(JsonUtils.formatDecimal(Float.valueOf((item.totalValue / (item.totalCount + 0.0f)) * 100), 1));
+					holder.valueText.setText(FormatUtils.formatDigits(Float.valueOf((item.totalValue / (item.totalCount + 0.0f)) * 100), 1));
 				} else {
-					holder.valueText.setText(JsonUtils.formatDecimal(Float.valueOf(item.totalValue / (item.totalCount + 0.0f)), 1));
+					holder.valueText.setText(FormatUtils.formatDigits(Float.valueOf(item.totalValue / (item.totalCount + 0.0f)), 1));
 				}
 			}else{
 				holder.valueText.setText(R.string.text_default);
@@ -177,8 +177,8 @@ public class RankAdapter2 extends BaseAdapter {
             if(item.sumDuration > 0){
 
                 holder.desc1Text.setVisibility(View.VISIBLE);
-                holder.desc1Text.setText("用时:"+ DateUtils.formatDuration(Math.round(item.sumDuration), false)
-                        +"  BPM:"+JsonUtils.formatDecimal(Float.valueOf(item.orderValue/(item.sumDuration/60)),1));
+                holder.desc1Text.setText("用时:"+ FormatUtils.formatMinutesSeconds(Math.round(item.sumDuration))
+                        +"  BPM:"+FormatUtils.formatDigits(Float.valueOf(item.orderValue/(item.sumDuration/60)),1));
                 holder.arrowView.setVisibility(View.VISIBLE);
             }else{
                 holder.desc1Text.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import com.raldefen.yinghuo.helper.ImageLoaderHelper;
 import com.raldefen.yinghuo.utils.DateUtils;
 
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class SkipRopeScoreAdapter extends BaseAdapter {
 
@@ -74,19 +75,20 @@ public class SkipRopeScoreAdapter extends BaseAdapter {
 		if(level > 0 && item.num > 0 && item.jumpType != 4){
 			holder.gradeText.setText(levelNames[level-1]);
 		}else{
-			holder.gradeText.setText("最大连跳");
+			holder.gradeText.setText(item.jumpType == 4 ? "最大连跳" : "");
 		}
 		holder.rankText.setText(String.valueOf(position+1));
 		holder.nameText.setText(item.name);
 		holder.idText.setText("NO." + item.studentNumber);
 		if (item.jumpType == 2) {
-			holder.scoreText.setText(DateUtils.formatDuration(item.duration/100,false));
+			holder.scoreText.setText(FormatUtils.formatMinutesSeconds(item.duration/100));
 			holder.score2Text.setText(item.num + context.getString(R.string.unit_ge));
+			holder.score2Text.setVisibility(View.VISIBLE);
 
 		} else {
 			holder.scoreText.setText(item.num + context.getString(R.string.unit_ge));
 			if (item.jumpType !=4){
-				holder.score2Text.setText(DateUtils.formatDuration(item.duration/100,false));
+				holder.score2Text.setText(FormatUtils.formatMinutesSeconds(item.duration/100));
 				holder.score2Text.setVisibility(View.VISIBLE);
 			}else{
 				holder.score2Text.setVisibility(View.GONE);

@@ -75,6 +75,7 @@ public class SkipRopeWorkDetailStudentAdapter extends BaseAdapter {
             holder.stateText.setBackgroundResource(R.drawable.xsts_wancheng_tag);
         } else {
             holder.stateText.setText("待完成" + day.finishedNum + "/" + day.totalNum);
+            holder.stateText.setBackgroundResource(R.drawable.xsts_daiwancheng_tag);
         }
         holder.dateText.setText(day.date);
         holder.tasksList.setAdapter(new SkipRopeTaskStudentSimpleAdapter(context, day.tasks));

@@ -18,6 +18,7 @@ import com.raldefen.yinghuo.utils.DateUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class SkipRopeWorksCompleteAdapter extends BaseAdapter implements OnClickListener {
 	private LayoutInflater inflater;
@@ -84,7 +85,7 @@ public class SkipRopeWorksCompleteAdapter extends BaseAdapter implements OnClick
 
         } else {
             if (rank.duration>0){
-                holder.valueText.setText(DateUtils.formatDuration(rank.duration));
+                holder.valueText.setText(FormatUtils.formatMinutesSeconds(rank.duration));
 
                 if (rank.rateStar>0)
                     holder.gradeText.setText(levelNames[rank.rateStar-1]);

@@ -131,8 +131,8 @@ public class SportCommonBean extends BaseDataObject implements Comparable<SportC
 		else{
 			Date a,b;
 			try {
-				b = DateUtils.parseDate(another.startTime);
-				a = DateUtils.parseDate(this.startTime);
+				b = DateUtils.parseDateTime(another.startTime);
+				a = DateUtils.parseDateTime(this.startTime);
 				return b.compareTo(a);
 			} catch (Exception e) {
 				return 0;

@@ -202,8 +202,8 @@ public class ActivityInfo extends BaseDataObject implements Comparable<ActivityI
             return 0;
         }
         try {
-            Date thisOne = DateUtils.parseDate(o.exeStartTime);
-            Date another = DateUtils.parseDate(this.exeStartTime);
+            Date thisOne = DateUtils.parseDateTime(o.exeStartTime);
+            Date another = DateUtils.parseDateTime(this.exeStartTime);
             return thisOne.compareTo(another);
         } catch (Exception e) {
             return 0;

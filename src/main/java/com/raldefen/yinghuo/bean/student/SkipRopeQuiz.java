@@ -31,9 +31,13 @@ public class SkipRopeQuiz extends BaseDataObject {
         public long classId;
         public long testId;
         public List<SkipRopeQuizItem> records;
+        //测试列表
+        public List<SkipRopeQuiz> rows;
     }
 
     public static class QuizDetailResponse extends BaseResponse {
+        public SkipRopeQuiz data;
+        public List<SkipRopeQuizItem> records;
     }
 
     /**
@@ -56,5 +60,7 @@ public class SkipRopeQuiz extends BaseDataObject {
         public String studentNumber;
         public long testId;
         public int rateStar;
+        //百分制得分
+        public int score;
     }
 }

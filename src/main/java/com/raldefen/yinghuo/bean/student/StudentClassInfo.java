@@ -17,6 +17,8 @@ public class StudentClassInfo extends BaseDataObject {
     public long schoolId;
     public String schoolName;
     public String headUrl;
+    //班级号，学生按班级号加入班级
+    public String classCode;
     //我在该班级中的成员信息
     public StudentClassMember member;
     public List<StudentClassTask> tasks;

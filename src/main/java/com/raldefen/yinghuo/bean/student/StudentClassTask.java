@@ -48,9 +48,9 @@ public class StudentClassTask extends BaseDataObject {
     public boolean finished;
 
     /**
-     * 教师布置作业提交数据
+     * 教师布置作业提交数据（与其他提交的实体一样带 id，HttpUtils 按顶层 id 为 0 略去各层的 id）
      */
-    public static class TaskData {
+    public static class TaskData extends BaseDataObject {
         public List<StudentClassTask> tasks;
         public List<Object> classIds;
     }
@@ -126,7 +126,7 @@ public class StudentClassTask extends BaseDataObject {
         public int serialNo;
         //0-待上传 1-上传中 2-已上传 3-失败
         public int uploadState;
-        public boolean needUpload;
+        public boolean needUpload = true;
 
         public RecordItem(int count, int duration, int breakOffCount, int continuous, String startTime, String endTime, int serialNo) {
             this.count = count;
@@ -158,6 +158,8 @@ public class StudentClassTask extends BaseDataObject {
         public String studentNumber;
         public String teacherComm;
         public int teacherLike;
+        //0-男 1-女
+        public int gender;
 
         @Override
         public int compareTo(ClassDayRank another) {

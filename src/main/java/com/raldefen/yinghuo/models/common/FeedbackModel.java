@@ -36,7 +36,7 @@ public class FeedbackModel extends BaseHttpModel {
 
     @Override
     public void onRequestFailed(String futureId, String path, String method) {
-
+        callBack.requestError();
     }
 
     @Override

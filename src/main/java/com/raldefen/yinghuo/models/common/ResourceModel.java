@@ -33,7 +33,7 @@ public class ResourceModel extends BaseHttpModel {
 
     @Override
     public void onRequestFailed(String futureId, String path, String method) {
-
+        callBack.requestError();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.raldefen.yinghuo.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class HdFragmentModel extends BaseHttpModel{
 
@@ -88,10 +89,10 @@ public class HdFragmentModel extends BaseHttpModel{
 				db.beginTransaction();
 
 				if (params.containsKey("familyId")) {
-					gsonItems =  ActivityInfoParser.parseActivitiesByTag(data, JsonUtils.parseId(App.getUserId()),
+					gsonItems =  ActivityInfoParser.parseActivitiesByTag(data, FormatUtils.parseIntOrZero(App.getUserId()),
 							LIST_TYPE_UNUSED, db, params.get("familyId"));
 				} else {
-					gsonItems = ActivityInfoParser.parseActivities(data, JsonUtils.parseId(App.getUserId()),
+					gsonItems = ActivityInfoParser.parseActivities(data, FormatUtils.parseIntOrZero(App.getUserId()),
 							LIST_TYPE_UNUSED, db);
 				}
 
@@ -111,7 +112,7 @@ public class HdFragmentModel extends BaseHttpModel{
 				SQLiteDatabase db = DBOpenHelper.fetchWritableDb();
 				db.beginTransaction();
 
-				ActivityInfoParser.parseActivities(data, JsonUtils.parseId(App.getUserId()),
+				ActivityInfoParser.parseActivities(data, FormatUtils.parseIntOrZero(App.getUserId()),
 						1, db);
 
 				db.setTransactionSuccessful();

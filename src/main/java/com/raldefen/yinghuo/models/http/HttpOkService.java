@@ -318,7 +318,7 @@ public class HttpOkService implements HttpServiceInterface{
     public void startPutRequestHttpThread(final String path, final List<NameValuePair> params, final List<NameValuePair> localParams, final boolean fullUrl,final int httpSysId,Map<String,File> files) {
         String mHttpUrl = fullUrl?path:(AppConstants.ApiUrls.appBaseUrl + path);
         if (detectionNetWork()) {
-            HttpRequestHelper.getInstance(context).putFiles(mHttpUrl, new HttpUtils.ReqCallBack<String>() {
+            HttpRequestHelper.getInstance(context).putMultipart(mHttpUrl, new HttpUtils.ReqCallBack<String>() {
                 @Override
                 public void onReqSuccess(String result) {
                     LogUtil.logByLevel(path, result);
@@ -448,7 +448,7 @@ public class HttpOkService implements HttpServiceInterface{
     public void requestGetInternal(final String path, final List<NameValuePair> params, final List<NameValuePair> localParams, final boolean fullUrl, final int httpSysId) {
         String mHttpUrl = fullUrl?path:(AppConstants.ApiUrls.appBaseUrl + path);
         if (detectionNetWork()) {
-            HttpRequestHelper.getInstance(context).get(mHttpUrl, new HttpUtils.ReqCallBack<String>() {
+            HttpRequestHelper.getInstance(context).getWithParams(mHttpUrl, new HttpUtils.ReqCallBack<String>() {
                 @Override
                 public void onReqSuccess(String result) {
                     notifyListResult(true, result, path, httpSysId, params,"GET");

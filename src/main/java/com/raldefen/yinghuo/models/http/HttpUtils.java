@@ -165,7 +165,7 @@ public class HttpUtils {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String str = response.body().string();
-                        dispatchSuccess(str, callBack);
+                        dispatchSuccess((T) str, callBack);
                     } else {
                         dispatchFailure("\u670d\u52a1\u5668\u9519\u8bef", callBack);
                     }
@@ -252,7 +252,7 @@ public class HttpUtils {
                     if (response.isSuccessful()) {
                         String str = response.body().string();
                         LogUtil.log("response ----->" + str);
-                        dispatchSuccess(str, callBack);
+                        dispatchSuccess((T) str, callBack);
                     } else {
                         dispatchFailure("\u670d\u52a1\u5668\u9519\u8bef", callBack);
                     }
@@ -292,7 +292,7 @@ public class HttpUtils {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String str = response.body().string();
-                        dispatchSuccess(str, callBack);
+                        dispatchSuccess((T) str, callBack);
                     } else {
                         dispatchFailure("\u670d\u52a1\u5668\u9519\u8bef", callBack);
                     }
@@ -339,7 +339,7 @@ public class HttpUtils {
                     if (response.isSuccessful()) {
                         String str = response.body().string();
                         LogUtil.log("response ----->" + str);
-                        dispatchSuccess(str, callBack);
+                        dispatchSuccess((T) str, callBack);
                     } else {
                         dispatchFailure("\u670d\u52a1\u5668\u9519\u8bef", callBack);
                     }
@@ -385,7 +385,7 @@ public class HttpUtils {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String str = response.body().string();
-                        dispatchSuccess(str, callBack);
+                        dispatchSuccess((T) str, callBack);
                     } else {
                         dispatchFailure("\u670d\u52a1\u5668\u9519\u8bef", callBack);
                     }
@@ -435,7 +435,7 @@ public class HttpUtils {
                     if (response.isSuccessful()) {
                         String str = response.body().string();
                         LogUtil.log("response ----->" + str);
-                        dispatchSuccess(str, callBack);
+                        dispatchSuccess((T) str, callBack);
                     } else {
                         dispatchFailure("\u670d\u52a1\u5668\u9519\u8bef", callBack);
                     }

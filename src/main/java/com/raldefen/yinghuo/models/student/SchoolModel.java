@@ -71,7 +71,7 @@ public class SchoolModel extends BaseHttpModel {
                 SchoolBean.SchoolRes schoolRes=JsonUtils.fromJson(json,SchoolBean.SchoolRes.class);
                 callBack.readRes(schoolRes);
             }
-        }else if (deletePath.equals(path)){
+        }else if (path.startsWith(deletePath.substring(0, deletePath.lastIndexOf("/") + 1))){
             callBack.deleteSuccess();
         }else if (provincePath.equals(path)){
             RegionAddressBean.RegionRes addressRes=JsonUtils.fromJson(json,RegionAddressBean.RegionRes.class);
@@ -125,7 +125,7 @@ public class SchoolModel extends BaseHttpModel {
         List<NameValuePair> extraHeads=new ArrayList<>();
         extraHeads.add(new BasicNameValuePair("Authorization", App.accessToken));
         List<NameValuePair> baseParam=new ArrayList<>();
-        if (schoolKey.matches("\\d")){
+        if (schoolKey.matches("\\d+")){
             baseParam.add(new BasicNameValuePair("areaId",schoolKey));
         }else {
             baseParam.add(new BasicNameValuePair("name",schoolKey));

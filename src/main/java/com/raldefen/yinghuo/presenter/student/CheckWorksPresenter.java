@@ -16,6 +16,7 @@ import com.raldefen.yinghuo.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class CheckWorksPresenter extends BasePresenter implements SkipRopeWorksModel.CallBack {
 
@@ -41,7 +42,7 @@ public class CheckWorksPresenter extends BasePresenter implements SkipRopeWorksM
     }
 
     public void setSelectedDate(Calendar calendar) {
-        selectedDate = calendar.getYear() + "-" + JsonUtils.formatTwoDigits(calendar.getMonth()) + "-" + JsonUtils.formatTwoDigits(calendar.getDay());
+        selectedDate = calendar.getYear() + "-" + FormatUtils.pad2(calendar.getMonth()) + "-" + FormatUtils.pad2(calendar.getDay());
         buildClassTasks();
     }
 
@@ -63,7 +64,7 @@ public class CheckWorksPresenter extends BasePresenter implements SkipRopeWorksM
     private void buildClassTasks() {
         filteredClassList.clear();
         if (infoList == null) {
-            activity.refreshList();
+            activity.refreshAdapter();
             return;
         }
         for (StudentClassInfo clazz : infoList) {
@@ -92,11 +93,11 @@ public class CheckWorksPresenter extends BasePresenter implements SkipRopeWorksM
                     }
                 }
             }
-            if (clazz.tasks != null) {
+            if (clazz.tasks != null && clazz.tasks.size() > 0) {
                 filteredClassList.add(clazz);
             }
         }
-        activity.refreshList();
+        activity.refreshAdapter();
     }
 
     private StudentClassTask findTaskById(long id) {
@@ -148,6 +149,7 @@ public class CheckWorksPresenter extends BasePresenter implements SkipRopeWorksM
 
     @Override
     public void requestError(String msg) {
+        activity.closeProgressDialog();
         activity.showToast(R.string.no_result);
     }
 

@@ -85,12 +85,13 @@ public class CompleteChartPresenter extends BasePresenter implements SkipRopeWor
     public void readRecords(StudentClassRes.TaskRecordBean res) {
         activity.closeProgressDialog();
         if(res.data!=null&&res.data.records!=null){
+            rankList.clear();
             int one=0,two=0,three=0,other=0;
             for(StudentClassTask.ClassDayRank rank:res.data.records){
                 if(rank.num>=res.data.task.taskValue&&rank.duration>0){
                     if(rank.rateStar==0){
                         rank.rateStar = SkipRopeQuizPresenter.calculateRating(
-                                rank.duration,rank.num,classInfo.grade, classInfo.member.gender, activity)[0];
+                                rank.duration,rank.num,classInfo.grade, rank.gender, activity)[0];
                     }
                     if(rank.rateStar==4){
                         one++;
@@ -117,7 +118,8 @@ public class CompleteChartPresenter extends BasePresenter implements SkipRopeWor
 
     @Override
     public void requestError(String msg) {
-
+        activity.closeProgressDialog();
+        activity.showToast(msg);
     }
 
 }

@@ -43,7 +43,8 @@ public class CreateSchoolPresenter
 
     @Override
     public void addFail(String msg) {
-
+        activity.closeProgressDialog();
+        activity.showToast(msg);
     }
 
     @Override
@@ -117,6 +118,7 @@ public class CreateSchoolPresenter
                     index++;
                 }
                 activity.setProvince(provinceNames[0]);
+                selectProvince(0);
                 loadCities(0);
             } else if (level == 2) {// 城市
                 int index = 0;
@@ -185,7 +187,8 @@ public class CreateSchoolPresenter
 
     @Override
     public void requestError(String msg) {
-
+        activity.closeProgressDialog();
+        activity.showToast(msg);
     }
 
     public void selectArea(int index) {

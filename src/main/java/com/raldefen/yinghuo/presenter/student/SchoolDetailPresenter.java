@@ -39,7 +39,7 @@ public class SchoolDetailPresenter
 
     public void deleteSchool() {
         activity.showProgressDialog();
-        model.deleteSchool(AppSession.getInstance().getSchool());
+        model.deleteSchool(school);
     }
 
     public SchoolBean getSchool() {
@@ -68,7 +68,10 @@ public class SchoolDetailPresenter
 
     @Override
     public void deleteSuccess() {
-
+        activity.showToast(R.string.delete_success);
+        activity.closeProgressDialog();
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
     }
 
     @Override

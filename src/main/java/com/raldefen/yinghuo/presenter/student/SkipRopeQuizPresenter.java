@@ -110,7 +110,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
                     if (elapsedSeconds >= targetCount + 3) {
                         startPolling();
                     }
-                } else if (elapsedSeconds > targetCount) {
+                } else if (elapsedSeconds > targetCount && testSubType != 2) {
                     if (!started) {
                         started = true;
                         handler.post(new Runnable() {
@@ -243,7 +243,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
         int passScore = 75;
         int seconds = duration / 100;
         if (grade == 1) {
-            if (gender == 0) {
+            if (gender == 1) {
                 standards = context.getResources().getIntArray(R.array.skip_grade1_standards_female);
                 scoreList = context.getResources().getIntArray(R.array.skip_grade_score);
             } else {
@@ -252,7 +252,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
             }
             passScore = 80;
         } else if (grade == 2) {
-            if (gender == 0) {
+            if (gender == 1) {
                 standards = context.getResources().getIntArray(R.array.skip_grade2_standards_female);
                 scoreList = context.getResources().getIntArray(R.array.skip_grade_score);
             } else {
@@ -261,7 +261,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
             }
             passScore = 80;
         } else if (grade == 3) {
-            if (gender == 0) {
+            if (gender == 1) {
                 standards = context.getResources().getIntArray(R.array.skip_grade3_standards_female);
                 scoreList = context.getResources().getIntArray(R.array.skip_grade_score);
             } else {
@@ -270,7 +270,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
             }
             passScore = 80;
         } else if (grade == 4) {
-            if (gender == 0) {
+            if (gender == 1) {
                 standards = context.getResources().getIntArray(R.array.skip_grade4_standards_female);
                 scoreList = context.getResources().getIntArray(R.array.skip_grade_score);
             } else {
@@ -279,7 +279,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
             }
             passScore = 80;
         } else if (grade == 5) {
-            if (gender == 0) {
+            if (gender == 1) {
                 standards = context.getResources().getIntArray(R.array.skip_grade5_standards_female);
                 scoreList = context.getResources().getIntArray(R.array.skip_grade_score);
             } else {
@@ -319,7 +319,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
             }
         }
         //分钟为单位的分值
-        int minute = Math.round(seconds / 60.0f);
+        int minute = Math.max(1, Math.round(seconds / 60.0f));
         int score = 0;
         int pos = standards.length - 1;
         while (pos >= 0) {
@@ -340,7 +340,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
     }
 
     private String buildClassCommand() {
-        return cmdHelper.buildUuid(1, currentState, targetCount, warmupSeconds, durationSeconds, cooldownSeconds, 0, FormatUtils.padLeft(classInfo.getId(), 4));
+        return cmdHelper.buildUuid(1, currentState, targetCount, warmupSeconds, durationSeconds, cooldownSeconds, 0, FormatUtils.fixedDigits(classInfo.getId(), 4));
     }
 
     private void sendCommand(String cmd) {
@@ -486,6 +486,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
         StudentClassMember member = getMembers().get(position);
         classModel.quitStudentFromClass(member.getId());
         getMembers().remove(position);
+        memberCount = members.size();
     }
 
     public StudentClassInfo getClassInfo() {
@@ -740,6 +741,15 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
         context.registerReceiver(bluetoothStateReceiver, filter);
     }
 
+    private boolean containsMember(StudentClassMember member) {
+        for (StudentClassMember item : members) {
+            if (item.getId() == member.getId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public List<StudentClassMember> getActiveMembers() {
         if (displayMembers == null) {
             displayMembers = new ArrayList();
@@ -769,7 +779,10 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
                     data.student.headUrl = data.userAccount.headUrl;
                     data.student.nickName = data.userAccount.nickName;
                 }
-                members.add(data.student);
+                // 本地已有或两次查询都返回的学生只保留一份
+                if (!containsMember(data.student)) {
+                    members.add(data.student);
+                }
             }
             activity.onConnectState(false, 0);
             memberCount = members.size();
@@ -873,8 +886,8 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
     }
 
     public void saveState(int state) {
-        SpUtils.put(context, "skiprope_quiz", "classInfo", classInfo);
-        SpUtils.put(context, "skiprope_quiz", "members", JsonUtils.toJson(getMembers()));
+        SpUtils.put(context, "skiprope_quiz", "classInfo", FormatUtils.toJson(classInfo));
+        SpUtils.put(context, "skiprope_quiz", "members", FormatUtils.toJson(getMembers()));
         SpUtils.put(context, "skiprope_quiz", "testType", testType);
         SpUtils.put(context, "skiprope_quiz", "testSubType", testSubType);
         SpUtils.put(context, "skiprope_quiz", "testState", state);
@@ -890,7 +903,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
                 finished = true;
             }
             classInfo = (StudentClassInfo) JsonUtils.fromJson((String) SpUtils.get(context, "skiprope_quiz", "classInfo", ""), StudentClassInfo.class);
-            members = JsonUtils.fromJsonList((String) SpUtils.get(context, "skiprope_quiz", "members", ""), StudentClassMember.class);
+            members = FormatUtils.asList((String) SpUtils.get(context, "skiprope_quiz", "members", ""), StudentClassMember.class);
             testType = (int) SpUtils.get(context, "skiprope_quiz", "testType", 0);
             testSubType = (int) SpUtils.get(context, "skiprope_quiz", "testSubType", 0);
             startTime = (long) SpUtils.get(context, "skiprope_quiz", "startTime", 0l);
@@ -921,10 +934,10 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
                     item.duration = member.duration * 100;
                     item.num = member.num;
                     item.calorie = Math.round(SportCalculator.jumpCaloriesByCount(item.num, 50.0F) * 1000.0F);
-                    item.endTime = DateUtils.now();
-                    item.startTime = DateUtils.now();
+                    item.endTime = DateUtils.getCurrentTime();
+                    item.startTime = DateUtils.getCurrentTime();
                     item.jumpType = testSubType;
-                    item.isComplete = isTargetReached(item.num, item.duration) ? 1 : 0;
+                    item.isComplete = isTargetReached(item.num, member.duration) ? 1 : 0;
                     item.gender = member.gender;
                     item.headUrl = member.headUrl;
                     item.classStudentId = member.getId();
@@ -934,6 +947,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
                     item.testId = testId;
                     int[] rating = calculateRating(item.duration, item.num, classInfo.grade, member.gender, context);
                     item.rateStar = rating[0];
+                    item.score = rating[1];
                     quizResponse.records.add(item);
                 }
                 quizModel.saveRopeTest(quizResponse);

@@ -328,35 +328,35 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
         int[] standards;
         int passScore = 75;
         if (grade == 1) {
-            if (gender == 0) {
+            if (gender == 1) {
                 standards = context.getResources().getIntArray(R.array.skip_grade1_standards_female);
             } else {
                 standards = context.getResources().getIntArray(R.array.skip_grade1_standards);
             }
             passScore = 80;
         } else if (grade == 2) {
-            if (gender == 0) {
+            if (gender == 1) {
                 standards = context.getResources().getIntArray(R.array.skip_grade2_standards_female);
             } else {
                 standards = context.getResources().getIntArray(R.array.skip_grade2_standards);
             }
             passScore = 80;
         } else if (grade == 3) {
-            if (gender == 0) {
+            if (gender == 1) {
                 standards = context.getResources().getIntArray(R.array.skip_grade3_standards_female);
             } else {
                 standards = context.getResources().getIntArray(R.array.skip_grade3_standards);
             }
             passScore = 80;
         } else if (grade == 4) {
-            if (gender == 0) {
+            if (gender == 1) {
                 standards = context.getResources().getIntArray(R.array.skip_grade4_standards_female);
             } else {
                 standards = context.getResources().getIntArray(R.array.skip_grade4_standards);
             }
             passScore = 80;
         } else if (grade == 5) {
-            if (gender == 0) {
+            if (gender == 1) {
                 standards = context.getResources().getIntArray(R.array.skip_grade5_standards_female);
             } else {
                 standards = context.getResources().getIntArray(R.array.skip_grade5_standards);
@@ -391,7 +391,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
                 standards = context.getResources().getIntArray(R.array.skip_junior_male3);
             }
         }
-        int minutes = Math.round(testSeconds / 60f);
+        int minutes = Math.max(1, Math.round(testSeconds / 60f));
         int starCount = 0;
         int score = 0;
         int index = standards.length - 1;
@@ -415,7 +415,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
     }
 
     private String buildTestCommand() {
-        String classCode = FormatUtils.padLeft(classInfo.getId(), 4);
+        String classCode = FormatUtils.fixedDigits(classInfo.getId(), 4);
         return cmdHelper.buildUuid(1, testState, testLimit, speedParam, waitSeconds, levelParam, 0, classCode);
     }
 
@@ -426,7 +426,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
     private void sendCommandWithTimeout(String command, long timeout) {
         resetBleScan();
         lastSendTime = System.currentTimeMillis();
-        bleHelper.startAdvertisingWithData(command, cmdHelper.getUserId(), cmdHelper.getDataKey());
+        bleHelper.startAdvertisingWithData(command, cmdHelper.getCmdCode(), cmdHelper.getProtocolLevel());
         handler.removeCallbacks(resetBleRunnable);
         handler.postDelayed(resetBleRunnable, timeout);
     }
@@ -464,6 +464,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
     public void removeMember(int position) {
         classModel.quitStudentFromClass(getMembers().get(position).getId());
         getMembers().remove(position);
+        memberCount = members.size();
     }
 
     public StudentClassInfo getClassInfo() {
@@ -483,7 +484,10 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
                     data.student.nickName = data.userAccount.nickName;
                 }
                 data.student.skipType = mode;
-                members.add(data.student);
+                // 本地已有或两次查询都返回的学生只保留一份
+                if (!containsMember(data.student)) {
+                    members.add(data.student);
+                }
             }
             activity.onConnectState(false, 0);
             memberCount = members.size();
@@ -622,6 +626,15 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
     public void joinSuccess() {
     }
 
+    private boolean containsMember(StudentClassMember member) {
+        for (StudentClassMember item : members) {
+            if (item.getId() == member.getId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public List<StudentClassMember> getWaitingMembers() {
         if (waitingMembers == null) {
             waitingMembers = new ArrayList<StudentClassMember>();
@@ -639,7 +652,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
     // 初始化测试参数
     public void init() {
         cmdHelper = SkipRopeCmdHelper.getInstance(activity);
-        cmdHelper.initParams(App.getUserId(), deviceCode, "12", "00000000");
+        cmdHelper.configure(App.getUserId(), deviceCode, "12", "00000000");
         testType = activity.getIntent().getIntExtra("testType", 206);
         testSubType = activity.getIntent().getIntExtra("testSubType", 1);
         classInfo = (StudentClassInfo) activity.getIntent().getSerializableExtra("classInfo");
@@ -790,7 +803,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
     // 重置跳绳
     public void resetRopes() {
         testState = 5;
-        cmdHelper.setTargetMac("00000000");
+        cmdHelper.setMacAddress("00000000");
         String beacon = buildStartCommand();
         sendCommand(beacon);
     }
@@ -821,7 +834,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
                     item.endTime = DateUtils.getCurrentTime();
                     item.startTime = DateUtils.getCurrentTime();
                     item.jumpType = testSubType;
-                    item.isComplete = isWithinTarget(item.num, item.duration) ? 1 : 0;
+                    item.isComplete = isWithinTarget(item.num, member.duration) ? 1 : 0;
                     item.gender = member.gender;
                     item.headUrl = member.headUrl;
                     item.classStudentId = member.getId();
@@ -829,8 +842,10 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
                     item.userId = member.userId;
                     item.studentNumber = member.studentNumber;
                     item.testId = testId;
-                    item.rateStar = SkipRopeQuizPresenter2.computeGradeScore(item.duration,
-                            item.num, classInfo.grade, member.gender, context)[0];
+                    int[] rating = SkipRopeQuizPresenter2.computeGradeScore(item.duration,
+                            item.num, classInfo.grade, member.gender, context);
+                    item.rateStar = rating[0];
+                    item.score = rating[1];
                     quizResponse.records.add(item);
                 }
                 quizModel.saveRopeTest(quizResponse);
@@ -851,7 +866,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
         this.speedParam = speedParam;
         this.waitSeconds = waitSeconds;
         this.levelParam = levelParam;
-        cmdHelper.setTargetMac("00000000");
+        cmdHelper.setMacAddress("00000000");
         String beacon = buildStartCommand();
         sendCommand(beacon);
         sendCount = 1;
@@ -877,7 +892,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
         }
         currentTarget = member;
         member.state = 2;
-        cmdHelper.setTargetMac(member.ropeMacAddr);
+        cmdHelper.setMacAddress(member.ropeMacAddr);
         testState = 7;
         String beacon = cmdHelper.buildCmdByType(1, testState, testLimit, speedParam, waitSeconds, levelParam, 0);
         sendCommandWithTimeout(beacon, delay);
@@ -896,12 +911,12 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
         if (now - lastSetDataTime < 2) {
             return;
         }
-        SkipRopeCmdHelper.RopeData device = cmdHelper.parseDevice(bluetoothDevice);
+        SkipRopeCmdHelper.ParsedBleData device = cmdHelper.parseDevice(bluetoothDevice);
         if (device == null) {
             return;
         }
         // 非本机发出的数据
-        if (started && !cmdHelper.getUserId().equals(device.userId)) {
+        if (started && !cmdHelper.getCmdCode().equals(device.userId)) {
             return;
         }
         lastSetDataTime = SystemClock.elapsedRealtime();
@@ -942,9 +957,9 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
                             member.state = 1;
                             changed = true;
                         }
-                        if (member.num != device.count) {
-                            member.num = testSubType == 4 ? device.totalCount : device.count;
-                            member.duration = device.duration;
+                        if (member.num != (testSubType == 4 ? device.totalCount : device.paramF)) {
+                            member.num = testSubType == 4 ? device.totalCount : device.paramF;
+                            member.duration = device.paramE;
                             changed = true;
                         }
                     } else if (member.state != 1) {
@@ -974,12 +989,12 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
                 for (StudentClassMember member : members) {
                     if (StringUtils.isNotEmpty(member.ropeMacAddr) &&
                             member.ropeMacAddr.equalsIgnoreCase(device.macAddress)
-                            && member.num != device.count) {
-                        member.num = testSubType == 4 ? device.totalCount : device.count;
-                        member.duration = device.duration;
-                        if (device.status > 10 || testSubType == 4) {
+                            && member.num != (testSubType == 4 ? device.totalCount : device.paramF)) {
+                        member.num = testSubType == 4 ? device.totalCount : device.paramF;
+                        member.duration = device.paramE;
+                        if (device.state > 10 || testSubType == 4) {
                             member.state = 1;
-                            if (device.status > 10) {
+                            if (device.state > 10) {
                                 successCount++;
                             }
                             activity.onTestState(1);
@@ -1036,7 +1051,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
             }
             classInfo = JsonUtils.fromJson((String) SpUtils.get(context,
                     "skiprope_quiz", "classInfo", ""), StudentClassInfo.class);
-            members = JsonUtils.fromJsonList((String) SpUtils.get(context,
+            members = FormatUtils.asList((String) SpUtils.get(context,
                     "skiprope_quiz", "members", ""), StudentClassMember.class);
             testType = (int) SpUtils.get(context, "skiprope_quiz", "testType", 0);
             testSubType = (int) SpUtils.get(context, "skiprope_quiz", "testSubType", 0);
@@ -1050,8 +1065,8 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
     }
 
     public void saveState(int testState) {
-        SpUtils.put(context, "skiprope_quiz", "classInfo", classInfo);
-        SpUtils.put(context, "skiprope_quiz", "members", JsonUtils.toJson(getMembers()));
+        SpUtils.put(context, "skiprope_quiz", "classInfo", FormatUtils.toJson(classInfo));
+        SpUtils.put(context, "skiprope_quiz", "members", FormatUtils.toJson(getMembers()));
         SpUtils.put(context, "skiprope_quiz", "testType", testType);
         SpUtils.put(context, "skiprope_quiz", "testSubType", testSubType);
         SpUtils.put(context, "skiprope_quiz", "testState", testState);
@@ -1102,7 +1117,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
         // 启动后台服务
         Intent intent = new Intent(activity, BTScanService.class);
         intent.putExtra("flag", 7);
-        intent.putExtra("devId", cmdHelper.getDeviceId());
+        intent.putExtra("devId", cmdHelper.getDisplayModel());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 !ActivityStackManager.isAppForeground(activity)) {
             activity.startForegroundService(intent);

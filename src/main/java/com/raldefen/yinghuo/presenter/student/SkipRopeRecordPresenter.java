@@ -17,6 +17,7 @@ import com.raldefen.yinghuo.info.App;
 import com.raldefen.yinghuo.models.BaseHttpModel;
 import com.raldefen.yinghuo.models.student.DeviceSportRecordModel;
 import com.raldefen.yinghuo.utils.DateUtils;
+import com.raldefen.yinghuo.utils.SpUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -132,8 +133,8 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
             // 与上一条记录日期相同时不显示日期
             try {
                 Date date = DateUtils.parseDate(bean.startTime, DateUtils.DATE_TIME_FORMAT);
-                String currDayStr = DateUtils.getDateString(bean.startTime);
-                String currTimeStr = DateUtils.getDateLabel(date);
+                String currDayStr = DateUtils.formatDay(bean.startTime);
+                String currTimeStr = DateUtils.getWeekDay(date);
                 bean.setShowDayFlag(true);
                 if (!TextUtils.isEmpty(lastDayStr) && !TextUtils.isEmpty(lastTimeStr)) {
                     if (lastDayStr.equals(currDayStr) && lastTimeStr.equals(currTimeStr)) {
@@ -243,6 +244,10 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
             intent.putExtra("bpms", bpms);
         }
         intent.putExtra("maxBpm", commonBean.maxBpm);
+        //未上传的记录一并传递，可重新上传
+        if (selectedRecord.uploadStatus == 0) {
+            intent.putExtra("record", selectedRecord);
+        }
         if (familyMode) {
             if (selectedRecord != null) {
                 FamilyMemberInfo memberInfo = (FamilyMemberInfo) DataObjectDao.getInstance()
@@ -261,7 +266,14 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
 
     @Override
     public void read(List<SportCommonBean> data) {
+        List<SportCommonBean> pending = new ArrayList<>();
         if (pageIndex == 0) {
+            // 本地尚未上传的记录继续显示
+            for (SportCommonBean record : records) {
+                if (record.uploadStatus == 0) {
+                    pending.add(record);
+                }
+            }
             records.clear();
             groupedRecords.clear();
             groupKeys.clear();
@@ -273,6 +285,11 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
         }
         records.addAll(data);
         DataObjectDao.getInstance().addAll(data);
+        if (pending.size() > 0) {
+            data = new ArrayList<>(data);
+            data.addAll(pending);
+            records.addAll(pending);
+        }
         Collections.sort(data);
         // 对记录按月分组显示
         groupRecords(data);
@@ -288,6 +305,10 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
                 if (selectedRecord != null) {
                     selectedRecord.grade = res.data.grade;
                     selectedRecord.gender = res.data.gender;
+                }
+                if (res.data.grade <= 0) {
+                    // 详情中也没有年级时用上次选择的年级，避免反复请求详情
+                    res.data.grade = (int) SpUtils.get(context, "cache_data", "skip_one_minute_test_grade", 1);
                 }
                 startMinuteTest(res.data);
             } else {

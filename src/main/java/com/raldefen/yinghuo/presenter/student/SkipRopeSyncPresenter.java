@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 /**
  * 跳绳记录快速同步Presenter
@@ -135,7 +136,7 @@ public class SkipRopeSyncPresenter extends BasePresenter implements CommonRecord
         } else {
             // 设备未提供时间时，依次递增1秒
             startCalendar.add(Calendar.SECOND, 1);
-            endTimeText = DateUtils.formatDate(startCalendar.getTime(), DateUtils.DATE_TIME_PATTERN);
+            endTimeText = DateUtils.formatDate(startCalendar.getTime(), DateUtils.DATE_TIME_FORMAT);
             startTimeText = endTimeText;
         }
     }
@@ -172,7 +173,7 @@ public class SkipRopeSyncPresenter extends BasePresenter implements CommonRecord
         public void onServiceConnected(ComponentName name, IBinder service) {
             BTScanService.BTScanBinder binder = (BTScanService.BTScanBinder) service;
             scanService = binder.getService();
-            scanService.registerCallBack(SkipRopeSyncPresenter.this);
+            scanService.setDataCallBack(SkipRopeSyncPresenter.this);
         }
 
         @Override
@@ -283,6 +284,11 @@ public class SkipRopeSyncPresenter extends BasePresenter implements CommonRecord
         return training;
     }
 
+    // 已绑定跳绳（init 时读到绑定信息）
+    public boolean isRopeBound() {
+        return cmdHelper != null;
+    }
+
     public boolean isDeviceFinished() {
         return deviceFinished;
     }
@@ -383,7 +389,7 @@ public class SkipRopeSyncPresenter extends BasePresenter implements CommonRecord
         proceedRecord.calorie = Math.round(calorie * 1000);
         proceedRecord.actionType = sportType;
         proceedRecord.startTime = startTimeText;
-        proceedRecord.userId = JsonUtils.parseUserId(App.getUserId());
+        proceedRecord.userId = FormatUtils.parseLongOrZero(App.getUserId());
         proceedRecord.endTime = endTimeText;
         proceedRecord.num = count;
         proceedRecord.otherValue2 = otherValue2;

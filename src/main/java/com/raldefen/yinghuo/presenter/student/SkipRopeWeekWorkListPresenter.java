@@ -19,6 +19,7 @@ import com.raldefen.yinghuo.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.raldefen.yinghuo.utils.FormatUtils;
 
 /**
  * 一周训练任务
@@ -40,7 +41,7 @@ public class SkipRopeWeekWorkListPresenter extends BasePresenter implements Skip
         context = this.activity;
         setContext(this.activity);
         worksModel = new SkipRopeWorksModel(this);
-        selectedDate = DateUtils.getTodayString();
+        selectedDate = DateUtils.getCurrentDate();
     }
 
     private void refreshTasks() {
@@ -69,7 +70,7 @@ public class SkipRopeWeekWorkListPresenter extends BasePresenter implements Skip
                 break;
             }
             if (displayTasks.size() == 0) {
-                Date startTime = DateUtils.parseDate(selectedDate, DateUtils.DATE_PATTERN);
+                Date startTime = DateUtils.parseDate(selectedDate, DateUtils.DATE_FORMAT);
                 for (StudentClassTask task : allTasks) {
                     int[] week = new int[]{task.sun, task.mon, task.tue, task.wed, task.thu, task.fri, task.sat};
                     if (StringUtils.isNotEmpty(task.startDate) && week[startTime.getDay()] == 1) {
@@ -89,7 +90,7 @@ public class SkipRopeWeekWorkListPresenter extends BasePresenter implements Skip
 
     public void onDateSelected(Calendar calendar) {
         //获取完整的日期
-        selectedDate = calendar.getYear() + "-" + JsonUtils.padTwoDigits(calendar.getMonth()) + "-" + JsonUtils.padTwoDigits(calendar.getDay());
+        selectedDate = calendar.getYear() + "-" + FormatUtils.pad2(calendar.getMonth()) + "-" + FormatUtils.pad2(calendar.getDay());
         refreshTasks();
     }
 

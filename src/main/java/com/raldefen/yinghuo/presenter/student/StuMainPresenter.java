@@ -53,7 +53,7 @@ public class StuMainPresenter extends BasePresenter implements SkipRopeWorksMode
     public void loadDailyTasks() {
         if (App.getInstance().getRoleType() == 1) {
             fragment.showProgressDialog();
-            worksModel.queryTaskRecords("day", DateUtils.getToday(), 1, AppSession.getInstance().getClassId(), App.getUserId());
+            worksModel.queryTaskRecords("day", DateUtils.getCurrentDate(), 1, AppSession.getInstance().getClassId(), App.getUserId());
         }
     }
 

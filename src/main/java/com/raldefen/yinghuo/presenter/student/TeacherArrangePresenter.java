@@ -130,7 +130,14 @@ public class TeacherArrangePresenter extends BasePresenter implements
 
     @Override
     public void requestError(String msg) {
+        activity.closeProgressDialog();
+        activity.showToast(msg);
+    }
 
+    @Override
+    public void addFail(String msg) {
+        activity.closeProgressDialog();
+        activity.showToast(msg);
     }
 
     public void loadClassLists() {

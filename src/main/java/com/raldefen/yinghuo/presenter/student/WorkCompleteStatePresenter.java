@@ -139,9 +139,10 @@ public class WorkCompleteStatePresenter extends BasePresenter implements
             for(StudentClassTask.ClassDayRank rank:res.data.records){
                 if(rank.num>0&&rank.duration>0){
                     if(rank.rateStar==0)
-                    rank.rateStar = SkipRopeQuizPresenter.calculateRating(rank.duration,rank.num,classInfo.grade, classInfo.member.gender, activity)[0];
+                    rank.rateStar = SkipRopeQuizPresenter.calculateRating(rank.duration,rank.num,classInfo.grade, rank.gender, activity)[0];
                 }
             }
+            rankList.clear();
             rankList.addAll(res.data.records);
             activity.updateCompleteState(res.data.totalNum, res.data.finishedNum);
         }
@@ -154,6 +155,7 @@ public class WorkCompleteStatePresenter extends BasePresenter implements
 
     @Override
     public void requestError(String msg) {
-
+        activity.closeProgressDialog();
+        activity.showToast(msg);
     }
 }

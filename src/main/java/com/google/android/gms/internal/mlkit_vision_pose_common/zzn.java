@@ -58,7 +58,7 @@ public final class zzn {
     }
 
     public final zzn zza(String name, int value) {
-        zzd("detectorMode", String.valueOf(value));
+        zzd(name, String.valueOf(value));
         return this;
     }
 
@@ -72,11 +72,11 @@ public final class zzn {
     }
 
     public final zzn zzc(String name, boolean value) {
-        zzd("areFastModels", String.valueOf(value));
+        zzd(name, String.valueOf(value));
         return this;
     }
 
     public zzn(String className, zzk unused) {
-        zza = "PoseDetectorOptionsBase";
+        zza = className;
     }
 }

@@ -1,0 +1,7 @@
+/*
+ * Empty final class that appears only as the ignored last constructor parameter of zzn, zzm and
+ * zzl.
+ */
+package com.google.android.gms.internal.mlkit_vision_pose_common;
+
+public final class zzk {}

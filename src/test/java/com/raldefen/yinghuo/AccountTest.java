@@ -1,0 +1,115 @@
+package com.raldefen.yinghuo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.raldefen.yinghuo.activity.common.AccountDeleteActivity;
+import com.raldefen.yinghuo.activity.common.LoginActivity;
+import com.raldefen.yinghuo.activity.common.MainActivity;
+import com.raldefen.yinghuo.activity.skiprope.JoinSchoolActivity;
+import com.raldefen.yinghuo.dialog.ChooseRoleDialog;
+import com.raldefen.yinghuo.info.App;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/** The account jobs, from the app's screens against the backend stand-in. */
+public class AccountTest extends AppTestBase {
+
+    private static String get(String path, String authorization) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", authorization);
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    @Test
+    public void signInWithPhoneAndPasswordOpensMain() throws Exception {
+        server.createAccount("13800000001", "secret1", 1, "小明");
+        Activity wrong = signIn("13800000001", "nope");
+        assertTrue(wrong instanceof LoginActivity);
+        assertFalse(wrong.isFinishing());
+        assertFalse(App.getInstance().isLoggedIn());
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+
+        Activity main = signIn("13800000001", "secret1");
+        assertTrue(main instanceof MainActivity);
+        assertEquals("小明", App.getInstance().getNickName());
+    }
+
+    @Test
+    public void firstSignInAsksForTheRoleAndSavesIt() throws Exception {
+        long id = server.createAccount("13800000002", "secret2", 0, "新用户");
+        Activity main = signIn("13800000002", "secret2");
+        Dialog choose = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ChooseRoleDialog).findFirst().get();
+        choose.findViewById(R.id.role_teacher).performClick();
+        assertTrue(waitFor(() -> server.userInfoJson(id).contains("\"roleType\":2")));
+        assertEquals(2, App.getInstance().getRoleType());
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null));
+        Intent joinSchool = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(JoinSchoolActivity.class.getName(), joinSchool.getComponent().getClassName());
+        shadowOf(main).receiveResult(joinSchool, Activity.RESULT_OK, null);
+        assertTrue(main.findViewById(R.id.button_state2).getVisibility() == android.view.View.VISIBLE);
+
+        ShadowDialog.reset();
+        assertTrue(signIn("13800000002", "secret2") instanceof MainActivity);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ChooseRoleDialog));
+    }
+
+    @Test
+    public void launcherOpensMainForAStoredUser() throws Exception {
+        server.createAccount("13800000003", "secret3", 1, "小红");
+        signIn("13800000003", "secret3");
+        // a new process: App loads the stored login
+        RuntimeEnvironment.getApplication().onCreate();
+        Activity launcher = launchApp();
+        assertTrue(next(launcher) instanceof MainActivity);
+    }
+
+    @Test
+    public void deletingTheAccountSignsOutAndRevokesTheToken() throws Exception {
+        server.createAccount("13800000004", "secret4", 1, "小刚");
+        signIn("13800000004", "secret4");
+        String token = App.accessToken;
+        Activity delete = launch(new Intent(RuntimeEnvironment.getApplication(), AccountDeleteActivity.class));
+        delete.findViewById(R.id.delete_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(waitFor(() -> shadowOf(delete).peekNextStartedActivity() != null));
+        assertTrue(next(delete) instanceof LoginActivity);
+        assertFalse(App.getInstance().isLoggedIn());
+        assertTrue(get("/user/account/info", token).contains("APP40031"));
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedAndRevokedOneSendsToLogin() throws Exception {
+        server.createAccount("13800000005", "secret5", 1, "小李");
+        Activity main = signIn("13800000005", "secret5");
+        String old = App.accessToken;
+        server.expireToken(old);
+        Activity again = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(waitFor(() -> App.accessToken != null && !App.accessToken.isEmpty() && !App.accessToken.equals(old)));
+        assertFalse(get("/user/account/info", App.accessToken).contains("errCode"));
+
+        server.revokeToken(App.accessToken);
+        Activity third = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(waitFor(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName());
+        }));
+        assertNotEquals(main, third);
+    }
+}

@@ -1,0 +1,146 @@
+package com.raldefen.yinghuo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.raldefen.yinghuo.activity.common.LoginActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.raldefen.yinghuo.db.DBOpenHelper;
+import com.raldefen.yinghuo.info.App;
+import com.raldefen.yinghuo.info.AppConstants;
+import com.raldefen.yinghuo.info.AppSession;
+
+import standin.server.StandInServer;
+
+/**
+ * Base of the job tests: the backend stand-in runs in-process, the app is started from its launcher as Android would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInServer.start(0);
+        System.setProperty("yinghuo.apiBaseUrl", "http://127.0.0.1:" + server.port());
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        AppConstants.ApiUrls.apiBaseUrl = server.baseUrl();
+        AppConstants.ApiUrls.appBaseUrl = server.baseUrl();
+    }
+
+    /** The process ends with each test: the next test's app must not find this one's open database. */
+    @After
+    public void endProcess() throws Exception {
+        DBOpenHelper.closeHelper();
+        for (String name : new String[]{"instance", "readDb", "writeDb"}) {
+            Field f = DBOpenHelper.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        AppSession.getInstance().clear();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the activity of an intent and returns it resumed. */
+    @SuppressWarnings("unchecked")
+    protected static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return c.get();
+    }
+
+    /** Starts the manifest's launcher activity. */
+    protected static Activity launchApp() throws ClassNotFoundException {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        return launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+    }
+
+    /** Signs in through the login screen and returns the screen the app goes to. */
+    protected static Activity signIn(String phone, String password) throws ClassNotFoundException {
+        Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.edit_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        ShadowToast.reset();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // forget the screens started before this sign-in
+        }
+        login.findViewById(R.id.btn_login).performClick();
+        // a refused sign-in ends with the server's message as a toast
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || (ShadowToast.getLatestToast() != null && !App.getInstance().isLoggedIn()));
+        return shadowOf(login).peekNextStartedActivity() == null ? login : next(login);
+    }
+
+    /** Starts the activity the given one started last, if any. */
+    protected static Activity next(Activity from) throws ClassNotFoundException {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        return i == null ? null : launch(i);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (network answers come on other threads). */
+    protected static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the visible TextViews under a view. */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE)
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for com.tencent.tauth.UiError (Tencent QQ open SDK, not served by Maven Central).
+ * Written for this project: the error a QQ listener receives.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
