@@ -147,10 +147,8 @@ public final class ZipUtils {
                 File file = resolveEntry(path, name);
                 file.mkdirs();
             } else {
-                if (!path.endsWith(".txt")) {
-                    path = resolveEntry(path, name).getPath();
-                }
-                File file = new File(path);
+                // 每个条目都解压到 path 下（path 本身是 .txt 文件时直接写入该文件）
+                File file = path.endsWith(".txt") ? new File(path) : resolveEntry(path, name);
                 file.createNewFile();
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 int cnt;
@@ -196,6 +194,7 @@ public final class ZipUtils {
             while ((cnt = fis.read(bytes)) != -1) {
                 zos.write(bytes, 0, cnt);
             }
+            fis.close();
             zos.closeEntry();
         } else if (file.isDirectory()) {
             String[] filesList = file.list();
@@ -215,7 +214,7 @@ public final class ZipUtils {
      *
      * @param srcFilePath  src path(file or path)
      * @param destFilePath dest path
-     * @return true if the source exists and is a directory or a non-empty file, false otherwise
+     * @return true when the zip file was written; false when the source is missing or an empty file, or writing failed
      */
     public static boolean zipPath(String srcFilePath, String destFilePath) {
         LogUtil.debug("srcFilePath", srcFilePath + ","+ destFilePath);
@@ -228,6 +227,7 @@ public final class ZipUtils {
             zos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

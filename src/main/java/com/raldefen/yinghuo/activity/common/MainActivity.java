@@ -120,8 +120,9 @@ public class MainActivity extends BaseActivity implements TabView.OnTabChangeLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (teachFragment != null && (requestCode == 1 || requestCode == 2 || requestCode == 3 || requestCode == 11)) {
-            teachFragment.onActivityResult(requestCode, resultCode, data);
+        // 教师页（或首页）从本页启动的页面，结果交给当前显示的页面
+        if (currentFragment != null && (requestCode == 1 || requestCode == 2 || requestCode == 3 || requestCode == 11)) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 100) {
             tabView.updateSecondTabVisibility();
         }
