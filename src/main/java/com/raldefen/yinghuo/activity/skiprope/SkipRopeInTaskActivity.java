@@ -626,9 +626,9 @@ public class SkipRopeInTaskActivity extends BaseActivity implements BTScanServic
         int mode = 3;
         int modeValue = 0;
         if (task.taskSubType == 1) {
-            // 计时跳作业的目标为分钟
+            // 计时跳作业的目标为秒数（布置作业时按分钟*60 保存）
             mode = 2;
-            modeValue = task.taskValue * 60;
+            modeValue = task.taskValue;
         } else if (task.taskSubType == 2) {
             mode = 1;
             modeValue = task.taskValue;
@@ -651,14 +651,14 @@ public class SkipRopeInTaskActivity extends BaseActivity implements BTScanServic
     }
 
     /**
-     * 作业是否完成：计时跳比较时长（目标为分钟），一分钟测试需跳满60秒，计数跳和自由跳比较个数
+     * 作业是否完成：计时跳比较时长（目标为秒），一分钟测试需跳满60秒，计数跳和自由跳比较个数
      */
     public static boolean isTaskComplete(int taskSubType, int taskValue, int num, int seconds) {
         if (num <= 0) {
             return false;
         }
         if (taskSubType == 1) {
-            return seconds >= taskValue * 60;
+            return seconds >= taskValue;
         } else if (taskSubType == 3) {
             return seconds >= 60;
         }
