@@ -134,7 +134,7 @@ public class StandInRope {
         if (state != COUNTING && state != TIMING) {
             return;
         }
-        if (state == COUNTING) {
+        if (state == COUNTING && target > 0) {// 目标为0（自由跳）不限个数
             n = Math.min(n, target - count);
         }
         count += n;
@@ -238,7 +238,7 @@ public class StandInRope {
     }
 
     private void checkFinished() {
-        if ((state == COUNTING && count >= target) || (state == TIMING && duration >= target)) {
+        if ((state == COUNTING && target > 0 && count >= target) || (state == TIMING && duration >= target)) {
             storeRun();
             state += 10;
         }

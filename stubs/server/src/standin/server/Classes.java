@@ -663,7 +663,8 @@ final class Classes {
     }
 
     private Object listRecords(StandInServer.Req r) {
-        int type = r.has("deviceCode") ? r.num("deviceCode") : r.num("actionType");
+        // deviceCode (the app sends 100) is not the sport: the record list shows rope and AI sport records alike
+        int type = r.num("actionType");
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject rec : st.records.values()) {
             if (lng(rec, "userId") == r.uid() && (type == 0 || num(rec, "actionType") == type)) mine.add(recordOut(rec));

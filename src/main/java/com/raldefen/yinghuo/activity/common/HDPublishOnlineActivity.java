@@ -392,11 +392,13 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 				String startTime = DateUtils.formatDate(
 						DateUtils.DATE_FORMAT, info.exeStartTime);
 				startTimeText = info.exeStartTime;
+				startCalendar.setTime(DateUtils.parseDateTime(info.exeStartTime));
 				startTimeView.setText(startTime);
 
 				String endTime = DateUtils.formatDate(DateUtils.DATE_FORMAT,
 						info.exeEndTime);
 				endTimeText = info.exeEndTime;
+				endCalendar.setTime(DateUtils.parseDateTime(info.exeEndTime));
 				if (AppSession.getInstance().hdDetail.orgTemplate != null) {
 					teamNameView.setText(AppSession.getInstance().hdDetail.orgTemplate.name);
 				}
