@@ -56,6 +56,9 @@ public class AccountTest extends AppTestBase {
         long id = server.createAccount("13800000002", "secret2", 0, "新用户");
         Activity main = signIn("13800000002", "secret2");
         Dialog choose = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ChooseRoleDialog).findFirst().get();
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // forget the screens started before the choice
+        }
         choose.findViewById(R.id.role_teacher).performClick();
         assertTrue(waitFor(() -> server.userInfoJson(id).contains("\"roleType\":2")));
         assertEquals(2, App.getInstance().getRoleType());

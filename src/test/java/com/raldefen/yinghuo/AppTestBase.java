@@ -29,10 +29,16 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.raldefen.yinghuo.db.DBOpenHelper;
+import com.raldefen.yinghuo.helper.BLEDeviceHelper;
+import com.raldefen.yinghuo.helper.SkipRopeCmdHelper;
+import com.zenrelio.bleTools.BleAdvertisingHelper;
+import com.zenrelio.bleTools.BleScanHelper;
+import com.zenrelio.bleTools.scanner.ScanManager;
 import com.raldefen.yinghuo.info.App;
 import com.raldefen.yinghuo.info.AppConstants;
 import com.raldefen.yinghuo.info.AppSession;
 
+import standin.rope.StandInRope;
 import standin.server.StandInServer;
 
 /**
@@ -64,6 +70,13 @@ public abstract class AppTestBase {
             f.set(null, null);
         }
         AppSession.getInstance().clear();
+        // the Bluetooth helpers are singletons made for this test's app
+        StandInRope.switchOffAll();
+        for (Class<?> c : new Class<?>[]{BLEDeviceHelper.class, SkipRopeCmdHelper.class, BleAdvertisingHelper.class, BleScanHelper.class, ScanManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     @AfterClass

@@ -57,6 +57,10 @@ public class ChangeAccountSelActivity extends BaseActivity {
                         App.getInstance().accessBean = accessBean;
                         App.accessToken = accessBean.tokenType + accessBean.accessToken;
                         SpUtils.put(this, "login", "accessToken", App.accessToken);
+                        // 存为最新的令牌，下次启动仍是该账号
+                        DataObjectDao.getInstance().deleteById(accessBean.getId(), LoginResponseBean.AccessBean.class);
+                        accessBean.setId(0);
+                        DataObjectDao.getInstance().add(accessBean);
                     }
                     AppSession.getInstance().clear();
 
