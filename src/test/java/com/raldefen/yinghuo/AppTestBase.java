@@ -126,7 +126,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (network answers come on other threads). */
     protected static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean())
