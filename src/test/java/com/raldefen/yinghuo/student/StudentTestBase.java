@@ -19,19 +19,16 @@ import com.raldefen.yinghuo.AppTestBase;
 import com.raldefen.yinghuo.R;
 import com.raldefen.yinghuo.activity.common.MainActivity;
 import com.raldefen.yinghuo.bean.health.FamilyMemberInfo;
-import com.raldefen.yinghuo.helper.BLEDeviceHelper;
 import com.raldefen.yinghuo.helper.BlePermissionHelper;
 import com.raldefen.yinghuo.helper.SkipRopeCmdHelper;
 import com.raldefen.yinghuo.info.StorageManager;
 import com.raldefen.yinghuo.service.BTScanService;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,16 +47,6 @@ public abstract class StudentTestBase extends AppTestBase {
 
     long studentId;
     String studentToken;
-
-    @After
-    public void forgetRopeLink() throws Exception {
-        StandInRope.switchOffAll();
-        for (Class<?> c : new Class<?>[]{BLEDeviceHelper.class, SkipRopeCmdHelper.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     String phone;
 
