@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+
 import com.raldefen.yinghuo.db.DBOpenHelper;
 import com.raldefen.yinghuo.helper.BLEDeviceHelper;
 import com.raldefen.yinghuo.helper.SkipRopeCmdHelper;
@@ -37,6 +39,7 @@ import com.zenrelio.bleTools.scanner.ScanManager;
 import com.raldefen.yinghuo.info.App;
 import com.raldefen.yinghuo.info.AppConstants;
 import com.raldefen.yinghuo.info.AppSession;
+import com.raldefen.yinghuo.models.http.HttpUtils;
 
 import standin.rope.StandInRope;
 import standin.server.StandInServer;
@@ -63,6 +66,8 @@ public abstract class AppTestBase {
     /** The process ends with each test: the next test's app must not find this one's open database. */
     @After
     public void endProcess() throws Exception {
+        // answers still on their way would reach the next test's app
+        waitFor(() -> true);
         DBOpenHelper.closeHelper();
         for (String name : new String[]{"instance", "readDb", "writeDb"}) {
             Field f = DBOpenHelper.class.getDeclaredField(name);
@@ -124,13 +129,32 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (network answers come on other threads). */
+    /** The app's HTTP calls not yet answered. */
+    private static int callsInFlight() {
+        try {
+            Field instance = HttpUtils.class.getDeclaredField("instance"), client = HttpUtils.class.getDeclaredField("client");
+            instance.setAccessible(true);
+            client.setAccessible(true);
+            Object http = instance.get(null);
+            return http == null ? 0 : ((OkHttpClient) client.get(http)).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the app has its answers to all HTTP calls and the condition holds
+     * (answers come on other threads, and a screen may have sent the same request twice).
+     */
     protected static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idle();
-            if (condition.getAsBoolean())
-                return true;
+            if (callsInFlight() == 0) {
+                idle();
+                if (callsInFlight() == 0 && condition.getAsBoolean())
+                    return true;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -252,7 +252,7 @@ public class TeachJobsTest extends TeacherTestBase {
         click(line, R.id.btn_comment);
         type(null, R.id.et_comment, "跳得好");
         inDialog(R.id.btn_submit);
-        idle();
+        waitFor(() -> true);
         JsonObject record = data(http("GET", "/task/rope/schedule/record?scheduleId=" + row.findViewById(R.id.btn_complete_state).getTag().toString().split("_")[1],
                 teacherToken, null)).getAsJsonArray("records").get(0).getAsJsonObject();
         assertEquals(1, record.get("teacherLike").getAsInt());
