@@ -124,7 +124,6 @@ public class PoseCountingRulesTest {
         processor.setStarted(true);
         perform(movement, 20);
         long expected = 20000 * perCycle / movement.getCycleMillis();
-        System.out.println("RULE " + type + " " + processor.getRepCount() + " expected " + expected);
         assertTrue(type + " counted " + processor.getRepCount() + " of " + expected,
                 Math.abs(processor.getRepCount() - expected) <= 1);
         assertEquals(processor.getRepCount(), shownCount);
