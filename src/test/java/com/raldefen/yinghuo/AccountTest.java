@@ -22,20 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 /** The account jobs, from the app's screens against the backend stand-in. */
 public class AccountTest extends AppTestBase {
-
-    private static String get(String path, String authorization) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", authorization);
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
 
     @Test
     public void signInWithPhoneAndPasswordOpensMain() throws Exception {
@@ -94,7 +82,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(waitFor(() -> shadowOf(delete).peekNextStartedActivity() != null));
         assertTrue(next(delete) instanceof LoginActivity);
         assertFalse(App.getInstance().isLoggedIn());
-        assertTrue(get("/user/account/info", token).contains("APP40031"));
+        assertTrue(http("GET", "/user/account/info", token, null).contains("APP40031"));
     }
 
     @Test
@@ -105,7 +93,7 @@ public class AccountTest extends AppTestBase {
         server.expireToken(old);
         Activity again = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertTrue(waitFor(() -> App.accessToken != null && !App.accessToken.isEmpty() && !App.accessToken.equals(old)));
-        assertFalse(get("/user/account/info", App.accessToken).contains("errCode"));
+        assertFalse(http("GET", "/user/account/info", App.accessToken, null).contains("errCode"));
 
         server.revokeToken(App.accessToken);
         Activity third = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.raldefen.yinghuo.activity.common.LoginActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,7 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -162,6 +170,40 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Lets time pass on the main looper (rope answers, downloads, timers) until the condition holds. */
+    protected static boolean passTimeUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Calls the backend stand-in directly with the given Authorization and JSON body (or none); returns the answer. */
+    protected static String http(String method, String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", token);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    protected static JsonObject data(String body) {
+        return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
     }
 
     /** The texts of the visible TextViews under a view. */

@@ -33,12 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Scanner;
 import java.util.Set;
 
 import app.dao.DataObjectDao;
@@ -134,14 +131,6 @@ public class AiSportsTest extends AppTestBase {
         assertTrue("count " + live.getCount(), live.getCount() >= 29 && live.getCount() <= 30);
     }
 
-    private static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", App.accessToken);
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void aiSportResultIsSavedShownAndListed() throws Exception {
@@ -166,7 +155,7 @@ public class AiSportsTest extends AppTestBase {
         assertEquals(1000, local.get(0).actionType);
         assertEquals(count, local.get(0).mainKey);
         assertEquals(1, local.get(0).uploadStatus);
-        assertTrue(get("/action/info/byUser?actionType=1000").contains("\"id\":" + local.get(0).getId() + ",\"userId\""));
+        assertTrue(http("GET", "/action/info/byUser?actionType=1000", App.accessToken, null).contains("\"id\":" + local.get(0).getId() + ",\"userId\""));
 
         main.findViewById(R.id.button_state5).performClick();
         idle();

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -38,18 +37,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** A signed-in user on the main screen; the phone's media store as a small provider (pictures to pick, images saved). */
 public abstract class CommonTestBase extends AppTestBase {
@@ -160,21 +153,6 @@ public abstract class CommonTestBase extends AppTestBase {
         return out;
     }
 
-    /** Lets time pass on the main looper (downloads, timers) until the condition holds. */
-    static boolean passTimeUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean())
-                return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
-    }
-
     /** A small picture file, as a camera would leave it. */
     static File picture(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
@@ -188,20 +166,6 @@ public abstract class CommonTestBase extends AppTestBase {
 
     static File galleryPicture(String name) throws Exception {
         return picture(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name), Color.BLUE);
-    }
-
-    static String http(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The phone's media store: one picture in the gallery ({@link #picked}); images saved into it are kept in {@link #saved}. */

@@ -228,14 +228,6 @@ public class HdJobsTest extends HdTestBase {
         assertTrue(get("/activity/info/byUser/" + id).contains("活动不存在"));
     }
 
-    private static String get0(String path) {
-        try {
-            return get(path);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     public void searchFindsAnActivityAndOpensItsDetail() throws Exception {
         as("13700000041", 3);

@@ -132,14 +132,6 @@ public class HdRankingTest extends HdTestBase {
         assertTrue(waitFor(() -> text(detail, R.id.tv_score1).startsWith("30")));
     }
 
-    private static String get0(String path) {
-        try {
-            return get(path);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     public void personalRankingByGradeWithCheatMarksAndExport() throws Exception {
         as("13600000011", 3);

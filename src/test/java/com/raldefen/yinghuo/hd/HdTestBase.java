@@ -95,6 +95,15 @@ public abstract class HdTestBase extends AppTestBase {
         return call("GET", path).toString();
     }
 
+    /** {@link #get} for a wait's condition. */
+    static String get0(String path) {
+        try {
+            return get(path);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Opens an activity's detail as a row of the lists does, and waits for it. */
     static HDDetailActivity detail(long id) throws Exception {
         HDDetailActivity d = (HDDetailActivity) launch(new Intent(RuntimeEnvironment.getApplication(), HDDetailActivity.class)

@@ -28,16 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 import app.dao.DataObjectDao;
-import standin.rope.StandInRope;
 
 /** A signed-in student with a bound stand-in rope; a teacher's class and tasks set up over the server's HTTP API. */
 public abstract class StudentTestBase extends AppTestBase {
@@ -97,39 +91,6 @@ public abstract class StudentTestBase extends AppTestBase {
     /** Joins the class over the API with the given token. */
     static JsonObject join(JsonObject c, String token, String name) throws Exception {
         return data(http("POST", "/clazz/student/join", token, "{\"classId\":" + c.get("id") + ",\"name\":\"" + name + "\",\"gender\":1}"));
-    }
-
-    static JsonObject data(String body) {
-        return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
-    }
-
-    static String http(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Lets time pass on the main looper (the rope's answers, timers) until the condition holds. */
-    static boolean passTimeUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (condition.getAsBoolean())
-                return true;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
     }
 
     /** Taps start on the skip screen and lets the 3-2-1 countdown run: the rope has heard the start command. */

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,14 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.function.BooleanSupplier;
 
 import standin.rope.StandInRope;
 
@@ -180,45 +173,13 @@ public abstract class TeacherTestBase extends AppTestBase {
         return d;
     }
 
-    /** Lets time pass on the main looper (rope answers, timers) until the condition holds. */
-    static boolean passTimeUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (condition.getAsBoolean())
-                return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
-    }
-
     static Activity opened(Activity from) throws Exception {
         idle();
         return next(from);
-    }
-
-    static JsonObject data(String body) {
-        return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
     }
 
     static JsonArray array(String body, String key) {
         return JsonParser.parseString(body).getAsJsonObject().getAsJsonArray(key);
     }
 
-    static String http(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }
