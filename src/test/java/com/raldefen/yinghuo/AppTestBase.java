@@ -172,6 +172,11 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /** Lets the given time pass on the main looper. */
+    protected static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     /** Lets time pass on the main looper (rope answers, downloads, timers) until the condition holds. */
     protected static boolean passTimeUntil(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
@@ -204,6 +209,10 @@ public abstract class AppTestBase {
 
     protected static JsonObject data(String body) {
         return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The texts of the visible TextViews under a view. */

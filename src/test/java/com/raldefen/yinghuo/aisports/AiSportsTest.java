@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.google.mlkit.vision.pose.ScriptedMovement;
 import com.raldefen.yinghuo.AppTestBase;
@@ -61,10 +60,6 @@ public class AiSportsTest extends AppTestBase {
         Activity guide = next(main);
         assertTrue(guide instanceof AiSportGuideActivity);
         return guide;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Runs the camera screen frame by frame (15 a second) until it finishes; returns the notices and countdown seen. */

@@ -121,10 +121,6 @@ public abstract class CommonTestBase extends AppTestBase {
         }
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static List<String> screen(Activity a) {
         return texts(a.getWindow().getDecorView());
     }

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -43,8 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import app.dao.DataObjectDao;
 import standin.rope.StandInRope;
@@ -88,10 +85,6 @@ public class HdRankingTest extends HdTestBase {
         Intent scan = new Intent(app, BTScanService.class).putExtra("flag", 7).putExtra("devId", "6882");
         scanService = Robolectric.buildService(BTScanService.class, scan).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BTScanService.class), scanService.onBind(scan));
-    }
-
-    private static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String joinAs(String phone, long activityId, String... more) throws Exception {

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -110,10 +109,6 @@ public abstract class HdTestBase extends AppTestBase {
                 .putExtra("actionId", String.valueOf(id)));
         assertTrue(waitFor(() -> text(d, R.id.tv_name).length() > 0));
         return d;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Types into the latest InputTextDialog and confirms it. */

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
 
 import app.dao.DataObjectDao;
@@ -80,10 +78,6 @@ public class RopeJobsTest extends AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
-    }
-
-    private static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Signs in a student and opens the rope settings from the home tab's header. */

@@ -31,9 +31,6 @@ import standin.rope.StandInRope;
 
 /** The student's class: joining by code, this week's tasks and the calendar, a task's ranking and completion list. */
 public class ClassTaskTest extends StudentTestBase {
-    static String text(Activity a, int id) {
-        return SkipTest.text(a, id);
-    }
 
     /** Today's row of this week's tasks, and in it the row of its first task. */
     static View todaysTaskRow(Activity week) {

@@ -78,8 +78,8 @@ public class RecordTest extends StudentTestBase {
         assertTrue(waitFor(() -> shadowOf(records).peekNextStartedActivity() != null));
         Activity detail = opened(records);
         assertTrue(detail instanceof CommonDeviceFinishActivity);
-        assertEquals("300", SkipTest.text(detail, R.id.txt_number));
-        assertEquals("03:00", SkipTest.text(detail, R.id.tv_timing));
+        assertEquals("300", text(detail, R.id.txt_number));
+        assertEquals("03:00", text(detail, R.id.tv_timing));
 
         row(records, "300").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.raldefen.yinghuo.R;
@@ -35,10 +34,6 @@ import standin.rope.StandInRope;
 
 /** The student's home tab and own skipping with the rope: count, time and free skip, the finish screen, the one-minute test. */
 public class SkipTest extends StudentTestBase {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @SuppressWarnings("unchecked")
     static List<SportCommonBean> localRecords() {

@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -145,10 +144,6 @@ public abstract class TeacherTestBase extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- small helpers
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     static String screen(Activity a) {
         return texts(a.getWindow().getDecorView()).toString();
