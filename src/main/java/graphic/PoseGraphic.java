@@ -109,7 +109,7 @@ public class PoseGraphic extends GraphicOverlay.Graphic {
             float classificationX = POSE_CLASSIFICATION_TEXT_SIZE * 0.5f;
             for (int i = 0; i < poseClassification.size(); i++) {
                 float classificationY = canvas.getHeight()
-                        - (POSE_CLASSIFICATION_TEXT_SIZE * 1.5f * (poseClassification.size() - i));
+                        - (lineHeight * (poseClassification.size() - i));
                 canvas.drawText(poseClassification.get(i), classificationX, classificationY,
                         classificationTextPaint);
             }

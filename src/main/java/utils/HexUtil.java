@@ -38,19 +38,6 @@ public class HexUtil {
     }
 
     /**
-     * {0x0A, 0x1B} -> "0A1B"
-     */
-    public static String formatHexString(byte[] data) {
-        StringBuilder builder = new StringBuilder();
-        if (data != null) {
-            for (byte b : data) {
-                builder.append(String.format("%02X", b & 0xFF));
-            }
-        }
-        return builder.toString();
-    }
-
-    /**
      * 本机有蓝牙且已打开
      */
     public static boolean isBluetoothReady(Context context) {

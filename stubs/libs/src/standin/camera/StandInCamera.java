@@ -24,7 +24,6 @@ public class StandInCamera {
 
     private static final int BUFFER_COUNT = 3;
 
-    private final int facing;
     private final int width;
     private final int height;
     private final long frameIntervalMillis;
@@ -65,7 +64,6 @@ public class StandInCamera {
         if (width <= 0 || height <= 0 || framesPerSecond <= 0) {
             throw new IllegalArgumentException("size and frame rate must be positive");
         }
-        this.facing = facing;
         this.width = width;
         this.height = height;
         this.frameIntervalMillis = Math.max(1, 1000 / framesPerSecond);
@@ -108,18 +106,6 @@ public class StandInCamera {
 
     public synchronized boolean isRunning() {
         return running;
-    }
-
-    public int getFacing() {
-        return facing;
-    }
-
-    public int getPreviewWidth() {
-        return width;
-    }
-
-    public int getPreviewHeight() {
-        return height;
     }
 
     /** 已送出的帧数 */

@@ -145,14 +145,6 @@ public class StandInRope {
         report();
     }
 
-    /** 绊绳一次：断绳次数加一，连跳重新计 */
-    public synchronized void stumble() {
-        if (state == COUNTING || state == TIMING) {
-            breakOff++;
-            streak = 0;
-        }
-    }
-
     /** 过去若干秒（计时模式到目标即完成） */
     public synchronized void elapse(int seconds) {
         if (state != COUNTING && state != TIMING) {
@@ -328,14 +320,6 @@ public class StandInRope {
 
     public synchronized int getDuration() {
         return duration;
-    }
-
-    public synchronized int getTotalCount() {
-        return totalCount;
-    }
-
-    public synchronized int getBreakOff() {
-        return breakOff;
     }
 
     public synchronized List<Record> getRecords() {

@@ -21,7 +21,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Clock;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -281,13 +280,6 @@ public class StandInServer {
             List<String> out = new ArrayList<>();
             for (JsonObject m : store.outbox) out.add(m.toString());
             return out;
-        }
-    }
-
-    /** Sets the clock the server uses for "now" (dates of tasks, records, token expiry). */
-    public void setClock(Clock clock) {
-        synchronized (store) {
-            store.clock = clock;
         }
     }
 

@@ -30,10 +30,6 @@ public class Tencent {
         return instance;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     private boolean isQQInstalled() {
         try {
             context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,10 +68,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     public void setOnRefreshListener(RefreshListener refreshListener) {
         this.refreshListener = refreshListener;
-    }
-
-    public boolean isRefreshing() {
-        return state == STATE_REFRESHING;
     }
 
     /**

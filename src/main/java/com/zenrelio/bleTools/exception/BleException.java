@@ -17,14 +17,6 @@ public class BleException extends Exception {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getDescription() {
-        return getMessage();
-    }
-
     @Override
     public String toString() {
         return "BleException{code=" + code + ", description=" + getMessage() + "}";

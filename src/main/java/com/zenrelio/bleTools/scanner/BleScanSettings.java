@@ -16,16 +16,8 @@ public class BleScanSettings {
         return scanMode;
     }
 
-    public boolean isLocationRequired() {
-        return locationRequired;
-    }
-
     public int getScanPeriod() {
         return scanPeriod;
-    }
-
-    public boolean isBackgroundScan() {
-        return backgroundScan;
     }
 
     public static class Builder {

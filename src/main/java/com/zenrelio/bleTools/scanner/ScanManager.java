@@ -121,12 +121,6 @@ public class ScanManager {
         }
     }
 
-    public boolean isScanning() {
-        synchronized (scans) {
-            return !scans.isEmpty();
-        }
-    }
-
     /**
      * 空中收到一条广播：交给所有正在扫描且过滤条件相符的回调（系统扫描之外的广播来源，如设备替身，从这里送入）
      */
@@ -150,7 +144,7 @@ public class ScanManager {
         if (entry.filters != null && !entry.filters.isEmpty()) {
             boolean matched = false;
             for (BleScanFilter filter : entry.filters) {
-                matched |= filter.matches(device, name);
+                matched |= filter.matches(device);
             }
             if (!matched) {
                 return;

@@ -52,10 +52,6 @@ public class PieChartView extends View {
         labelBackgroundPaint.setStyle(Paint.Style.FILL);
     }
 
-    public PieChartData getPieChartData() {
-        return data;
-    }
-
     public void setPieChartData(PieChartData data) {
         this.data = data == null ? new PieChartData() : data;
         invalidate();

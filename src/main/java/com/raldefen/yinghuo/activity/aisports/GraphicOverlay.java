@@ -101,12 +101,6 @@ public class GraphicOverlay extends View {
         postInvalidate();
     }
 
-    public int getGraphicCount() {
-        synchronized (lock) {
-            return graphics.size();
-        }
-    }
-
     /**
      * 设置送检图像的大小（已按旋转角摆正）与是否镜像，识别结果的坐标据此换算
      */
@@ -121,14 +115,6 @@ public class GraphicOverlay extends View {
             needUpdateTransformation = true;
         }
         postInvalidate();
-    }
-
-    public int getImageWidth() {
-        return imageWidth;
-    }
-
-    public int getImageHeight() {
-        return imageHeight;
     }
 
     private void updateTransformationIfNeeded() {

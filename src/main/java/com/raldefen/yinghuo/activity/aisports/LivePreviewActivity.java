@@ -321,10 +321,6 @@ public class LivePreviewActivity extends BaseActivity implements PoseDetectorPro
         DataObjectDao.getInstance().updateByColumn("startTime", taskRecord.startTime, values, SportCommonBean.class);
     }
 
-    public int getSportState() {
-        return state;
-    }
-
     public int getCount() {
         return count;
     }

@@ -1,7 +1,6 @@
 package com.raldefen.yinghuo.activity.aisports;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,7 +10,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.android.odml.image.BitmapMlImageBuilder;
 import com.google.android.odml.image.ByteBufferMlImageBuilder;
 import com.google.android.odml.image.MlImage;
 import com.google.mlkit.vision.common.InputImage;
@@ -102,20 +100,6 @@ public abstract class VisionProcessorBase<T> {
                     InputImage.IMAGE_FORMAT_NV21));
         }
         handleTask(task, overlay, mlImage, true);
-    }
-
-    /** 处理一张位图（已摆正） */
-    public void processBitmap(Bitmap bitmap, GraphicOverlay graphicOverlay) {
-        if (isShutdown) {
-            return;
-        }
-        graphicOverlay.setImageSourceInfo(bitmap.getWidth(), bitmap.getHeight(), false);
-        if (isMlImageEnabled(context)) {
-            MlImage mlImage = new BitmapMlImageBuilder(bitmap).build();
-            handleTask(detectInImage(mlImage), graphicOverlay, mlImage, false);
-        } else {
-            handleTask(detectInImage(InputImage.fromBitmap(bitmap, 0)), graphicOverlay, null, false);
-        }
     }
 
     private void handleTask(Task<T> task, final GraphicOverlay graphicOverlay, final MlImage mlImage,

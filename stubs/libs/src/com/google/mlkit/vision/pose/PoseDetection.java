@@ -7,6 +7,6 @@ public final class PoseDetection {
     private PoseDetection() {}
 
     public static PoseDetector getClient(PoseDetectorOptionsBase options) {
-        return new ScriptedPoseDetector(options);
+        return new ScriptedPoseDetector();
     }
 }

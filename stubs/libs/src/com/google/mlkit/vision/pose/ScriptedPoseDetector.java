@@ -12,16 +12,9 @@ import com.google.android.odml.image.MlImage;
 import com.google.mlkit.common.MlKitException;
 import com.google.mlkit.vision.common.InputImage;
 
-import java.util.concurrent.Executor;
-
 final class ScriptedPoseDetector implements PoseDetector {
-    private final PoseDetectorOptionsBase options;
     private final long startTime = SystemClock.elapsedRealtime();
     private volatile boolean closed;
-
-    ScriptedPoseDetector(PoseDetectorOptionsBase options) {
-        this.options = options;
-    }
 
     @Override
     public Task<Pose> process(InputImage image) {
@@ -44,14 +37,9 @@ final class ScriptedPoseDetector implements PoseDetector {
                     new MlKitException("This detector is already closed!", MlKitException.UNAVAILABLE));
         }
         // Landmarks are given in the upright image, so a quarter turn swaps the sides.
-        final int uprightWidth = rotationDegrees % 180 == 0 ? width : height;
-        final int uprightHeight = rotationDegrees % 180 == 0 ? height : width;
-        final long time = SystemClock.elapsedRealtime() - startTime;
-        final ScriptedMovement movement = ScriptedMovement.getActive();
-        Executor executor = options.getExecutor();
-        if (executor == null) {
-            return Tasks.forResult(movement.poseAt(time, uprightWidth, uprightHeight));
-        }
-        return Tasks.call(executor, () -> movement.poseAt(time, uprightWidth, uprightHeight));
+        int uprightWidth = rotationDegrees % 180 == 0 ? width : height;
+        int uprightHeight = rotationDegrees % 180 == 0 ? height : width;
+        long time = SystemClock.elapsedRealtime() - startTime;
+        return Tasks.forResult(ScriptedMovement.getActive().poseAt(time, uprightWidth, uprightHeight));
     }
 }
