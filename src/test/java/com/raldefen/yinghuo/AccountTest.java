@@ -13,9 +13,13 @@ import android.content.Intent;
 import com.raldefen.yinghuo.activity.common.AccountDeleteActivity;
 import com.raldefen.yinghuo.activity.common.LoginActivity;
 import com.raldefen.yinghuo.activity.common.MainActivity;
+import com.raldefen.yinghuo.activity.common.UserSettingActivity;
+import com.raldefen.yinghuo.bean.LoginResponseBean;
 import com.raldefen.yinghuo.activity.skiprope.JoinSchoolActivity;
 import com.raldefen.yinghuo.dialog.ChooseRoleDialog;
 import com.raldefen.yinghuo.info.App;
+
+import app.dao.DataObjectDao;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +76,22 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void signingOutForgetsOnlyThatUsersStoredLogin() throws Exception {
+        server.createAccount("13800000006", "secret6", 1, "小甲");
+        server.createAccount("13800000007", "secret7", 1, "小乙");
+        signIn("13800000006", "secret6");
+        signIn("13800000007", "secret7");
+        Activity settings = launch(new Intent(RuntimeEnvironment.getApplication(), UserSettingActivity.class));
+        settings.findViewById(R.id.btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(next(settings) instanceof LoginActivity);
+
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(next(launchApp()) instanceof LoginActivity);
+        assertEquals(1, DataObjectDao.getInstance().listAll(LoginResponseBean.AccessBean.class).size());
+    }
+
+    @Test
     public void deletingTheAccountSignsOutAndRevokesTheToken() throws Exception {
         server.createAccount("13800000004", "secret4", 1, "小刚");
         signIn("13800000004", "secret4");
@@ -83,6 +103,8 @@ public class AccountTest extends AppTestBase {
         assertTrue(next(delete) instanceof LoginActivity);
         assertFalse(App.getInstance().isLoggedIn());
         assertTrue(http("GET", "/user/account/info", token, null).contains("APP40031"));
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(next(launchApp()) instanceof LoginActivity);
     }
 
     @Test
@@ -102,5 +124,8 @@ public class AccountTest extends AppTestBase {
             return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName());
         }));
         assertNotEquals(main, third);
+        // nothing stays behind the login screen
+        launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(main.isFinishing() && again.isFinishing() && third.isFinishing());
     }
 }

@@ -63,6 +63,10 @@ public class App {
      * 启动时读取上次登录的令牌与用户
      */
     private void loadStoredLogin() {
+        // 退出登录后没有保存的令牌：进入登录页，其他账号仍可切换
+        if ("".equals(SpUtils.get(appContext, "login", "accessToken", ""))) {
+            return;
+        }
         accessBean = (LoginResponseBean.AccessBean) DataObjectDao.getInstance().getTopByOrder("", "id", LoginResponseBean.AccessBean.class);
         if (accessBean == null || accessBean.userId == 0) {
             accessBean = null;
@@ -110,9 +114,11 @@ public class App {
     }
 
     /**
-     * 退出登录：清空内存中的用户与令牌
+     * 退出登录：清空内存中的用户与令牌，并忘记该用户保存的令牌（其他账号的保留），下次启动进入登录页
      */
     public void logout() {
+        DataObjectDao.getInstance().deleteByColumn("userId", getUserId(), LoginResponseBean.AccessBean.class);
+        SpUtils.removeKey(appContext, "login", "accessToken");
         userInfo = null;
         accessBean = null;
         accessToken = "";

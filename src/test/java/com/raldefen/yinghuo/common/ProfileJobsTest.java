@@ -25,6 +25,7 @@ import com.raldefen.yinghuo.activity.common.MainActivity;
 import com.raldefen.yinghuo.activity.common.MessageListActivity;
 import com.raldefen.yinghuo.activity.common.PasswordSetActivity;
 import com.raldefen.yinghuo.activity.common.UserSettingActivity;
+import com.raldefen.yinghuo.bean.LoginResponseBean;
 import com.raldefen.yinghuo.bean.UserInfo;
 import com.raldefen.yinghuo.dialog.CWheelPickerDialog;
 import com.raldefen.yinghuo.helper.ImageHelper;
@@ -177,6 +178,8 @@ public class ProfileJobsTest extends CommonTestBase {
         MainActivity switched = (MainActivity) opened(change);
         assertEquals("甲", App.getInstance().getNickName());
         assertEquals(tokenA, App.accessToken);
+        // 乙 can be switched back to
+        assertEquals(2, DataObjectDao.getInstance().listAll(LoginResponseBean.AccessBean.class).size());
         myTab(switched);
         assertEquals("甲", text(switched, R.id.tv_name));
         assertTrue(http("GET", "/user/account/info", App.accessToken, null).contains("\"nickName\":\"甲\""));

@@ -45,7 +45,10 @@ public class ChangeAccountSelActivity extends BaseActivity {
                 if (info.getId() == App.getInstance().getUserInfo().getId()) {
                     setResult(1);
                 } else {
+                    // 切换不是退出：当前账号的令牌留着，以便切换回来
+                    LoginResponseBean.AccessBean current = App.getInstance().accessBean;
                     App.getInstance().logout();
+                    if (current != null) DataObjectDao.getInstance().add(current);
                     info.recordTime = DateUtils.getCurrentTime();
 
                     DataObjectDao.getInstance().deleteAll(StudentClassTask.class);

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.raldefen.yinghuo.R;
+import com.raldefen.yinghuo.utils.ActivityStackManager;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import app.presenter.LoginPresenter;
@@ -24,6 +25,10 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void initParams() {
         presenter = new LoginPresenter(this);
+        // 令牌失效时跳转而来：关闭后面的页面，返回键即退出应用
+        if (getIntent().getBooleanExtra("invalid", false)) {
+            ActivityStackManager.getInstance().finishAllActivities();
+        }
     }
 
     @Override
