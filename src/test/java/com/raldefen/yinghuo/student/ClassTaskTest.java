@@ -32,18 +32,23 @@ import standin.rope.StandInRope;
 /** The student's class: joining by code, this week's tasks and the calendar, a task's ranking and completion list. */
 public class ClassTaskTest extends StudentTestBase {
 
-    /** Today's row of this week's tasks, and in it the row of its first task. */
-    static View todaysTaskRow(Activity week) {
+    /** Today's row of this week's tasks. */
+    static View todaysRow(Activity week) {
         ListView days = week.findViewById(R.id.list_task);
         assertTrue(waitFor(() -> days.getAdapter().getCount() > 0));
         for (int i = 0; i < days.getAdapter().getCount(); i++) {
             View day = days.getAdapter().getView(i, null, days);
             if (texts(day).contains(DateUtils.getCurrentDate())) {
-                ListView tasks = day.findViewById(R.id.list_tasks);
-                return tasks.getAdapter().getView(0, null, tasks);
+                return day;
             }
         }
         throw new AssertionError("no tasks today: " + texts(days));
+    }
+
+    /** The row of today's first task. */
+    static View todaysTaskRow(Activity week) {
+        ListView tasks = todaysRow(week).findViewById(R.id.list_tasks);
+        return tasks.getAdapter().getView(0, null, tasks);
     }
 
     /** A record of today's task uploaded over the API (as another phone would). */
@@ -133,14 +138,41 @@ public class ClassTaskTest extends StudentTestBase {
     }
 
     @Test
+    public void aDayWithTwoTasksShowsBothRowsAndEachOpensItsTask() throws Exception {
+        JsonObject c = classWithTask(2, 60, 1, 60);
+        newStudent();
+        join(c, studentToken, "李小红");
+        MainActivity main = (MainActivity) signIn(phone, PASSWORD);
+        assertTrue(waitFor(() -> AppSession.getInstance().getClassInfo() != null));
+        main.findViewById(R.id.btn_daka).performClick();
+        Activity week = opened(main);
+        View day = todaysRow(week);
+        ListView tasks = day.findViewById(R.id.list_tasks);
+        // laid out as a row of the week list: each task row shows
+        day.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        day.layout(0, 0, 1080, day.getMeasuredHeight());
+        assertTrue(texts(day).contains("待完成0/2"));
+        assertEquals(2, tasks.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            tasks.getChildAt(i).findViewById(R.id.btn_do_task).performClick();
+            // a count task (mode 1) of 60, a timed task (mode 2) of 60 s
+            assertEquals(i + 1, shadowOf(week).getNextStartedActivity().getIntExtra("mode", 0));
+        }
+    }
+
+    @Test
     public void aTasksRankingAndTheClassCompletionList() throws Exception {
         JsonObject c = classWithTask(2, 50);
         String classmate = server.issueToken(server.createAccount("13600000001", PASSWORD, 1, "小刚"));
         join(c, classmate, "张小刚");
         taskRecord(c, classmate, 50, 20);
+        String slower = server.issueToken(server.createAccount("13600000002", PASSWORD, 1, "小许"));
+        join(c, slower, "许小许");
+        taskRecord(c, slower, 50, 35);
         newStudent();
         join(c, studentToken, "李小红");
-        taskRecord(c, studentToken, 40, 30);
+        // she gave up early: behind both who reached the 50
+        taskRecord(c, studentToken, 22, 9);
         MainActivity main = (MainActivity) signIn(phone, PASSWORD);
         // the home screen loads the student's class in the background
         assertTrue(waitFor(() -> AppSession.getInstance().getClassInfo() != null));
@@ -152,17 +184,18 @@ public class ClassTaskTest extends StudentTestBase {
         Activity rank = opened(week);
         assertTrue(rank instanceof SkipClassTaskRankActivity);
         ListView ranks = rank.findViewById(R.id.list);
-        assertTrue(waitFor(() -> ranks.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> ranks.getAdapter().getCount() == 3));
         assertTrue(texts(ranks.getAdapter().getView(0, null, ranks)).contains("张小刚"));
-        assertEquals("2", text(rank, R.id.tv_rank));
+        assertTrue(texts(ranks.getAdapter().getView(1, null, ranks)).contains("许小许"));
+        assertEquals("3", text(rank, R.id.tv_rank));
         assertEquals("李小红", text(rank, R.id.tv_name));
-        assertEquals("00:30", text(rank, R.id.text_num));
+        assertEquals("00:09", text(rank, R.id.text_num));
 
         task.findViewById(R.id.btn_complete_state).performClick();
         Activity state = opened(week);
         assertTrue(state instanceof StudentsWorkCompleteStateActivity);
         ListView members = state.findViewById(R.id.list_classes);
-        assertTrue(waitFor(() -> members.getAdapter().getCount() == 2));
-        assertEquals("已完成 1/2", text(state, R.id.tv_complete_state));
+        assertTrue(waitFor(() -> members.getAdapter().getCount() == 3));
+        assertEquals("已完成 2/3", text(state, R.id.tv_complete_state));
     }
 }

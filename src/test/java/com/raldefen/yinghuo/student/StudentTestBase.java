@@ -77,13 +77,17 @@ public abstract class StudentTestBase extends AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BTScanService.class), service.onBind(scan));
     }
 
-    /** A teacher's class of grade 3 with one task on every day around today; returns the class (id, classCode, taskId). */
-    static JsonObject classWithTask(int taskSubType, int taskValue) throws Exception {
+    /** A teacher's class of grade 3 with tasks (type, value pairs) on every day around today; returns the class (id, classCode, first taskId). */
+    static JsonObject classWithTask(int... typeAndValue) throws Exception {
         String teacher = server.issueToken(server.createAccount("1390000" + String.format("%04d", ++phones), PASSWORD, 2, "王老师"));
         JsonObject c = data(http("POST", "/clazz/info/byTeacher", teacher, "{\"name\":\"二班\",\"grade\":3}")).getAsJsonObject("schoolClass");
-        String tasks = http("POST", "/clazz/task/byTeacher", teacher, "{\"classIds\":[" + c.get("id") + "],\"tasks\":[{\"taskSubType\":" + taskSubType
-                + ",\"taskValue\":" + taskValue + ",\"startDate\":\"" + LocalDate.now().minusDays(7) + "\",\"endDate\":\"" + LocalDate.now().plusDays(7)
-                + "\",\"sun\":1,\"mon\":1,\"tue\":1,\"wed\":1,\"thu\":1,\"fri\":1,\"sat\":1}]}");
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < typeAndValue.length; i += 2) {
+            list.append(i == 0 ? "" : ",").append("{\"taskSubType\":").append(typeAndValue[i]).append(",\"taskValue\":").append(typeAndValue[i + 1])
+                    .append(",\"startDate\":\"").append(LocalDate.now().minusDays(7)).append("\",\"endDate\":\"").append(LocalDate.now().plusDays(7))
+                    .append("\",\"sun\":1,\"mon\":1,\"tue\":1,\"wed\":1,\"thu\":1,\"fri\":1,\"sat\":1}");
+        }
+        String tasks = http("POST", "/clazz/task/byTeacher", teacher, "{\"classIds\":[" + c.get("id") + "],\"tasks\":[" + list + "]}");
         c.addProperty("taskId", JsonParser.parseString(tasks).getAsJsonObject().getAsJsonArray("tasks").get(0).getAsJsonObject().get("id").getAsLong());
         return c;
     }

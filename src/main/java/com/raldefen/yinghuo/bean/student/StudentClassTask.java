@@ -144,7 +144,7 @@ public class StudentClassTask extends BaseDataObject {
      */
     public static class ClassDayRank implements Serializable, Comparable<ClassDayRank> {
         private static final long serialVersionUID = 4409214917716420390L;
-        //作业类型，2-计数跳按用时排，其他按个数排
+        //作业类型，2-计数跳达到目标的按用时排，其他按个数排
         public static int jumpType;
 
         public long id;
@@ -160,16 +160,18 @@ public class StudentClassTask extends BaseDataObject {
         public int teacherLike;
         //0-男 1-女
         public int gender;
+        //1-已达到作业目标
+        public int isComplete;
 
         @Override
         public int compareTo(ClassDayRank another) {
             if (jumpType == 2) {
-                // 用时短的在前，没有用时的排最后
-                if (duration > 0 && another.duration > 0) {
-                    return Integer.compare(duration, another.duration);
+                // 达到目标的在前，按用时短的排；未达到的按个数排
+                if (isComplete != another.isComplete) {
+                    return Integer.compare(another.isComplete, isComplete);
                 }
-                if (duration > 0 || another.duration > 0) {
-                    return duration > 0 ? -1 : 1;
+                if (isComplete == 1) {
+                    return Integer.compare(duration, another.duration);
                 }
             }
             return Integer.compare(another.num, num);
