@@ -3,6 +3,7 @@ package com.raldefen.yinghuo.helper;
 import android.content.Context;
 
 import com.raldefen.yinghuo.R;
+import com.raldefen.yinghuo.utils.DateUtils;
 
 /**
  * 运动量计算与跳绳模式说明
@@ -23,7 +24,7 @@ public class SportCalculator {
     }
 
     /**
-     * 作业的跳绳模式说明，如"计数跳：100个"（taskSubType：2 计数，1 计时（分钟），4 自由跳，其他 一分钟测试）
+     * 作业的跳绳模式说明，如"计数跳：100个"（taskSubType：2 计数，1 计时（秒），4 自由跳，其他 一分钟测试）
      */
     public static String getModeDescription(int taskSubType, Context context, int taskValue) {
         switch (taskSubType) {
@@ -31,7 +32,7 @@ public class SportCalculator {
                 return context.getString(R.string.skiprope_mode1) + "：" + taskValue + context.getString(R.string.unit_ge);
             case 1:
                 // 计时跳的 taskValue 是秒数（布置作业时按分钟*60 保存）
-                return context.getString(R.string.skiprope_mode3) + "：" + taskValue / 60 + context.getString(R.string.unit_minute);
+                return context.getString(R.string.skiprope_mode3) + "：" + DateUtils.formatSeconds(taskValue);
             case 4:
                 return context.getString(R.string.skip_ziyou) + "：" + taskValue + context.getString(R.string.unit_ge);
             default:

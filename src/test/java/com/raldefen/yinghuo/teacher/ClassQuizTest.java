@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -18,6 +20,7 @@ import com.raldefen.yinghuo.R;
 import com.raldefen.yinghuo.activity.skiprope.*;
 import com.raldefen.yinghuo.helper.SkipRopeCmdHelper.RopeCommand;
 import com.raldefen.yinghuo.helper.SoundPlayer;
+import com.raldefen.yinghuo.presenter.student.SkipRopeQuizPresenter;
 import com.raldefen.yinghuo.presenter.student.SkipRopeQuizPresenter2;
 
 import org.junit.Test;
@@ -36,8 +39,13 @@ public class ClassQuizTest extends TeacherTestBase {
     JsonObject c;
     StandInRope rope1, rope2;
 
-    /** A grade-3 class of a boy and a girl with their ropes on; the test screen of a count test, opened from the teacher tab. */
+    /** A grade-3 class of a boy and a girl with their ropes on; the landscape test screen of a count test, opened from the teacher tab. */
     TeacherQuizLandActivity quizScreen() throws Exception {
+        return (TeacherQuizLandActivity) quizScreen(true, R.id.radio_type_count);
+    }
+
+    /** The same, for the test type's radio button, on the landscape screen or, unticked, the portrait one. */
+    Activity quizScreen(boolean land, int type) throws Exception {
         bluetoothOn();
         signedInTeacher();
         c = newClass("2", 3);
@@ -52,15 +60,16 @@ public class ClassQuizTest extends TeacherTestBase {
         TeacherQuizSelectActivity select = (TeacherQuizSelectActivity) opened(tab);
         ListView classes = select.findViewById(R.id.list_class);
         assertTrue(waitFor(() -> classes.getAdapter().getCount() == 1));
-        ((RadioButton) select.findViewById(R.id.radio_type_count)).setChecked(true);
+        ((RadioButton) select.findViewById(type)).setChecked(true);
+        ((CheckBox) select.findViewById(R.id.check_land)).setChecked(land);
         click(select, R.id.btn_start);
-        TeacherQuizLandActivity quiz = (TeacherQuizLandActivity) opened(select);
-        assertTrue(waitFor(() -> ((ListView) quiz.findViewById(R.id.list_member)).getAdapter().getCount() == 2));
+        Activity quiz = opened(select);
+        assertTrue(waitFor(() -> ((AbsListView) quiz.findViewById(R.id.list_member)).getAdapter().getCount() == 2));
         return quiz;
     }
 
     static String row(Activity quiz, String name) {
-        ListView list = quiz.findViewById(R.id.list_member);
+        AbsListView list = quiz.findViewById(R.id.list_member);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             String t = texts(list.getAdapter().getView(i, null, list)).toString();
             if (t.contains(name))
@@ -70,7 +79,7 @@ public class ClassQuizTest extends TeacherTestBase {
     }
 
     /** Gets the ropes ready (state 10 with the class code) and starts: countdown from 3 with the go321 sound. */
-    void readyAndStart(TeacherQuizLandActivity quiz) throws Exception {
+    void readyAndStart(Activity quiz, int state, int target) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         click(quiz, R.id.btn_join);
         assertTrue(passTimeUntil(() -> rope1.getState() == StandInRope.READY && rope2.getState() == StandInRope.READY));
@@ -80,23 +89,23 @@ public class ClassQuizTest extends TeacherTestBase {
         inDialog(R.id.button3);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.start_count_down).getVisibility());
         assertEquals("3", text(quiz, R.id.text_value));
-        Field player = TeacherQuizLandActivity.class.getDeclaredField("soundPlayer");
+        Field player = quiz.getClass().getDeclaredField("soundPlayer");
         player.setAccessible(true);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(((SoundPlayer) player.get(quiz)).getVoicePlayer()).getState());
-        assertTrue(waitFor(() -> rope1.getState() == StandInRope.COUNTING && rope2.getState() == StandInRope.COUNTING));
+        assertTrue(waitFor(() -> rope1.getState() == state && rope2.getState() == state));
         assertEquals(View.GONE, quiz.findViewById(R.id.start_count_down).getVisibility());
-        assertEquals(100, rope1.getTarget());
+        assertEquals(target, rope1.getTarget());
     }
 
     @Test
     public void readyStartWithCountdownSeeLiveCountsRollCallAndGetEveryResult() throws Exception {
         TeacherQuizLandActivity quiz = quizScreen();
-        readyAndStart(quiz);
+        readyAndStart(quiz, StandInRope.COUNTING, 100);
         rope1.jump(40);
         rope2.jump(25);
         assertTrue(passTimeUntil(() -> row(quiz, "小明").contains("40") && row(quiz, "小红").contains("25")));
         // roll call: the girl's rope is asked for its count
-        ListView list = quiz.findViewById(R.id.list_member);
+        AbsListView list = quiz.findViewById(R.id.list_member);
         int girl = row(quiz, "小红").equals(texts(list.getAdapter().getView(0, null, list)).toString()) ? 0 : 1;
         shadowOf(list).performItemClick(girl);
         List<RopeCommand> heard = rope2.getHeardCommands();
@@ -120,7 +129,7 @@ public class ClassQuizTest extends TeacherTestBase {
         assertEquals("该跳绳已被其他学生使用", ShadowToast.getTextOfLatestToast());
         type(null, R.id.et_rope, "3B4C410B");
         inDialog(R.id.dialog_btn_join);
-        ListView list = quiz.findViewById(R.id.list_member);
+        AbsListView list = quiz.findViewById(R.id.list_member);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(waitFor(() -> members(c) == 3));
 
@@ -131,12 +140,36 @@ public class ClassQuizTest extends TeacherTestBase {
     }
 
     @Test
+    public void unTickedLandscapeThePortraitScreenRunsAOneMinuteTestToItsScores() throws Exception {
+        Activity quiz = quizScreen(false, R.id.radio_type_minute);
+        assertTrue(quiz instanceof TeacherQuizActivity);
+        readyAndStart(quiz, StandInRope.TIMING, 60);
+        rope1.jump(40);
+        rope2.jump(25);
+        assertTrue(passTimeUntil(() -> row(quiz, "小明").contains("40") && row(quiz, "小红").contains("25")));
+        rope1.jump(60);
+        rope2.jump(75);
+        // the minute is up: the presenter counts its seconds on a timer thread
+        Field presenter = TeacherQuizActivity.class.getDeclaredField("presenter"), elapsed = SkipRopeQuizPresenter.class.getDeclaredField("elapsedSeconds");
+        presenter.setAccessible(true);
+        elapsed.setAccessible(true);
+        elapsed.setInt(presenter.get(quiz), 60);
+        assertTrue(passTimeUntil(() -> text(quiz, R.id.btn_join).equals("提交成绩")));
+        submitAndSeeScores(quiz);
+    }
+
+    @Test
     public void submitSendsResultsScoresAndStarsAndTheScoreScreenShowsThem() throws Exception {
         TeacherQuizLandActivity quiz = quizScreen();
-        readyAndStart(quiz);
+        readyAndStart(quiz, StandInRope.COUNTING, 100);
         rope1.jump(100);
         rope2.jump(100);
         assertTrue(passTimeUntil(() -> text(quiz, R.id.btn_join).equals("提交成绩")));
+        submitAndSeeScores(quiz);
+    }
+
+    /** Submits the finished test of two results of 100: the score screen lists them, the server holds their scores and stars. */
+    void submitAndSeeScores(Activity quiz) throws Exception {
         click(quiz, R.id.btn_join);
         assertTrue(passTimeUntil(() -> shadowOf(quiz).peekNextStartedActivity() != null));
         TeacherQuizScoreActivity score = (TeacherQuizScoreActivity) opened(quiz);
@@ -159,16 +192,19 @@ public class ClassQuizTest extends TeacherTestBase {
     public void pastTestsOfAClassAndExportByMail() throws Exception {
         TeacherQuizLandActivity quiz = quizScreen();
         JsonObject test = data(http("POST", "/clazz/test/byTeacher", teacherToken, "{\"classId\":" + c.get("id")
-                + ",\"testType\":100,\"testSubType\":2,\"testValue\":100,\"testStatus\":2}"));
+                + ",\"testType\":100,\"testSubType\":1,\"testValue\":20,\"testStatus\":2}"));
         http("POST", "/clazz/testRope/byTeacher", teacherToken, "{\"testId\":" + test.get("id") + ",\"records\":[{\"name\":\"小明\",\"num\":100,"
                 + "\"duration\":5000,\"rateStar\":4,\"score\":95}]}");
         click(quiz, R.id.btn_test_records);
         TeacherQuizRecordsActivity records = (TeacherQuizRecordsActivity) opened(quiz);
         ListView list = records.findViewById(R.id.list_records);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("计时跳:20秒"));
         shadowOf(list).performItemClick(0);
         TeacherQuizScoreActivity score = (TeacherQuizScoreActivity) opened(records);
         assertTrue(waitFor(() -> screen(score).contains("小明")));
+        // a timed test of 20 seconds
+        assertTrue(text(score, R.id.tv_test_info).startsWith("计时跳：20秒"));
 
         click(score, R.id.btn_header_right);
         inDialog(R.id.dialog_btn_join);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 班级跳绳测试：选择任教的班级和测试方式后进入测试（TeacherQuizLandActivity，extra classInfo、testType、testSubType、orientation）
+ * 班级跳绳测试：选择任教的班级和测试方式后进入测试（横屏 TeacherQuizLandActivity，否则竖屏 TeacherQuizActivity，extra classInfo、testType、testSubType、orientation）
  */
 public class TeacherQuizSelectActivity extends BaseActivity implements SkipRopeClassModel.CallBack {
     private SkipRopeClassModel classModel;
@@ -93,7 +93,7 @@ public class TeacherQuizSelectActivity extends BaseActivity implements SkipRopeC
                     showToast(R.string.tip_select_class);
                     return;
                 }
-                Intent intent = new Intent(this, TeacherQuizLandActivity.class);
+                Intent intent = new Intent(this, landCheck.isChecked() ? TeacherQuizLandActivity.class : TeacherQuizActivity.class);
                 intent.putExtra("classInfo", classes.get(selectedPosition));
                 intent.putExtra("testType", 100);
                 intent.putExtra("testSubType", getTestSubType());
