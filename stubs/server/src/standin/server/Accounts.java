@@ -218,13 +218,12 @@ final class Accounts {
         return Store.paged("rows", list, r);
     }
 
-    /** Music resources of a function (resFun); when no resource has that function, all of the type. */
+    /** Music resources of a type and, when asked, of a function (resFun). */
     private Object resources(StandInServer.Req r) {
         String type = r.str("resType", "MUSIC");
-        String fun = r.str("resFun");
-        List<JsonObject> ofType = Store.filter(st.resources.values(), x -> type.equalsIgnoreCase(str(x, "resType")));
-        List<JsonObject> ofFun = Store.filter(ofType, x -> fun != null && fun.equalsIgnoreCase(str(x, "resFun")));
-        return success("resources", Store.copies(ofFun.isEmpty() ? ofType : ofFun));
+        String fun = r.str("resFun", null);
+        return success("resources", Store.copies(Store.filter(st.resources.values(), x -> type.equalsIgnoreCase(str(x, "resType"))
+                && (fun == null || fun.equalsIgnoreCase(str(x, "resFun"))))));
     }
 
     private Object file(StandInServer.Req r) {

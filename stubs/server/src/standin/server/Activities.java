@@ -286,7 +286,8 @@ final class Activities {
         long orgId = r.lng("orgStructId");
         JsonObject org = st.structs.get(orgId);
         if (orgId > 0 && (org == null || lng(org, "orgTemplateId") != lng(set, "orgTemplateId"))) throw new StandInServer.Fail("所选团队不存在");
-        if (num(set, "requiredOrg") == 1 && org == null) throw new StandInServer.Fail("请选择团队");
+        // a team is asked for only when the activity has a team template (the app's join dialog offers one then)
+        if (num(set, "requiredOrg") == 1 && lng(set, "orgTemplateId") > 0 && org == null) throw new StandInServer.Fail("请选择团队");
         JsonObject s = signOf(lng(a, "id"), r.uid());
         if (s == null) {
             long id = st.nextId();

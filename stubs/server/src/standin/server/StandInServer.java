@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (the real server cannot be had).
  * A small HTTP server on 127.0.0.1 that keeps all state in memory and answers the endpoints the
- * app calls (see /work/shared/gaps/api.md) in the app's wire format: HTTP 200 with a JSON body,
+ * app calls (see ../shared/gaps/api.md) in the app's wire format: HTTP 200 with a JSON body,
  * success = "code":200 (plus resultCode "SUCCESS"), payload under "data"/"rows"; token problems come
  * back as errCode APP40030 (expired -> the app refreshes) or APP40031 (unknown/revoked -> login).
  */

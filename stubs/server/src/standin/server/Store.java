@@ -220,7 +220,7 @@ final class Store {
     /** Initial data: the first app version and a few background music files (short generated tones). */
     void seed() {
         addVersion(1, "1.0.0", "首个版本", "");
-        String[][] music = {{"轻快节拍", "SKIP_BGM", "523"}, {"活力跳跃", "SKIP_BGM", "659"}, {"舒缓晚安", "SLEEP_BGM", "392"}};
+        String[][] music = {{"轻快节拍", "ROPE_SKIP", "523"}, {"活力跳跃", "ROPE_SKIP", "659"}, {"舒缓晚安", "SLEEP_BGM", "392"}};
         for (String[] m : music) {
             byte[] wav = tone(Integer.parseInt(m[2]), 2);
             String url = saveUpload(new StandInServer.Part(m[0] + ".wav", "audio/wav", wav));

@@ -43,7 +43,7 @@ public class PoseCountingRulesTest {
         return Arrays.asList(new Object[][]{
                 {1000, PUSH_UP, 1, SQUAT},
                 {1001, SIT_UP, 1, PUSH_UP},
-                {1002, SQUAT, 1, JUMPING_JACK},
+                {1002, SQUAT, 2, JUMPING_JACK},
                 {1003, JUMPING_JACK, 1, SQUAT},
                 {1004, BUTT_KICK, 2, SQUAT},
                 {1005, HIGH_KNEES, 2, BUTT_KICK},
@@ -126,7 +126,8 @@ public class PoseCountingRulesTest {
         long expected = 20000 * perCycle / movement.getCycleMillis();
         assertTrue(type + " counted " + processor.getRepCount() + " of " + expected,
                 Math.abs(processor.getRepCount() - expected) <= 1);
-        assertEquals(processor.getRepCount(), shownCount);
+        // the squat rule (1002) shows half the dips it detects
+        assertEquals(type == 1002 ? processor.getRepCount() / 2 : processor.getRepCount(), shownCount);
     }
 
     @Test

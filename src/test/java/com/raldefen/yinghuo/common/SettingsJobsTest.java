@@ -107,6 +107,8 @@ public class SettingsJobsTest extends CommonTestBase {
         ListView list = music.findViewById(R.id.listview);
         // the built-in tracks and the server's
         assertTrue(waitFor(() -> rows(list).stream().anyMatch(r -> r.contains("轻快节拍"))));
+        // the server's rope tracks only, not its sleep track
+        assertFalse(rows(list).stream().anyMatch(r -> r.contains("舒缓晚安")));
         int track = 0;
         while (!rows(list).get(track).contains("轻快节拍"))
             track++;

@@ -291,5 +291,13 @@ public class HdJobsTest extends HdTestBase {
         assertTrue(waitFor(() -> text(detail, R.id.btn_join).equals(detail.getString(R.string.label_wait))));
         assertTrue(waitFor(() -> text(detail, R.id.tv_my_team).equals("我的团队: 二班")));
         assertTrue(get("/activity/info/byUser/" + id).contains("\"orgStructId\":\"" + two + "\""));
+
+        // 单位/部门 ticked with no team template: the app joins without asking for a team, and the join goes through
+        as("13700000051", 3);
+        long unit = publish("单位赛", 60, 600, "signSetting.requiredOrg", "1");
+        as("13700000052", 1);
+        HDDetailActivity unitDetail = detail(unit);
+        unitDetail.findViewById(R.id.btn_join).performClick();
+        assertTrue(waitFor(() -> text(unitDetail, R.id.btn_join).equals(unitDetail.getString(R.string.label_wait))));
     }
 }

@@ -199,7 +199,8 @@ public final class ScriptedMovement {
 
     public static final ScriptedMovement STANDING = of("STANDING", 4000, front(STAND), front(shift(STAND, 0.05f, 0f)));
     public static final ScriptedMovement JUMPING_JACK = of("JUMPING_JACK", 1000, front(STAND), front(JACK_OPEN));
-    public static final ScriptedMovement SQUAT = of("SQUAT", 2000, front(STAND), front(SQUAT_LOW));
+    /** One squat as the app counts it: its squat rule shows half the dips it detects, so two dips a squat. */
+    public static final ScriptedMovement SQUAT = of("SQUAT", 2000, front(STAND), front(SQUAT_LOW), front(STAND), front(SQUAT_LOW));
     public static final ScriptedMovement PUSH_UP = of("PUSH_UP", 1600, side(PUSH_UP_TOP), side(PUSH_UP_BOTTOM));
     public static final ScriptedMovement SIT_UP = of("SIT_UP", 2000, side(SIT_UP_DOWN), side(SIT_UP_UP));
     public static final ScriptedMovement HIGH_KNEES = of("HIGH_KNEES", 800,

@@ -949,7 +949,7 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
             prevUpperPoint = null;
             minPoint = null;
             maxPoint = null;
-            notifyCountChanged();
+            notifyHalfCountChanged(currentRepCount);
           }
         }
       }
