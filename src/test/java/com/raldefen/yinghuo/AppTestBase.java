@@ -180,7 +180,7 @@ public abstract class AppTestBase {
     /** Lets time pass on the main looper (rope answers, downloads, timers) until the condition holds. */
     protected static boolean passTimeUntil(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pass(100);
             if (condition.getAsBoolean())
                 return true;
             try {
