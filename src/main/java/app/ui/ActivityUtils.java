@@ -88,8 +88,12 @@ public class ActivityUtils {
         // Asks the resolver for the single "_data" column. The method expects a non-null cursor
         // with at least one row, and it reads only the first row.
         Cursor cursor = context.getContentResolver().query(contentUri, new String[]{"_data"}, null, null, null);
-        cursor.moveToNext();
-        return cursor.getString(cursor.getColumnIndex("_data"));
+        try {
+            cursor.moveToNext();
+            return cursor.getString(cursor.getColumnIndex("_data"));
+        } finally {
+            cursor.close();
+        }
     }
 
     public static void stopService(Context context, Class<?> service) {
