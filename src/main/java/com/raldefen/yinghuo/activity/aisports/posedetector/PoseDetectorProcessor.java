@@ -23,6 +23,7 @@ import com.raldefen.yinghuo.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import graphic.PoseGraphic;
@@ -62,6 +63,7 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
   private PointF prevLowerPoint;
   private PointF prevMidPoint;
   private PointF prevUpperPoint;
+  private PointF prevLeftKneePoint;
   private boolean kneeIncreasing;
   private float startY;
   private float endY;
@@ -311,15 +313,15 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
     }
 
     if (rightKnee != null && !leftArmFlag) {
-      if (prevMidPoint != null) {
-        if (rightKnee.y > prevMidPoint.y) {
+      if (prevLowerPoint != null) {
+        if (rightKnee.y > prevLowerPoint.y) {
           if (!hipIncreasing) {
-            highPointRight = prevMidPoint;
+            highPointRight = prevLowerPoint;
           }
           hipIncreasing = true;
         } else {
           if (hipIncreasing) {
-            lowPointRight = prevMidPoint;
+            lowPointRight = prevLowerPoint;
           }
           hipIncreasing = false;
         }
@@ -333,7 +335,7 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
           }
         }
       }
-      prevMidPoint = rightKnee;
+      prevLowerPoint = rightKnee;
     }
 
     long currentTime = SystemClock.elapsedRealtime();
@@ -449,15 +451,15 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
     }
 
     if (rightKnee != null && !leftArmFlag) {
-      if (prevMidPoint != null) {
-        if (rightKnee.y > prevMidPoint.y) {
+      if (prevLowerPoint != null) {
+        if (rightKnee.y > prevLowerPoint.y) {
           if (!hipIncreasing) {
-            highPointRight = prevMidPoint;
+            highPointRight = prevLowerPoint;
           }
           hipIncreasing = true;
         } else {
           if (hipIncreasing) {
-            lowPointRight = prevMidPoint;
+            lowPointRight = prevLowerPoint;
           }
           hipIncreasing = false;
         }
@@ -471,19 +473,19 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
         }
       }
 
-      prevMidPoint = rightKnee;
+      prevLowerPoint = rightKnee;
     }
 
     if (leftKnee != null && !legFlagA) {
-      if (prevMidPoint != null) {
-        if (leftKnee.y > prevMidPoint.y) {
+      if (prevLeftKneePoint != null) {
+        if (leftKnee.y > prevLeftKneePoint.y) {
           if (!elbowIncreasing) {
-            troughLeft = prevMidPoint;
+            troughLeft = prevLeftKneePoint;
           }
           elbowIncreasing = true;
         } else {
           if (elbowIncreasing) {
-            peakLeft = prevMidPoint;
+            peakLeft = prevLeftKneePoint;
           }
           elbowIncreasing = false;
         }
@@ -496,7 +498,7 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
           }
         }
       }
-      prevMidPoint = leftKnee;
+      prevLeftKneePoint = leftKnee;
     }
 
     long currentTime = SystemClock.elapsedRealtime();
@@ -1176,6 +1178,9 @@ public class PoseDetectorProcessor extends VisionProcessorBase<PoseDetectorProce
   public void stop() {
     super.stop();
     poseDetector.close();
+    if (classificationExecutor instanceof ExecutorService) {
+      ((ExecutorService) classificationExecutor).shutdown();
+    }
   }
 
   /** 姿态识别结果*/
