@@ -54,7 +54,7 @@ public abstract class BaseNoCreateActivity extends FragmentActivity implements O
 
     @Override
     public void closeProgressDialog() {
-        if (progressDialog != null && !isFinishing()) {
+        if (progressDialog != null) {
             progressDialog.setDismissListener(null);
             progressDialog.dismiss();
             progressDialog = null;
@@ -151,6 +151,7 @@ public abstract class BaseNoCreateActivity extends FragmentActivity implements O
 
     @Override
     public void onDestroy() {
+        closeMessageDialog();
         super.onDestroy();
         if (executor != null) {
             executor.shutdown();
@@ -208,8 +209,12 @@ public abstract class BaseNoCreateActivity extends FragmentActivity implements O
             try {
                 bluetoothDialogShowing = true;
                 messageDialog = new CMessageDialog(title, message, positiveBtn, dialogClickListener, false, this);
+                messageDialog.setOnDismissListener((dialog) -> bluetoothDialogShowing = false);
                 messageDialog.show();
             } catch (Exception e) {
+                bluetoothDialogShowing = false;
+                messageDialog = null;
+                LogE(String.valueOf(e));
             }
         }
     }
@@ -260,6 +265,9 @@ public abstract class BaseNoCreateActivity extends FragmentActivity implements O
 
     @Override
     public void showMessageDialog(String title, String message, String positive, String nagative, DialogClickListener dialogClickListener, boolean cancelable) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         if (messageDialog != null) {
             executor.execute(new WaitForDialogWithButtonTask(this, title, message,
                     positive, nagative, dialogClickListener, cancelable));
