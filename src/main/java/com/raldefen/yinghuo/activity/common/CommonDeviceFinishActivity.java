@@ -303,7 +303,7 @@ public class CommonDeviceFinishActivity extends BaseActivity implements IDeviceR
     }
 
     private void shareRecord() {
-        if (actionType == 100) {
+        if (shareView == null) {
             shareView = findViewById(R.id.share_view);
         }
         hideView(findViewById(R.id.tip_share));
