@@ -88,6 +88,9 @@ public class DialogShareActivity extends BaseActivity implements View.OnClickLis
         super.finish();
         overrideTransition(1);
         if (TextUtils.isEmpty(sharePath)) {
+            if (saveToAlbum) {
+                showToast("保存照片失败");
+            }
             return;
         }
         final File file = new File(sharePath);
@@ -101,11 +104,17 @@ public class DialogShareActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (saveToAlbum) {
             try {
-                MediaStore.Images.Media.insertImage(getContentResolver(),
+                String savedUrl = MediaStore.Images.Media.insertImage(getContentResolver(),
                         file.getAbsolutePath(), file.getName(), null);
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.parse("file://" + sharePath)));
+                if (savedUrl != null) {
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.parse("file://" + sharePath)));
+                    showToast("保存照片成功");
+                } else {
+                    showToast("保存照片失败");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("保存照片失败");
             }
         }
     }
@@ -134,7 +143,6 @@ public class DialogShareActivity extends BaseActivity implements View.OnClickLis
                 case R.id.img_camera_save:
                     deleteFileAfterShare = false;
                     saveToAlbum = true;
-                    showToast("保存照片成功");
                     finish();
                     break;
                 case R.id.img_share_weixin:
