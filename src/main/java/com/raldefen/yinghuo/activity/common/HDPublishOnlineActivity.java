@@ -783,7 +783,8 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 						: intent.getExtras().get("data"));
 			}
 		} else if (requestType == 1) {
-			cropImage(FileProvider.getUriForFile(this, "com.raldefen.yinghuo.provider", imageFile), 103);
+			if (resultCode == RESULT_OK)
+				cropImage(FileProvider.getUriForFile(this, "com.raldefen.yinghuo.provider", imageFile), 103);
 		} else if (requestType == 103) {
 			headerBitmap = BitmapFactory.decodeFile(headerImagePath);
 			if (headerBitmap == null)
@@ -1062,6 +1063,8 @@ public class HDPublishOnlineActivity extends BaseActivity implements
 					}
 				}.start();
 			} catch (Exception e) {
+				e.printStackTrace();
+				showToast("分享失败");
 			}
 		}
 	}
