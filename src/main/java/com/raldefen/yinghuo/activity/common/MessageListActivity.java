@@ -140,6 +140,9 @@ public class MessageListActivity extends NetWorkActivity implements View.OnClick
     @Override
     public void onFailure(String json, String url, String method) {
         closeProgressDialog();
+        if (page > 1) {
+            page--;
+        }
         showToast(getResources().getString(R.string.error_other_server));
     }
 }
