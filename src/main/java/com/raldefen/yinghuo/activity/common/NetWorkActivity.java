@@ -71,7 +71,14 @@ public abstract class NetWorkActivity extends BaseActivity implements OnHttpResu
                         break;
                 }
             } catch (Exception e) {
-
+                LogUtil.logByLevel("NetWorkActivity>>>", String.valueOf(e));
+                if (msg.what == successWhat) {
+                    try {
+                        onFailure("未知错误", url, method);
+                    } catch (Exception ignored) {
+                        LogUtil.logByLevel("NetWorkActivity>>>", String.valueOf(ignored));
+                    }
+                }
             }
         }
     };
