@@ -268,10 +268,10 @@ public class SkipMinuteTestActivity extends BaseActivity {
                     percent = (int) (failImage.getMeasuredWidth() * (score / 60f));
                 } else if (score < passScore) {
                     levelDesc = levelArray[1];
-                    percent = failImage.getMeasuredWidth() + (int) (passImage.getMeasuredWidth() * ((score - 60) / 20f));
+                    percent = failImage.getMeasuredWidth() + (int) (passImage.getMeasuredWidth() * ((score - 60) / (float) (passScore - 60)));
                 } else if (score < 90) {
                     levelDesc = levelArray[2];
-                    percent = failImage.getMeasuredWidth() + passImage.getMeasuredWidth() + (int) (goodImage.getMeasuredWidth() * ((score - passScore) / 10f));
+                    percent = failImage.getMeasuredWidth() + passImage.getMeasuredWidth() + (int) (goodImage.getMeasuredWidth() * ((score - passScore) / (float) (90 - passScore)));
                 } else {
                     levelDesc = levelArray[3];
                     percent = failImage.getMeasuredWidth() + passImage.getMeasuredWidth() + goodImage.getMeasuredWidth() + (int) (excellentImage.getMeasuredWidth() * ((score - 90) / 10f));
@@ -295,8 +295,10 @@ public class SkipMinuteTestActivity extends BaseActivity {
     public void saveRecord() {
         if (proceedRecord != null) {
             StudentClassTask.TaskRecordExtra params = proceedRecord.params;
-            params.grade = grade;
-            params.score = score;
+            if (params != null) {
+                params.grade = grade;
+                params.score = score;
+            }
             presenter.submitTaskRecord(proceedRecord);
         }
     }
