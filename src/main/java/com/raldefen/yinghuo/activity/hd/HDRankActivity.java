@@ -120,10 +120,16 @@ public class HDRankActivity extends NetWorkActivity {
                     int rankImgId = res.data.order.getRankImageRes();
                     if (rankImgId != 0) {
                         rankImage.setImageResource(rankImgId);
+                        showView(rankImage);
+                        hideView(rankText);
                     } else {
                         hideView(rankImage);
                         showView(rankText);
                     }
+                } else if (pageNum == 1) {
+                    hideView(findViewById(R.id.view_my_rank));
+                    showView(noRankView);
+                    myRankItem = null;
                 }
                 if (pageNum == 1) rankItems.clear();
                 if (res.data.orders != null)
@@ -269,6 +275,7 @@ public class HDRankActivity extends NetWorkActivity {
     public void onFailure(String errorMsg, String url, String requestTag) {
         showToast(errorMsg);
         closeProgressDialog();
+        if (!exportUrl.equals(url) && pageNum > 1) pageNum--;
         loading = false;
     }
 
