@@ -193,7 +193,14 @@ public class HDTeamModelActivity extends BaseActivity {
         if (selectedTeam != null) {
             // Removes the template from the presenter's list and redraws; does nothing when
             // selectedTeam is null.
+            int index = presenter.getTeamModels().indexOf(selectedTeam);
             presenter.getTeamModels().remove(selectedTeam);
+            int selected = adapter.getSelectedPosition();
+            if (index > -1 && index == selected) {
+                adapter.setSelectedPosition(-1);
+            } else if (index > -1 && index < selected) {
+                adapter.setSelectedPosition(selected - 1);
+            }
             adapter.notifyDataSetChanged();
         }
     }
