@@ -108,6 +108,8 @@ public class HDTeamRankActivity extends NetWorkActivity {
     @Override
     public void onFailure(String errorMsg, String url, String method) {
         showToast(errorMsg);
+        if (!exportUrl.equals(url) && pageNum > 1)
+            pageNum--;
         closeProgressDialog();
         loading = false;
     }
