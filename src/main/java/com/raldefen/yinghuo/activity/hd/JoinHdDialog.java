@@ -106,7 +106,9 @@ public class JoinHdDialog extends Dialog {
             public void onClick(View v) {
                 // The listener receives the team view itself, so it can tell this click from a
                 // submit by the view id.
-                confirmListener.onClick(v);
+                if (confirmListener != null) {
+                    confirmListener.onClick(v);
+                }
             }
         });
         rootView.findViewById(R.id.dialog_btn_join).setOnClickListener(new View.OnClickListener() {
