@@ -6,6 +6,7 @@ import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -155,6 +156,7 @@ public class SkipLiveRankActivity extends NetWorkActivity {
         listView = findViewById(R.id.list);
         View emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty, null);
         emptyView.setBackgroundResource(R.drawable.hd_list_item_bg_top);
+        ((ViewGroup) listView.getParent()).addView(emptyView);
         listView.setEmptyView(emptyView);
         allRadio = findViewById(R.id.btn_all);
         liveRadio = findViewById(R.id.btn_live);
@@ -312,6 +314,9 @@ public class SkipLiveRankActivity extends NetWorkActivity {
     public void onFailure(String error, String actionPath, String taskId) {
         showToast(error);
         closeProgressDialog();
+        if (loading && pageNum > 1) {
+            pageNum--;
+        }
         loading = false;
     }
 }
