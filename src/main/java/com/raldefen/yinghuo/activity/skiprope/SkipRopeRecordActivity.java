@@ -61,6 +61,7 @@ public class SkipRopeRecordActivity extends BaseActivity {
         recordAdapter.setCallback(new DeviceRecordTreeLeafAdapter.clickRecordCallback() {
             @Override
             public void viewDetail(SportCommonBean sportCommonBean) {
+                selectedPosition = presenter.getRecords().indexOf(sportCommonBean);
                 if (sportCommonBean.jumpType == 3) {
                     presenter.startMinuteTest(sportCommonBean);
 
