@@ -106,6 +106,24 @@ public class TeachFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        activityManager.dispatchResume();
+    }
+
+    @Override
+    public void onPause() {
+        activityManager.dispatchPause(getActivity().isFinishing());
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        activityManager.dispatchDestroy(true);
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.layout_fragment_teach;
     }
