@@ -140,6 +140,9 @@ public class TeacherQuizRecordsActivity extends BaseActivity implements SkipRope
         }
         page++;
         adapter.notifyDataSetChanged();
+        if (quizzes.isEmpty() && !noMoreData) {
+            loadPage();
+        }
     }
 
     @Override
