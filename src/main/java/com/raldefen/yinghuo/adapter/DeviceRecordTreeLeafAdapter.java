@@ -90,6 +90,8 @@ public class DeviceRecordTreeLeafAdapter extends BaseExpandableListAdapter {
         }
         if (groupPosition == 0) {
             groupHolder.lineView.setVisibility(View.GONE);
+        } else {
+            groupHolder.lineView.setVisibility(View.VISIBLE);
         }
         groupHolder.timeText.setText(groupTitles.get(groupPosition));
         String times = groupTitles.get(groupPosition);
