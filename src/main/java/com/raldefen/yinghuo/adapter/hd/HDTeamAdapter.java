@@ -261,7 +261,7 @@ public class HDTeamAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
