@@ -176,7 +176,7 @@ public class MemberRankAdapter extends BaseAdapter {
         holder.headView.setVisibility(View.VISIBLE);
 
         // 每分钟的个数
-        float speed = item.orderValue / (item.sumDuration / 60f);
+        float speed = item.sumDuration > 0 ? item.orderValue / (item.sumDuration / 60f) : 0f;
         if (item.sumDuration > 0) {
             holder.desc1View.setVisibility(View.VISIBLE);
             // The duration is rounded to a whole number before formatting, and the rate is shown
