@@ -97,6 +97,7 @@ public class RankAdapter extends BaseAdapter {
         // top-3 row may carry are hidden.
         if (item.orderNum == 999) {
             holder.rankView.setText("- -");
+            holder.containerView.setBackgroundColor(context.getResources().getColor(R.color.white));
             holder.rankImage.setVisibility(View.GONE);
             holder.leftBgImage.setVisibility(View.GONE);
             holder.headCircleImage.setVisibility(View.GONE);
