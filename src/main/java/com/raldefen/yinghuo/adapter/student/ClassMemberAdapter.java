@@ -70,12 +70,12 @@ public class ClassMemberAdapter extends BaseClassMemberAdapter {
 		}
 		if (StringUtils.isEmpty(holder.nameText.getText().toString())
 				|| holder.nameText.getTag() == null
-				|| !holder.nameText.getTag().equals(member.name)) {
+				|| holder.nameText.getTag() != member) {
 			holder.nameText.setText(StringUtils.isNotEmpty(member.name)?member.name:member.nickName);
 			holder.idText.setText("No." + member.studentNumber);
 			ImageLoaderHelper.displayDefault(member.headUrl, holder.classImage);
 		}
-		holder.nameText.setTag(member.name);
+		holder.nameText.setTag(member);
 
 		if (mode2 == 2) {
 			holder.stateText.setText(context2.getString(R.string.label_in_ready));
