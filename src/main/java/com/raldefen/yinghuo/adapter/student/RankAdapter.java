@@ -79,6 +79,7 @@ public class RankAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.rankText.setVisibility(View.GONE);
 		if (i == 0) {
 			holder.rankImage.setVisibility(View.VISIBLE);
 			holder.rankImage.setImageResource(R.drawable.rank1);
