@@ -82,6 +82,8 @@ public class SkipRopeWorksCompleteAdapter extends BaseAdapter implements OnClick
             holder.valueText.setText(rank.num + "个");
             if (rank.rateStar>0)
                 holder.gradeText.setText(levelNames[rank.rateStar-1]);
+            else
+                holder.gradeText.setText("--");
 
         } else {
             if (rank.duration>0){
@@ -89,6 +91,8 @@ public class SkipRopeWorksCompleteAdapter extends BaseAdapter implements OnClick
 
                 if (rank.rateStar>0)
                     holder.gradeText.setText(levelNames[rank.rateStar-1]);
+                else
+                    holder.gradeText.setText("--");
             } else {
                 holder.valueText.setText("--");
                 holder.gradeText.setText("--");
@@ -100,8 +104,10 @@ public class SkipRopeWorksCompleteAdapter extends BaseAdapter implements OnClick
 
             holder.likeButton.setTag(1);
         }
-        else
+        else {
             holder.likeButton.setSelected(false);
+            holder.likeButton.setTag(0);
+        }
 
         if (StringUtils.isNotEmpty(rank.teacherComm ))
             holder.commentButton.setSelected(true);
