@@ -139,16 +139,16 @@ public class BindBean {
 		
 		@Override
 		public int compareTo(PurchasedService other) {
-			if(StringUtils.isEmpty(payTime) || StringUtils.isEmpty(other.payTime)){
-				return 0;
+			boolean thisEmpty = StringUtils.isEmpty(payTime);
+			boolean otherEmpty = StringUtils.isEmpty(other.payTime);
+			if(thisEmpty || otherEmpty){
+				if(thisEmpty == otherEmpty){
+					return 0;
+				}
+				return thisEmpty ? 1 : -1;
 			}
 			else{
-				if(DateUtils.parseDateTime(payTime).after(DateUtils.parseDateTime(other.payTime))){
-					return -1;
-				}
-				else{
-					return 1;
-				}
+				return DateUtils.parseDateTime(other.payTime).compareTo(DateUtils.parseDateTime(payTime));
 			}
 		}
 	}
