@@ -126,7 +126,10 @@ public class SportCommonBean extends BaseDataObject implements Comparable<SportC
 	@Override
 	public int compareTo(SportCommonBean another) {
 		if(StringUtils.isEmpty(this.startTime) || StringUtils.isEmpty(another.startTime)){
-			return  0;
+			if(StringUtils.isEmpty(this.startTime) && StringUtils.isEmpty(another.startTime)){
+				return  0;
+			}
+			return StringUtils.isEmpty(this.startTime) ? 1 : -1;
 		}
 		else{
 			Date a,b;
