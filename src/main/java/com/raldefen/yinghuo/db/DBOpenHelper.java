@@ -90,7 +90,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     public static void beginTransaction(){
-        if(writeDb == null) {
+        if(writeDb == null || !writeDb.isOpen()) {
             writeDb = obtainWritableDb();
             if (writeDb == null)
                 return;
