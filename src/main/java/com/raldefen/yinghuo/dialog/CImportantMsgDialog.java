@@ -122,12 +122,14 @@ public class CImportantMsgDialog extends Dialog {
 		if (messageView == null || targetClass == null)
 			return;
 
-		if (messageText.length() <= start || messageText.length() <= end)
+		String text = Html.fromHtml(messageText).toString();
+
+		if (text.length() <= start || text.length() < end)
 			return;
 
 		this.targetClass = targetClass;
 
-		messageView.setText(createLinkSpan(messageText, start, end));
+		messageView.setText(createLinkSpan(text, start, end));
 	}
 
 	@Override
