@@ -152,12 +152,14 @@ public class CMessageDialog extends Dialog {
 		if (messageView == null || targetClass == null)
 			return;
 
-		if (message.length() <= start || message.length() <= end)
+		String text = Html.fromHtml(message).toString();
+
+		if (text.length() <= start || text.length() < end)
 			return;
 
 		this.targetClass = targetClass;
 
-		messageView.setText(createLinkSpan(message, start, end));
+		messageView.setText(createLinkSpan(text, start, end));
 	}
 
 	@Override
@@ -234,7 +236,15 @@ public class CMessageDialog extends Dialog {
 		if(downtxt!=null){
 			if(StringUtils.isEmpty(downText)) downtxt.setVisibility(View.GONE);
 			else {downtxt.setText(downText);downtxt.setVisibility(View.VISIBLE);}
-			downtxt.setOnClickListener(cl);
+			if(listener!=null)
+				downtxt.setOnClickListener(cl);
+			else downtxt.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					dismiss();
+				}
+			});
 		}
 		
 		setCanceledOnTouchOutside(false);
