@@ -64,7 +64,7 @@ public class CProgressDialog extends Dialog {
 	public void setMessage(String message) {
 
 		this.message = message;
-		if (this.message != null)
+		if (this.message != null && messageView != null)
 			messageView.setText(message);
 	}
 	
