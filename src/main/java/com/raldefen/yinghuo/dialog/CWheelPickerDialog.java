@@ -20,6 +20,7 @@ import com.raldefen.yinghuo.utils.StringUtils;
 import com.raldefen.yinghuo.widget.WheelPickerView;
 import com.raldefen.yinghuo.widget.listener.WheelPickerListener;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -39,6 +40,8 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
     private int wheelCount = 1;
     // 小数位数
     private int decimalPlaces = 0;
+    // 月日时分模式所用年份
+    private int mdhmYear;
     private LinearLayout panel;
     private TextView cancelView;
     private TextView finishView;
@@ -175,9 +178,11 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
      */
     public String getSelectedText() {
         String str = "";
-        // 1、单列文本模式
+        // 1、文本模式
         if (this.pickerType == PickerType.TEXT) {
-            str = this.pickers[0].getContentByCurrValue();
+            for (int i = 0; i < this.wheelCount; i++) {
+                str += this.pickers[i].getContentByCurrValue();
+            }
             // 2、多列整数模式
         } else if (this.pickerType == PickerType.INTEGER) {
             for (int i = 0; i < this.wheelCount; i++) {
@@ -337,6 +342,9 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
             updateDateLimits(index, oldVal, newVal);
         } else if ((this.pickerType == PickerType.TIME_H_M_S) || (this.pickerType == PickerType.TIME_H_M)) {
             updateTimeLimits(index, oldVal, newVal);
+        } else if ((this.pickerType == PickerType.TIME_M_D_H_M) && (index == 0)) {
+            this.values[index] = newVal;
+            updateMonthDays();
         } else {
             // 只刷新选择器记忆值
             this.values[index] = newVal;
@@ -361,10 +369,18 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
         if (index < 2) {
             if (this.values[0] == this.maxValues[0]) {
                 yearMax = 1;
+                int monthMin = 1;
+                if (this.values[0] == this.minValues[0]) {
+                    yearMin = 1;
+                    monthMin = this.minValues[1];
+                    if (this.values[1] < this.minValues[1]) {
+                        this.values[1] = this.minValues[1];
+                    }
+                }
                 if (this.values[1] > this.maxValues[1]) {
                     this.values[1] = this.maxValues[1];
                 }
-                setPickerRangeWrapped(1, 1, this.maxValues[1], this.values[1]);
+                setPickerRangeWrapped(1, monthMin, this.maxValues[1], this.values[1]);
             } else if (this.values[0] == this.minValues[0]) {
                 yearMin = 1;
                 if (this.values[1] < this.minValues[1]) {
@@ -382,10 +398,17 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
                 daysInMonth = 29;
             }
             if ((this.values[1] == this.maxValues[1]) && (yearMax == 1)) {
+                int dayMin = 1;
+                if ((this.values[1] == this.minValues[1]) && (yearMin == 1)) {
+                    dayMin = this.minValues[2];
+                    if (this.values[2] < dayMin) {
+                        this.values[2] = dayMin;
+                    }
+                }
                 if (this.values[2] > this.maxValues[2]) {
                     this.values[2] = this.maxValues[2];
                 }
-                setPickerRangeWrapped(2, 1, this.maxValues[2], this.values[2]);
+                setPickerRangeWrapped(2, dayMin, this.maxValues[2], this.values[2]);
             } else if ((this.values[1] == this.minValues[1]) && (yearMin == 1)) {
                 if (this.values[2] < this.minValues[2]) {
                     this.values[2] = this.minValues[2];
@@ -407,10 +430,18 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
         if (index < 2) {
             if (this.values[0] == this.maxValues[0]) {
                 hourMax = 1;
+                int minuteMin = 0;
+                if (this.values[0] == this.minValues[0]) {
+                    hourMin = 1;
+                    minuteMin = this.minValues[1];
+                    if (this.values[1] < this.minValues[1]) {
+                        this.values[1] = this.minValues[1];
+                    }
+                }
                 if (this.values[1] > this.maxValues[1]) {
                     this.values[1] = this.maxValues[1];
                 }
-                setPickerRangeWrapped(1, 0, this.maxValues[1], this.values[1]);
+                setPickerRangeWrapped(1, minuteMin, this.maxValues[1], this.values[1]);
             } else if (this.values[0] == this.minValues[0]) {
                 hourMin = 1;
                 if (this.values[1] < this.minValues[1]) {
@@ -421,10 +452,17 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
                 setPickerRangeWrapped(1, 0, 59, this.values[1]);
             }
             if ((this.values[1] == this.maxValues[1]) && (hourMax == 1)) {
+                int secondMin = 0;
+                if ((this.values[1] == this.minValues[1]) && (hourMin == 1)) {
+                    secondMin = this.minValues[2];
+                    if (this.values[2] < secondMin) {
+                        this.values[2] = secondMin;
+                    }
+                }
                 if (this.values[2] > this.maxValues[2]) {
                     this.values[2] = this.maxValues[2];
                 }
-                setPickerRangeWrapped(2, 0, this.maxValues[2], this.values[2]);
+                setPickerRangeWrapped(2, secondMin, this.maxValues[2], this.values[2]);
             } else if ((this.values[1] == this.minValues[1]) && (hourMin == 1)) {
                 if (this.values[2] < this.minValues[2]) {
                     this.values[2] = this.minValues[2];
@@ -444,10 +482,18 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
             for (int i = 0; i < this.wheelCount - 1; i++) {
                 if ((this.values[i] == this.maxValues[i]) && (i == listIndexMax)) {
                     listIndexMax++;
+                    int low = 0;
+                    if ((this.values[i] == this.minValues[i]) && (i == listIndexMin)) {
+                        listIndexMin++;
+                        low = this.minValues[(i + 1)];
+                        if (this.values[(i + 1)] < low) {
+                            this.values[(i + 1)] = low;
+                        }
+                    }
                     if (this.values[(i + 1)] > this.maxValues[(i + 1)]) {
                         this.values[(i + 1)] = this.maxValues[(i + 1)];
                     }
-                    setPickerRangeWrapped(i + 1, 0, this.maxValues[(i + 1)], this.values[(i + 1)]);
+                    setPickerRangeWrapped(i + 1, low, this.maxValues[(i + 1)], this.values[(i + 1)]);
                 } else if ((this.values[i] == this.minValues[i]) && (i == listIndexMin)) {
                     listIndexMin++;
                     if (this.values[(i + 1)] < this.minValues[(i + 1)]) {
@@ -459,6 +505,18 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
                 }
             }
         }
+    }
+
+    private void updateMonthDays() {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(this.mdhmYear, this.values[0] - 1, 1);
+        int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        this.maxValues[1] = days;
+        if (this.values[1] > days) {
+            this.values[1] = days;
+        }
+        setPickerRange(1, this.minValues[1], days, this.values[1]);
     }
 
     private int[] toDigits(int input) {
@@ -480,6 +538,7 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
         this.wheelCount = 1;
         this.decimalPlaces = 0;
         setupPickers();
+        this.values[0] = cvalue.intValue();
         setPickerRange(0, minvalue.intValue(), maxValue.intValue(), cvalue.intValue());
     }
 
@@ -520,9 +579,9 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
         }
         this.decimalPlaces = round;
         setupPickers();
-        int maxValues_int = (int) (maxValue.floatValue() * Math.pow(10.0D, round));
-        int minValues_int = (int) (minvalue.floatValue() * Math.pow(10.0D, round));
-        int values_int = (int) (cvalue.floatValue() * Math.pow(10.0D, round));
+        int maxValues_int = new BigDecimal(maxValue.toString()).movePointRight(round).intValue();
+        int minValues_int = new BigDecimal(minvalue.toString()).movePointRight(round).intValue();
+        int values_int = new BigDecimal(cvalue.toString()).movePointRight(round).intValue();
         this.maxValues = toDigits(maxValues_int);
         this.minValues = toDigits(minValues_int);
         if (values_int > maxValues_int) {
@@ -591,6 +650,9 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
             if (wheelCount > 0) {
                 this.pickers[i].setWheelPickerListener(this);
             }
+        }
+        for (int i = this.wheelCount; i < this.pickers.length; i++) {
+            this.pickers[i].setVisibility(View.GONE);
         }
 
     }
@@ -683,8 +745,9 @@ public class CWheelPickerDialog extends Dialog implements View.OnClickListener, 
         this.values[2] = defaultTime.get(Calendar.HOUR_OF_DAY);
         this.values[3] = defaultTime.get(Calendar.MINUTE);
 
+        this.mdhmYear = defaultTime.get(Calendar.YEAR);
         this.minValues = new int[]{startTime.get(Calendar.MONTH) + 1, 1, 0, 0};
-        this.maxValues = new int[]{12, endTime.get(Calendar.DAY_OF_MONTH), 23, 59};
+        this.maxValues = new int[]{12, defaultTime.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59};
         for (int i = 0; i < this.values.length; i++) {
             setPickerRange(i, this.minValues[i], this.maxValues[i], this.values[i]);
         }
