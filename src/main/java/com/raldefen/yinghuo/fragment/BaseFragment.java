@@ -199,7 +199,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
         if (progressDialog != null) {
             progressDialog.setDismissListener(null);
             try {
-                if (!isDetached() && !isRemoving()) {
+                if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             } catch (Exception ex) {
