@@ -7,6 +7,8 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.raldefen.yinghuo.R;
 import com.raldefen.yinghuo.info.App;
@@ -42,13 +44,13 @@ public class SoundPlayer {
     private Timer timer;
 
     private boolean enabled = true;
-    private int state = -1;
+    private volatile int state = -1;
 
     private String keyPrefix = "";
     private MediaPlayer musicPlayer, voicePlayer, repeatPlayer, effectPlayer;
     private ArrayList<Integer> queue = new ArrayList<Integer>();
-    private boolean busy;
-    private boolean cancelled = false;
+    private volatile boolean busy;
+    private volatile boolean cancelled = false;
     private Context context;
 
     private Thread thread;
@@ -58,7 +60,7 @@ public class SoundPlayer {
     public static SoundPlayer getInstance(Context context) {
         if (instance == null)
             instance = new SoundPlayer(context);
-        instance.voicePlayer = new MediaPlayer();
+        if (instance.voicePlayer == null) instance.voicePlayer = new MediaPlayer();
         instance.cancelled = false;
         instance.busy = false;
         return instance;
@@ -101,7 +103,7 @@ public class SoundPlayer {
     public void playVoiceInThread(int resId) {
         queue.clear();
         queue.add(resId);
-        playInThread(queue);
+        playInThread(new ArrayList<Integer>(queue));
     }
 
     public void playInThread(ArrayList<Integer> list) {
@@ -182,7 +184,7 @@ public class SoundPlayer {
             if (context == null) return;
             if (voicePlayer == null) voicePlayer = new MediaPlayer();
             else {
-                voicePlayer.stop();
+                if (voicePlayer.isPlaying()) voicePlayer.stop();
                 voicePlayer.reset();
             }
             Uri myUri = Uri.fromFile(new File(path));
@@ -222,7 +224,7 @@ public class SoundPlayer {
             Uri myUri = Uri.fromFile(new File(path));
             if (voicePlayer == null) voicePlayer = new MediaPlayer();
             else {
-                voicePlayer.stop();
+                if (voicePlayer.isPlaying()) voicePlayer.stop();
                 voicePlayer.reset();
             }
             voicePlayer.setDataSource(context, myUri);
@@ -269,6 +271,8 @@ public class SoundPlayer {
         if (!this.enabled) return 0;
         if (this.musicPlayer != null && this.musicPlayer.isPlaying()) {
             this.musicPlayer.stop();
+            this.musicPlayer.release();
+            this.musicPlayer = null;
             this.state = 1;
         }
         try {
@@ -288,6 +292,7 @@ public class SoundPlayer {
             this.state = 1;
         }
         try {
+            if (musicPlayer != null) musicPlayer.release();
             musicPlayer = MediaPlayer.create(this.context, resId);
             musicPlayer.setLooping(looping);
             musicPlayer.setVolume(0.8f, 0.8f);
@@ -302,6 +307,8 @@ public class SoundPlayer {
         if (!enabled) return 0;
         if (musicPlayer != null && musicPlayer.isPlaying()) {
             musicPlayer.stop();
+            musicPlayer.release();
+            musicPlayer = null;
             state = 1;
         }
         if (musicPlayer == null) musicPlayer = MediaPlayer.create(this.context, resId);
@@ -343,6 +350,7 @@ public class SoundPlayer {
             this.voicePlayer.stop();
             this.state = 1;
         }
+        if (voicePlayer != null) voicePlayer.release();
         voicePlayer = MediaPlayer.create(this.context, resId);
         try {
             voicePlayer.setLooping(true);
@@ -360,6 +368,7 @@ public class SoundPlayer {
                 AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
                 if (afd != null) {
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                 }
                 mediaPlayer.prepare();
                 if (repeat == 1) {
@@ -378,18 +387,20 @@ public class SoundPlayer {
             this.repeatPlayer.stop();
         }
         try {
+            if (repeatPlayer != null) repeatPlayer.release();
             repeatPlayer = MediaPlayer.create(this.context, resId);
             repeatPlayer.setLooping(false);
             repeatPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer mp) {
-                    try {
-                        Thread.sleep((interval + 1) * 115);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    repeatPlayer.seekTo(0);
-                    repeatPlayer.start();
+                public void onCompletion(final MediaPlayer mp) {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mp != repeatPlayer) return;
+                            repeatPlayer.seekTo(0);
+                            repeatPlayer.start();
+                        }
+                    }, (interval + 1) * 115);
                 }
             });
             repeatPlayer.start();
@@ -435,6 +446,7 @@ public class SoundPlayer {
             AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
             if (afd != null) {
                 voicePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
             voicePlayer.prepare();
         } catch (Exception e) {
@@ -501,7 +513,7 @@ public class SoundPlayer {
             busy = false;
             if (voicePlayer != null) {
                 state = 1;
-                voicePlayer.stop();
+                if (voicePlayer.isPlaying()) voicePlayer.stop();
                 voicePlayer.release();
                 voicePlayer = null;
             }
@@ -771,7 +783,7 @@ public class SoundPlayer {
             queue.add(digitToRes(s));
             queue.add(R.raw.a10);
         }
-        if ((q != 0 || b != 0) && s == 0 && ge != 0) {
+        if (b != 0 && s == 0 && ge != 0) {
             queue.add(R.raw.a0);
         }
         if (ge != 0) queue.add(digitToRes(ge));
@@ -1052,6 +1064,7 @@ public class SoundPlayer {
             AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
             if (afd != null) {
                 voicePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
             voicePlayer.prepare();
             voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1083,6 +1096,7 @@ public class SoundPlayer {
             AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
             if (afd != null) {
                 effectPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
             effectPlayer.prepare();
             effectPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
