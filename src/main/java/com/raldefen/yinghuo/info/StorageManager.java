@@ -195,10 +195,10 @@ public class StorageManager {
 			pendingDirs.remove(0);
 			File[] files = f.listFiles();
 			if (files == null)
-				return;
+				continue;
 			int size = files.length;
 			if (size == 0)
-				return;
+				continue;
 			for (int i = 0; i < size; i++) {
 				File fi = files[i];
 				if (fi.isDirectory())
