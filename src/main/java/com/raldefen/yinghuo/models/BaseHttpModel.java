@@ -64,7 +64,12 @@ public abstract class BaseHttpModel implements OnHttpResultToMapEvent{
                         }
                         dispatchResponse(BaseHttpModel.this,baseResponse,json,url,requestBundle.getString("method"),label);
                     } catch (Exception e) {
-                        // ignored
+                        LogUtil.logByLevel("BaseNetPresenter>>>", String.valueOf(e));
+                        try {
+                            onRequestFailed("未知错误", url, requestBundle.getString("method"));
+                        } catch (Exception e2) {
+                            LogUtil.logByLevel("BaseNetPresenter>>>", String.valueOf(e2));
+                        }
                     }
                     break;
                 case errorWhat:
@@ -79,7 +84,7 @@ public abstract class BaseHttpModel implements OnHttpResultToMapEvent{
                     try {
                         onRequestFailed(jsonER, urlER,erroBundle.getString("method"));
                     } catch (Exception e) {
-                        // ignored
+                        LogUtil.logByLevel("BaseNetPresenter>>>", String.valueOf(e));
                     }
                     break;
             }
