@@ -25,7 +25,7 @@ public class FeedbackModel extends BaseHttpModel {
 
     @Override
     public void onSuccess(String response, String path, String method) {
-        if ("/user/feedback/onApp".equals(path)) {
+        if ("/user/feedback/onApp".equals(path) && !"GET".equalsIgnoreCase(method)) {
             //新增反馈的回调
             callBack.addSuccess();
         } else {
