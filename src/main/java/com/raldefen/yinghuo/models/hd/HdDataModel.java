@@ -174,7 +174,8 @@ public class HdDataModel extends BaseHttpModel {
 
         urlParams.add(new BasicNameValuePair("pageNum", String.valueOf(pageIndex)));
         urlParams.add(new BasicNameValuePair("pageSize", String.valueOf(20)));
-        httpService.startRequestHttpGetThread(String.format(activityOrderUrlFormat,activityId), null, null, false);
+        lastOrderUrl = String.format(activityOrderUrlFormat,activityId);
+        httpService.startRequestHttpGetThread(lastOrderUrl, urlParams, null, false);
     }
 
     public void getOrgStruct(long organizationTemplateId) {
