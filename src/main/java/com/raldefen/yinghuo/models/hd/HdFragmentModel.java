@@ -16,6 +16,7 @@ import com.raldefen.yinghuo.utils.JsonUtils;
 import com.raldefen.yinghuo.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import com.raldefen.yinghuo.utils.FormatUtils;
@@ -155,6 +156,11 @@ public class HdFragmentModel extends BaseHttpModel{
 		List<NameValuePair> urlParams = new ArrayList<>();
 		urlParams.add(new BasicNameValuePair("userId", App.getUserId()));
 		urlParams.add(new BasicNameValuePair("listType", String.valueOf(LIST_TYPE_MY)));
+		params = new HashMap<>();
+		params.put("listType", String.valueOf(LIST_TYPE_MY));
+		if (familyId > 0) {
+			params.put("familyId", String.valueOf(familyId));
+		}
 		if (sportType > 0) {
 			urlParams.add(new BasicNameValuePair("sportId", String.valueOf(sportType)));
 		}
@@ -212,6 +218,8 @@ public class HdFragmentModel extends BaseHttpModel{
 		List<NameValuePair> urlParams = new ArrayList<>();
 		urlParams.add(new BasicNameValuePair("userId", App.getUserId()));
 		urlParams.add(new BasicNameValuePair("listType", String.valueOf(LIST_TYPE_HISTORY)));
+		params = new HashMap<>();
+		params.put("listType", String.valueOf(LIST_TYPE_HISTORY));
 		httpService.startRequestHttpThread("/activity/ActionList.do", urlParams, headers, false);
 	}
 
