@@ -49,7 +49,7 @@ public class HdTeamModel extends BaseHttpModel {
                 this.callBack.readDataBack(res.rows);
             }
             else if("put".equalsIgnoreCase(method)){
-                this.callBack.addSuccess(res.data.getId());
+                this.callBack.updateSuccess();
             }
             else if("post".equalsIgnoreCase(method)){
                 this.callBack.addSuccess(res.data.getId());
