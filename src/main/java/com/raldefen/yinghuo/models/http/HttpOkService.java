@@ -43,7 +43,7 @@ public class HttpOkService implements HttpServiceInterface{
                     }
                     if (httpResultListenerNew != null) {
                         Map<String, String> queryKey = new HashMap<String, String>();
-                        Field[] fields = beanObject.getClass().getFields();
+                        Field[] fields = beanObject == null ? new Field[0] : beanObject.getClass().getFields();
                         try {
                             for (Field field : fields) {
                                 if (field.get(beanObject) != null) {
@@ -75,7 +75,7 @@ public class HttpOkService implements HttpServiceInterface{
                     }
                     if (httpResultListenerNew != null) {
                         Map<String, String> queryKey = new HashMap<String, String>();
-                        Field[] fields = beanObject.getClass().getFields();
+                        Field[] fields = beanObject == null ? new Field[0] : beanObject.getClass().getFields();
                         try {
                             for (Field field : fields) {
                                 if (field.get(beanObject) != null) {
@@ -108,7 +108,7 @@ public class HttpOkService implements HttpServiceInterface{
                     }
                     if (httpResultListenerNew != null) {
                         Map<String, String> queryKey = new HashMap<String, String>();
-                        for (int i=0;i<beanObject.size();i++) {
+                        for (int i=0;beanObject != null && i<beanObject.size();i++) {
                             NameValuePair nameValuePair = beanObject.get(i);
                             queryKey.put(nameValuePair.getName(),nameValuePair.getValue());
                         }
@@ -190,7 +190,7 @@ public class HttpOkService implements HttpServiceInterface{
 
                     if (finalClazz != null) {
                         T responseObj = new Gson().fromJson(result, finalClazz);
-                        notifyResponse(true, responseObj, path, httpSysId, null,"POST");
+                        notifyResponse(true, responseObj, path, httpSysId, beanObject,"POST");
                     }
                     else {
                         notifyListResult(true, result, path, httpSysId, null,"POST");
