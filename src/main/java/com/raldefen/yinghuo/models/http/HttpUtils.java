@@ -136,14 +136,14 @@ public class HttpUtils {
             if (t != null) {
                 Field[] fields = t.getClass().getFields();
                 for (Field field : fields) {
-                    if (count > 0) {
-                        sb.append("&");
-                    }
                     if (field.get(t) != null && StringUtils.isNotEmpty(String.valueOf(field.get(t)))) {
+                        if (count > 0) {
+                            sb.append("&");
+                        }
                         sb.append(String.format("%s=%s", field.getName(),
                                 URLEncoder.encode(String.valueOf(field.get(t)), "utf-8")));
+                        count++;
                     }
-                    count++;
                 }
             }
 
@@ -167,6 +167,7 @@ public class HttpUtils {
                         String str = response.body().string();
                         dispatchSuccess((T) str, callBack);
                     } else {
+                        response.close();
                         dispatchFailure("\u670d\u52a1\u5668\u9519\u8bef", callBack);
                     }
                 }
@@ -254,6 +255,7 @@ public class HttpUtils {
                         LogUtil.log("response ----->" + str);
                         dispatchSuccess((T) str, callBack);
                     } else {
+                        response.close();
                         dispatchFailure("\u670d\u52a1\u5668\u9519\u8bef", callBack);
                     }
                 }
@@ -294,6 +296,7 @@ public class HttpUtils {
                         String str = response.body().string();
                         dispatchSuccess((T) str, callBack);
                     } else {
+                        response.close();
                         dispatchFailure("\u670d\u52a1\u5668\u9519\u8bef", callBack);
                     }
                 }
@@ -341,6 +344,7 @@ public class HttpUtils {
                         LogUtil.log("response ----->" + str);
                         dispatchSuccess((T) str, callBack);
                     } else {
+                        response.close();
                         dispatchFailure("\u670d\u52a1\u5668\u9519\u8bef", callBack);
                     }
                 }
@@ -387,6 +391,7 @@ public class HttpUtils {
                         String str = response.body().string();
                         dispatchSuccess((T) str, callBack);
                     } else {
+                        response.close();
                         dispatchFailure("\u670d\u52a1\u5668\u9519\u8bef", callBack);
                     }
                 }
@@ -437,6 +442,7 @@ public class HttpUtils {
                         LogUtil.log("response ----->" + str);
                         dispatchSuccess((T) str, callBack);
                     } else {
+                        response.close();
                         dispatchFailure("\u670d\u52a1\u5668\u9519\u8bef", callBack);
                     }
                 }
@@ -491,6 +497,7 @@ public class HttpUtils {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
         } catch (Exception ex) {
