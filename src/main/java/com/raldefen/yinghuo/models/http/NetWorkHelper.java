@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 public class NetWorkHelper {
     private Context context;
     private Thread thread = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     public static int checkIntervalMillis = 3000; // 网络监测间隔
     private NetWorkHelper.OnNetWorkEvent listener;
 
@@ -46,6 +46,7 @@ public class NetWorkHelper {
     }
 
     public void start() {
+        this.stopped = false;
         if (this.thread != null) {
             return;
         }
