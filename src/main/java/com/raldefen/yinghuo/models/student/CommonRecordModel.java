@@ -52,6 +52,9 @@ public class CommonRecordModel extends BaseHttpModel {
         } else  if (RECORD_PATH.equals(path)){
             StudentClassRes.TaskCompleteRes res=JsonUtils.fromJson(json,StudentClassRes.TaskCompleteRes.class);
             callBack.addSuccess(res);
+        } else if (ropePath.equals(path)){
+            StudentClassRes.TasksRes res=JsonUtils.fromJson(json,StudentClassRes.TasksRes.class);
+            callBack.readRes(res.data);
         }
     }
 
