@@ -28,7 +28,7 @@ public class DeviceSportRecordModel extends BaseHttpModel {
 
     @Override
     public void onRequestFailed(String errorMessage, String path, String method) {
-        if (path.contains("jumpRopeDtail")) {
+        if ("get".equalsIgnoreCase(method)&&(path.contains("/mgq/")||path.startsWith("/action/info/byUser/"))) {
             callBack.readDetailSuccess(null);
         }else {
             if (callBack!=null){
@@ -81,7 +81,7 @@ public class DeviceSportRecordModel extends BaseHttpModel {
                 callBack.deleteSuccess();
             }
         }else {
-            if (path.contains("/mgq/")){
+            if ("get".equalsIgnoreCase(method)){
                 SportCommonBean.RecordDetailRes detailRes=JsonUtils.fromJson(json, SportCommonBean.RecordDetailRes.class);
                 callBack.readDetailSuccess(detailRes);
             }else {
