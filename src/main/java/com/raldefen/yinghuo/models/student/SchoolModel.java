@@ -177,7 +177,11 @@ public class SchoolModel extends BaseHttpModel {
 
         baseParam.add(new BasicNameValuePair("pageSize",String.valueOf(20)));
         baseParam.add(new BasicNameValuePair("pageNum",String.valueOf(pager)));
-        baseParam.add(new BasicNameValuePair("name",schoolKey));
+        if (schoolKey.matches("\\d+")){
+            baseParam.add(new BasicNameValuePair("areaId",schoolKey));
+        }else {
+            baseParam.add(new BasicNameValuePair("name",schoolKey));
+        }
         baseParam.add(new BasicNameValuePair("reasonable", String.valueOf(false)));
         httpService.startRequestHttpGetThread(searchPath,baseParam,extraHeads,false);
     }
