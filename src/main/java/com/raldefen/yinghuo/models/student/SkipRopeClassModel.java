@@ -179,7 +179,8 @@ public class SkipRopeClassModel extends BaseHttpModel {
             } else {
                 callBack.readRes(res);
             }
-        } else if (classPathFormat.equals(method)) {
+        } else if (method.startsWith(String.format(classPathFormat, ""))
+                && method.indexOf('/', String.format(classPathFormat, "").length()) < 0) {
             callBack.deleteSuccess();
         } else if (classByTeacherUrl.equals(method)) {
             StudentClassRes.ClassAddRes res = JsonUtils.fromJson(text, StudentClassRes.ClassAddRes.class);
@@ -220,6 +221,8 @@ public class SkipRopeClassModel extends BaseHttpModel {
             callBack.deleteMemberSuccess();
         } else if (method.startsWith(classByTeacherFormat.substring(0, classByTeacherFormat.lastIndexOf("/")))) {
             callBack.deleteSuccess();
+        } else if (ropeMacUrl.equals(method)) {
+            // rope address saved; no class callback applies
         } else {
             callBack.quitSuccess();
         }
