@@ -115,7 +115,8 @@ public class CheckWorksPresenter extends BasePresenter implements SkipRopeWorksM
         taskList = data.tasks;
         dayTaskBeans = data.dayTasks;
         infoList = data.infos;
-        if(dayTaskBeans.size()!=0 && taskList.size()!=0 && infoList.size()!=0){
+        if(dayTaskBeans != null && taskList != null && infoList != null
+                && dayTaskBeans.size()!=0 && taskList.size()!=0 && infoList.size()!=0){
             buildClassTasks();
         }
 
