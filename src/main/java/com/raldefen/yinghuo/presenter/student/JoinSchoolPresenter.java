@@ -40,7 +40,7 @@ public class JoinSchoolPresenter
     public void showSearchName(TextView textView) {
         String name = activity.getIntent().getStringExtra("name");
         if (StringUtils.isNotEmpty(name)) {
-            activity.closeProgressDialog();
+            activity.showProgressDialog();
             model.searchSchool(name);
             textView.setText(name);
         }
@@ -78,8 +78,8 @@ public class JoinSchoolPresenter
 
     @Override
     public void readRes(SchoolBean.SchoolRes res) {
+        schools.clear();
         if (res.rows != null) {
-            schools.clear();
             schools.addAll(res.rows);
         }
         activity.refreshAdapter();
