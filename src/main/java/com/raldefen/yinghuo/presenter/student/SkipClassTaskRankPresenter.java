@@ -121,5 +121,6 @@ public class SkipClassTaskRankPresenter
     @Override
     public void requestError(String msg) {
         activity.closeProgressDialog();
+        activity.showToast(msg);
     }
 }
