@@ -64,6 +64,8 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
     private StudentClassMember currentTarget, pendingMember;
     private BTScanService scanService;
     private Handler handler;
+    private boolean serviceBound;
+    private final List<StudentClassMember> pendingMembers = new ArrayList<>();
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -206,8 +208,9 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
 
     private void stopBluetoothServices() {
         if (bleHelper != null) {
-            if (scanService != null) {
+            if (serviceBound) {
                 activity.unbindService(serviceConnection);
+                serviceBound = false;
                 scanService = null;
             }
             activity.stopService(new Intent(activity, ProtectBgScanService.class));
@@ -377,7 +380,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
             Intent protectIntent = new Intent(activity, ProtectBgScanService.class);
             activity.startService(protectIntent);
         }
-        activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void startCountdown() {
@@ -418,6 +421,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
             timer.schedule(new TimerTask() {
                 public void run() {
                     displayMembers = getActiveMembers();
+                    final List<StudentClassMember> active = new ArrayList<>(displayMembers);
                     int total = displayMembers.size();
                     if (total == 0) {
                         finished = true;
@@ -436,7 +440,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
                         if (currentTarget == null || currentTarget != null && currentTarget.state == 1 || (pollCount % 5 == 0)) {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    startMemberTurn(displayMembers.get(rotateIndex % displayMembers.size()), 3000);
+                                    startMemberTurn(active.get(rotateIndex % active.size()), 3000);
                                     ++rotateIndex;
                                 }
                             });
@@ -475,6 +479,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
 
             activity.onConnectState(false, 0);
             pendingMember = member;
+            pendingMembers.add(member);
             classModel.joinByTeacher(member);
             memberCount = members.size();
             return true;
@@ -589,9 +594,10 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
 
     @Override
     public void joinSuccess(StudentClassRes.JoinClassRes data) {
-        if (data.data != null && pendingMember != null) {
-            pendingMember.setId(data.data.getId());
-            DataObjectDao.getInstance().add(pendingMember);
+        StudentClassMember joined = pendingMembers.isEmpty() ? null : pendingMembers.remove(0);
+        if (data.data != null && joined != null) {
+            joined.setId(data.data.getId());
+            DataObjectDao.getInstance().add(joined);
         }
     }
 
@@ -750,7 +756,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
         return false;
     }
 
-    public List<StudentClassMember> getActiveMembers() {
+    public synchronized List<StudentClassMember> getActiveMembers() {
         if (displayMembers == null) {
             displayMembers = new ArrayList();
         } else {
@@ -799,7 +805,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
      * 点名开始监听，蓝牙广播中返回的蓝牙数据
      */
     @Override
-    public void setData(BluetoothDeviceC device) {
+    public synchronized void setData(BluetoothDeviceC device) {
         if (!finished &&
                 SystemClock.elapsedRealtime() - lastDataTime >= 2L) {
             SkipRopeCmdHelper.ParsedBleData data = cmdHelper.parseDevice(device);
