@@ -50,6 +50,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
     private TeacherQuizLandActivity activity;
     private BLEDeviceHelper bleHelper;
     private BTScanService scanService;
+    private boolean serviceBound;
     private Handler handler;
     private SkipRopeQuizModel quizModel;
 
@@ -74,6 +75,8 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
     private List<StudentClassMember> members = new ArrayList<>();
     // 最近添加的学生
     private StudentClassMember pendingMember;
+    // 等待加入结果的学生
+    private final List<StudentClassMember> pendingMembers = new ArrayList<>();
 
     public List<StudentClassMember> waitingMembers;
     // 成员个数
@@ -288,8 +291,9 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
         if (bleHelper == null) {
             return;
         }
-        if (scanService != null) {
+        if (serviceBound) {
             activity.unbindService(serviceConnection);
+            serviceBound = false;
             scanService = null;
         }
         activity.stopService(new Intent(activity, ProtectBgScanService.class));
@@ -454,6 +458,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
             members.add(member);
             activity.onConnectState(false, 0);
             pendingMember = member;
+            pendingMembers.add(member);
             classModel.joinByTeacher(member);
             memberCount = members.size();
             return true;
@@ -616,9 +621,10 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
 
     @Override
     public void joinSuccess(StudentClassRes.JoinClassRes res) {
-        if (res.data != null && pendingMember != null) {
-            pendingMember.setId(res.data.getId());
-            DataObjectDao.getInstance().add(pendingMember);
+        StudentClassMember joined = pendingMembers.isEmpty() ? null : pendingMembers.remove(0);
+        if (res.data != null && joined != null) {
+            joined.setId(res.data.getId());
+            DataObjectDao.getInstance().add(joined);
         }
     }
 
@@ -641,7 +647,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
         } else {
             waitingMembers.clear();
         }
-        for (StudentClassMember member : members) {
+        for (StudentClassMember member : new ArrayList<>(members)) {
             if (member.state != 1) {
                 waitingMembers.add(member);
             }
@@ -763,7 +769,8 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
             @Override
             public void run() {
                 waitingMembers = getWaitingMembers();
-                int remaining = waitingMembers.size();
+                final List<StudentClassMember> targets = new ArrayList<>(waitingMembers);
+                int remaining = targets.size();
                 if (remaining == 0) {
                     finished = true;
                     cancel();
@@ -784,7 +791,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                selectMember(waitingMembers.get(rotateIndex % waitingMembers.size()), 3000L);
+                                selectMember(targets.get(rotateIndex % targets.size()), 3000L);
                                 rotateIndex++;
                             }
                         });
@@ -993,6 +1000,9 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
                         member.num = testSubType == 4 ? device.totalCount : device.paramF;
                         member.duration = device.paramE;
                         if (device.state > 10 || testSubType == 4) {
+                            if (member.state != 1) {
+                                finishedCount++;
+                            }
                             member.state = 1;
                             if (device.state > 10) {
                                 successCount++;
@@ -1125,7 +1135,7 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
             activity.startService(intent);
             activity.startService(new Intent(activity, ProtectBgScanService.class));
         }
-        activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void prepareTest() {
