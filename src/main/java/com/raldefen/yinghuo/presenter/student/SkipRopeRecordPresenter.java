@@ -174,6 +174,9 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
             groupedRecords.clear();
             groupKeys.clear();
         }
+        lastRecord = null;
+        pageIndex = 0;
+        noMoreData = false;
         activity.showProgressDialog();
         List<SportCommonBean> localDatas = (List<SportCommonBean>) DataObjectDao.getInstance().listByColumnSuffix(
                 "userId", App.getUserId(), SportCommonBean.class, " order by startTime desc");
@@ -227,7 +230,8 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
     public void jumpToFinish(SportCommonBean commonBean) {
         Intent intent = new Intent(activity, CommonDeviceFinishActivity.class);
         int num;
-        num = selectedRecord.distance > 0 ? selectedRecord.distance : Integer.valueOf(selectedRecord.mainKey);
+        num = selectedRecord.distance > 0 ? selectedRecord.distance
+                : (StringUtils.isNumber(selectedRecord.mainKey) ? Integer.valueOf(selectedRecord.mainKey) : selectedRecord.num);
         intent.putExtra("num", num);
         intent.putExtra("title", context.getString(R.string.title_skiprope));
         intent.putExtra("id", String.valueOf(commonBean.getId()));
@@ -278,6 +282,7 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
             groupedRecords.clear();
             groupKeys.clear();
             lastRecord = null;
+            noMoreData = false;
         }
         loading = true;
         if (data.size() < 20) {
@@ -329,6 +334,9 @@ public class SkipRopeRecordPresenter extends BasePresenter implements DeviceSpor
     public void requestError(String msg) {
         activity.showToast(StringUtils.isEmpty(msg) ? activity.getString(R.string.error_other_server) : msg);
         activity.closeProgressDialog();
+        if (loading && pageIndex > 0) {
+            pageIndex--;
+        }
         loading = false;
     }
 }
