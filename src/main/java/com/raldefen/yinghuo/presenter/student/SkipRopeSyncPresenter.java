@@ -62,7 +62,7 @@ public class SkipRopeSyncPresenter extends BasePresenter implements CommonRecord
     private Handler handler;
 
 
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private Thread workThread;
     private boolean training;
 
@@ -76,8 +76,8 @@ public class SkipRopeSyncPresenter extends BasePresenter implements CommonRecord
     private int segmentIndex;
     private boolean paused = true;
 
-    private boolean uploading;
-    private StudentClassTask.RecordItem currentRecord;
+    private volatile boolean uploading;
+    private volatile StudentClassTask.RecordItem currentRecord;
     private List<StudentClassTask.RecordItem> recordItems = new ArrayList<>();
     private SkipRopeCmdHelper.ParsedBleData lastResult;
 
@@ -167,6 +167,7 @@ public class SkipRopeSyncPresenter extends BasePresenter implements CommonRecord
     private boolean stopped;
 
     private BTScanService scanService;
+    private boolean serviceBound;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -198,6 +199,7 @@ public class SkipRopeSyncPresenter extends BasePresenter implements CommonRecord
             context.startService(new Intent(context, ProtectBgScanService.class));
         }
         context.bindService(scanIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     private void initAndStartScan() {
@@ -217,8 +219,9 @@ public class SkipRopeSyncPresenter extends BasePresenter implements CommonRecord
 
     private void stopServices() {
         if (bleHelper != null) {
-            if (scanService != null) {
+            if (serviceBound) {
                 context.unbindService(serviceConnection);
+                serviceBound = false;
                 scanService = null;
             }
             context.stopService(new Intent(context, ProtectBgScanService.class));
