@@ -101,13 +101,17 @@ public class StuMainPresenter extends BasePresenter implements SkipRopeWorksMode
         tasks.clear();
 
         DataObjectDao.getInstance().deleteAll(StudentClassTask.class);
-        List<StudentClassRes.DayTaskBean> dayTasks = tasksRes.data.dayTasks;
+        boolean hasTasks = tasksRes.data != null && tasksRes.data.tasks != null;
+        List<StudentClassRes.DayTaskBean> dayTasks = hasTasks ? tasksRes.data.dayTasks : null;
         int taskState = 0; // 已完成的任务数量
         if (dayTasks != null) {
             Iterator<StudentClassRes.DayTaskBean> iterator = dayTasks.iterator();
             while (iterator.hasNext()) {
                 StudentClassRes.DayTaskBean taskBean = iterator.next();
                 List<StudentClassRes.DayTaskDetail> detailList = taskBean.taskDetails;
+                if (detailList == null) {
+                    continue;
+                }
                 for (StudentClassRes.DayTaskDetail detail : detailList) {
                     for (StudentClassTask task : tasksRes.data.tasks) {
                         if (detail.taskSchedule != null && task.getId() == detail.taskSchedule.taskId) {
@@ -125,7 +129,9 @@ public class StuMainPresenter extends BasePresenter implements SkipRopeWorksMode
                 }
             }
         }
-        tasks.addAll(tasksRes.data.tasks);
+        if (hasTasks) {
+            tasks.addAll(tasksRes.data.tasks);
+        }
         fragment.updateTaskState(taskState);
     }
 
