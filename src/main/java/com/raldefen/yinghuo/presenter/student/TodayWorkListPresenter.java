@@ -66,6 +66,7 @@ public class TodayWorkListPresenter extends BasePresenter implements SkipRopeWor
         // Fetch the joined class when none (or no membership) is cached yet
         if(AppSession.getInstance().getClassInfo()==null || AppSession.getInstance().getClassInfo().member==null){
             classModel.fetchStudentJoinList();
+            return;
         }
 
         worksModel.queryTaskRecords("week", DateUtils.getCurrentDate(), 1, AppSession.getInstance().getClassId(), App.getUserId());
@@ -94,6 +95,8 @@ public class TodayWorkListPresenter extends BasePresenter implements SkipRopeWor
                 if(res.data.size()>0){
                     res.data.get(0).schoolClass.member = res.data.get(0).student;
                     AppSession.getInstance().setClassInfo(res.data.get(0).schoolClass);
+                    activity.showProgressDialog();
+                    worksModel.queryTaskRecords("week", DateUtils.getCurrentDate(), 1, AppSession.getInstance().getClassId(), App.getUserId());
                 }else {
                     AppSession.getInstance().setClassInfo(null);
                 }
@@ -105,7 +108,7 @@ public class TodayWorkListPresenter extends BasePresenter implements SkipRopeWor
     public void readTaskRes(StudentClassRes.TasksRes res) {
         activity.closeProgressDialog();
         StudentClassRes data = res.data;
-        if(data==null){
+        if(data==null || data.dayTasks==null || data.tasks==null){
             return ;
         }
         dayTaskList.clear();
