@@ -341,7 +341,7 @@ public class AppUtils {
         // startActivity is not wrapped in a try block. If no activity handles this action, the
         // exception reaches the caller.
         intent.setAction("miui.intent.action.APP_PERM_EDITOR");
-        intent.addCategory("Android.intent.category.DEFAULT");
+        intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("extra_pkgname", packageName);
         ctx.startActivity(intent);
     }
@@ -412,7 +412,7 @@ public class AppUtils {
      * The field is set to null only after release returns normally. If release throws, the
      * exception is swallowed and the field keeps the lock.
      */
-    public static void releaseWakeLock() {
+    public static synchronized void releaseWakeLock() {
         if (wakeLock != null) {
             try {
                 wakeLock.release();
@@ -439,12 +439,12 @@ public class AppUtils {
             value = 1;
         }
         WindowManager.LayoutParams params = act.getWindow().getAttributes();
-        params.screenBrightness = 5f/100;
+        params.screenBrightness = value / 255f;
         act.getWindow().setAttributes(params);
 
         Settings.System.putInt(act.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
         Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
-        Settings.System.putInt(act.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
+        Settings.System.putInt(act.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
         act.getContentResolver().notifyChange(uri, null);
     }
     public static int getScreenBrightness(Activity act){
@@ -514,7 +514,7 @@ public class AppUtils {
      * millSecs is not used as a duration. Only the value 1 changes the flow below; any other value
      * leaves the partial wake lock held until releaseWakeLock is called.
      */
-    public static void acquireScreenWakeLock(Context ctx, int millSecs) {
+    public static synchronized void acquireScreenWakeLock(Context ctx, int millSecs) {
         if (ctx != null && ctx instanceof Activity) {
             ((Activity) ctx).getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -533,10 +533,11 @@ public class AppUtils {
         try {
             wakeLock.acquire();
             // With 1 on a device where isXiaomiDevice is true, a background thread sleeps 5000 ms
-            // and then calls releaseWakeLock. On other devices the lock is released at once, but
-            // the field still points to it.
+            // and then calls releaseWakeLock if the field still holds this lock. On other devices
+            // the lock is released at once, but the field still points to it.
             if (millSecs == 1) {
                 if(AppUtils.isXiaomiDevice(ctx)){
+                    final PowerManager.WakeLock heldLock = wakeLock;
                     // release after a short delay on Xiaomi devices
                     new Thread() {
                         @Override
@@ -546,7 +547,11 @@ public class AppUtils {
                                 Thread.sleep(5000);
                             } catch (Exception e1) {
                             }
-                            AppUtils.releaseWakeLock();
+                            synchronized (AppUtils.class) {
+                                if (wakeLock == heldLock) {
+                                    AppUtils.releaseWakeLock();
+                                }
+                            }
                         }
                     }.start();
                 } else{
@@ -793,8 +798,23 @@ public class AppUtils {
         } catch (IOException e) {
             e.printStackTrace();
             Log.v(LOG_TAG, "getbitmap bmp fail---");
+        } finally {
+            closeConnection(is, urlConn);
         }
         return null;
+    }
+
+    private static void closeConnection(InputStream is, HttpURLConnection urlConn) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (urlConn != null) {
+            urlConn.disconnect();
+        }
     }
 
 
@@ -910,9 +930,9 @@ public class AppUtils {
      * @return
      */
     public static String buildUrl(String requestPath) {
-        // Only the exact string "http:" is returned unchanged. Every other path, including "",
+        // Full "http:" or "https:" URLs are returned unchanged. Every other path, including "",
         // gets AppConstants.ApiUrls.appBaseUrl in front of it.
-        if (requestPath.equals("http:")) {
+        if (requestPath.startsWith("http:") || requestPath.startsWith("https:")) {
             return requestPath;
         }
         return AppConstants.ApiUrls.appBaseUrl + requestPath;
@@ -943,7 +963,9 @@ public class AppUtils {
         }
         // A null stream makes readStreamToBytes fail inside its own try and return null, so
         // callers get null for bad URLs, I/O errors and non-200 responses alike.
-        return readStreamToBytes(is);
+        byte[] bytes = readStreamToBytes(is);
+        closeConnection(is, urlConn);
+        return bytes;
     }
 
     /**
@@ -1005,6 +1027,9 @@ public class AppUtils {
             }
 
             byte[] addr = networkInterface.getHardwareAddress();
+            if (addr == null) {
+                return "02:00:00:00:00:02";
+            }
             // Each byte becomes two uppercase hex digits followed by a colon. Bytes 0x0A and 0xAB
             // give "0A:AB:" before the last colon is removed.
             for (byte b : addr) {
