@@ -88,10 +88,10 @@ public final class DeviceUtils {
             if (wm != null) {
                 WifiInfo wi = wm.getConnectionInfo();
                 if (wi != null) {
-                    // 未授予定位权限时返回空字符串
+                    // 未授予定位权限时返回默认MAC 地址
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
-                        return "";
+                        return macAddress;
                     } else {
                         macAddress = wi.getMacAddress();
                     }
