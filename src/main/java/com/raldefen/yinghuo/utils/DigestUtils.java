@@ -124,7 +124,7 @@ public class DigestUtils {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     /**
