@@ -1,10 +1,12 @@
 package com.raldefen.yinghuo.utils;
 
 import android.app.Application;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 
 import androidx.core.app.NotificationCompat;
@@ -228,6 +230,7 @@ public class DownloadUtils {
             @Override
             public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                 super.connected(task, etag, isContinue, soFarBytes, totalBytes);
+                if (task.getListener() != fileListener) return;
                 if (listener != null) {
                     listener.onDownLoadStarted(isContinue, soFarBytes, totalBytes);
                 }
@@ -246,6 +249,7 @@ public class DownloadUtils {
             @Override
             public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.progress(task, soFarBytes, totalBytes);
+                if (task.getListener() != fileListener) return;
 
                 if (listener != null) {
                     listener.onDownLoadProgress(soFarBytes, totalBytes, completedCount, totalCount);
@@ -255,6 +259,7 @@ public class DownloadUtils {
             @Override
             public void completed(BaseDownloadTask task) {
                 super.completed(task);
+                if (task.getListener() != fileListener) return;
                 completedCount ++;
                 boolean isCompletedAll = (int)task.getTag() == totalCount;
 
@@ -266,6 +271,7 @@ public class DownloadUtils {
             @Override
             public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.paused(task, soFarBytes, totalBytes);
+                if (task.getListener() != fileListener) return;
                 if (listener != null) {
                     listener.onDownLoadPaused();
                 }
@@ -274,6 +280,7 @@ public class DownloadUtils {
             @Override
             public void error(BaseDownloadTask task, Throwable e) {
                 super.error(task, e);
+                if (task.getListener() != fileListener) return;
                 if (listener != null) {
                     listener.onDownLoadError(e.toString(), completedCount, totalCount);
                 }
@@ -292,7 +299,11 @@ public class DownloadUtils {
             pendingIntent = PendingIntent.getActivity(FileDownloadHelper.getAppContext()
                     , 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager manager = (NotificationManager) FileDownloadHelper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
+            }
+            builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(), "download");
 
             builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                     .setOngoing(true)
@@ -569,7 +580,7 @@ public class DownloadUtils {
 
     //计算下载进度
     public static int calcPercent(int soFarBytes, int totalBytes) {
-        if (soFarBytes == totalBytes || soFarBytes == 0) {
+        if (soFarBytes == totalBytes) {
             return 100;
         } else {
             return (int)((float)soFarBytes / totalBytes * 100);
