@@ -200,10 +200,14 @@ public class FileUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = 0;
             } finally {
                 try {
                     fs.flush();
                     fs.close();
+                } catch (Exception ex) {
+                }
+                try {
                     inStream.close();
                 } catch (Exception ex) {
                 }
@@ -377,15 +381,26 @@ public class FileUtils {
         values.put("mime_type", mimeType);
         Uri originUri = resolver.insert(target, values);
         if (originUri != null) {
+            boolean saved = false;
             try {
                 outputStream = resolver.openOutputStream(originUri);
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.close();
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (!saved) {
+                    resolver.delete(originUri, null, null);
+                }
             }
         }
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -460,8 +475,10 @@ public class FileUtils {
         if (file.exists()) {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (File f : files) {
-                    moveFilesRecursively(f, context);
+                if (files != null) {
+                    for (File f : files) {
+                        moveFilesRecursively(f, context);
+                    }
                 }
             } else {
                 copyFile(file.getAbsolutePath(), getExternalFilesPath(context) + file.getAbsolutePath().substring(file.getAbsolutePath().indexOf("")), 1);
@@ -518,9 +535,16 @@ public class FileUtils {
             e.printStackTrace();
         } finally {
             try {
-                fs.flush();
-                fs.close();
-                inStream.close();
+                if (fs != null) {
+                    fs.flush();
+                    fs.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (inStream != null) {
+                    inStream.close();
+                }
             } catch (Exception e) {
             }
         }
@@ -769,10 +793,44 @@ public class FileUtils {
         values.put("_display_name", file.getName());
         values.put("mime_type", mime);
         values.put("title", file.getName());
-        values.put("relative_path", "${Environment.DIRECTORY_PICTURES}/${downloadedFile.name}");
-        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put("relative_path", Environment.DIRECTORY_PICTURES);
+        }
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 values);
+        if (uri != null) {
+            writeFileToUri(context, file, uri);
+        }
 
+    }
+
+    private static void writeFileToUri(Context context, File file, Uri uri) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(file);
+            out = context.getContentResolver().openOutputStream(uri);
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
