@@ -522,7 +522,7 @@ public class FormatUtils {
         if (!src.contains("@")) {
             return false;
         }
-        Matcher m = Pattern.compile("^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$").matcher(src);
+        Matcher m = Pattern.compile("^([-_]?[a-zA-Z0-9]++)*+@([-_]?[a-zA-Z0-9]++)++[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$").matcher(src);
         return m.matches();
     }
 
@@ -812,9 +812,10 @@ public class FormatUtils {
     // 获取指定年份指定月份的天数
     public static int daysInMonth(int year, int month) {
         Calendar a = Calendar.getInstance();
+        a.set(Calendar.DAY_OF_MONTH, 1);
         a.set(Calendar.YEAR, year);
         a.set(Calendar.MONTH, month - 1);
-        return a.getMaximum(Calendar.DAY_OF_MONTH);
+        return a.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public static String[] dayLabels(int year, int month) {
@@ -849,7 +850,7 @@ public class FormatUtils {
             return new String[0];
         String[] d = new String[max - min + 1];
         for (int i = 0; i < d.length; i++) {
-            d[i] = String.valueOf(i + 1) + current;
+            d[i] = String.valueOf(i + min) + current;
         }
         return d;
     }
@@ -910,7 +911,7 @@ public class FormatUtils {
     }
 
     public static String toFullResUrl(String path) {
-        if (path.equals("http:")) {
+        if (path.startsWith("http:") || path.startsWith("https:")) {
             return path;
         }
         return AppConstants.ApiUrls.appBaseUrl + path;
