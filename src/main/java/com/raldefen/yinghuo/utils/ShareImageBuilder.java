@@ -135,8 +135,8 @@ public class ShareImageBuilder
 		//检测外置存储器
 		if(!StorageManager.getInstance().isStorageMounted()) return "";
 
-		// An unmounted store returns the empty string. Otherwise the full path is returned even if
-		// writing failed, because errors are only printed. The Image folder is created on demand.
+		// An unmounted store or a failed write returns the empty string; otherwise the full path
+		// is returned. The Image folder is created on demand.
 		String path = StorageManager.getInstance().getRootPath() + "/Image";
 		String filename = "";
 
@@ -158,6 +158,7 @@ public class ShareImageBuilder
 			b.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
+			filename = "";
 		} finally {
 			try {
 				if (outputStream != null) {
@@ -184,7 +185,7 @@ public class ShareImageBuilder
      */
     public String saveBitmapToPath(Bitmap b, String path) {
         // Unlike saveBitmap, no parent folders are created: a missing folder makes createNewFile
-        // throw, the error is printed, and the path is still returned. Quality here is 80 rather
+        // throw, the error is printed, and the empty string is returned. Quality here is 80 rather
         // than 90.
         String filename = path;
 
@@ -197,6 +198,7 @@ public class ShareImageBuilder
             b.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
         } catch (Exception e) {
             e.printStackTrace();
+            filename = "";
         } finally {
             try {
                 if(outputStream!=null){
@@ -254,6 +256,7 @@ public class ShareImageBuilder
 			outputStream.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			jpegName = "";
 		} finally {
 			if (outputStream != null) {
 				try {
@@ -301,11 +304,12 @@ public class ShareImageBuilder
 			outputStream = new FileOutputStream(new File(filename));
 			// b is drawn between the two captures, and neither b nor the merged bitmap is recycled
 			// here. If mergeBitmaps returns null, the compress call throws; the error is printed
-			// and the path is still returned.
+			// and the empty string is returned.
 			Bitmap merged= mergeBitmaps(backTop,b, frontBottom);
 			merged.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
+			filename = "";
 		} finally {
 			try {  
 				if (outputStream != null) {
