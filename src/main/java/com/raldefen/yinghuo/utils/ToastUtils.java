@@ -42,6 +42,15 @@ public final class ToastUtils {
     }
 
     public static void hide() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    hide();
+                }
+            });
+            return;
+        }
         if (toast != null) {
             toast.cancel();
             toast = null;
