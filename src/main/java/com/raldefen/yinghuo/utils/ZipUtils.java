@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.FilterInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,6 +74,7 @@ public final class ZipUtils {
     public static List<File> listZipEntries(String zipPath, boolean includeDir, boolean includeFile) throws Exception {
         List<File> result = new ArrayList<>();
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath));
+        try {
         ZipEntry ze;
         while ((ze = zipInputStream.getNextEntry()) != null) {
             String name = ze.getName();
@@ -85,7 +87,9 @@ public final class ZipUtils {
                 if (includeFile) result.add(file);
             }
         }
-        zipInputStream.close();
+        } finally {
+            zipInputStream.close();
+        }
         return result;
     }
 
@@ -139,6 +143,7 @@ public final class ZipUtils {
 
     public static void unzipStream(InputStream inputStream, String path) throws Exception {
         ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+        try {
         ZipEntry ze;
         while ((ze = zipInputStream.getNextEntry()) != null) {
             String name = ze.getName();
@@ -149,19 +154,24 @@ public final class ZipUtils {
             } else {
                 // 每个条目都解压到 path 下（path 本身是 .txt 文件时直接写入该文件）
                 File file = path.endsWith(".txt") ? new File(path) : resolveEntry(path, name);
+                if (file.getParentFile() != null) file.getParentFile().mkdirs();
                 file.createNewFile();
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try {
                 int cnt;
                 byte[] bytes = new byte[1024];
                 while ((cnt = zipInputStream.read(bytes)) != -1) {
                     fileOutputStream.write(bytes, 0, cnt);
                     fileOutputStream.flush();
                 }
-                fileOutputStream.close();
+                } finally {
+                    fileOutputStream.close();
+                }
             }
         }
-
-        zipInputStream.close();
+        } finally {
+            zipInputStream.close();
+        }
     }
 
     private static File resolveEntry(String base, String name) throws IOException {
@@ -176,9 +186,18 @@ public final class ZipUtils {
     }
 
     public static InputStream getZipEntryStream(String zipPath, String entryPath) throws Exception {
-        ZipFile zipFile = new ZipFile(zipPath);
+        final ZipFile zipFile = new ZipFile(zipPath);
         ZipEntry zipEntry = zipFile.getEntry(entryPath);
-        return zipFile.getInputStream(zipEntry);
+        return new FilterInputStream(zipFile.getInputStream(zipEntry)) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    zipFile.close();
+                }
+            }
+        };
     }
 
     private static void addToZip(String pathPrefix, String filePath, ZipOutputStream zos) throws Exception {
@@ -222,9 +241,12 @@ public final class ZipUtils {
         if (!file.exists()||(!file.isDirectory()&&0==file.length())) return false;
         try {
             ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(destFilePath));
-            addToZip(file.getParent() + File.separator, file.getName(), zos);
-            zos.finish();
-            zos.close();
+            try {
+                addToZip(file.getParent() + File.separator, file.getName(), zos);
+                zos.finish();
+            } finally {
+                zos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
