@@ -26,6 +26,7 @@ import androidx.annotation.Nullable;
 
 import com.raldefen.yinghuo.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class AniIcoButton extends Button {
@@ -204,6 +205,8 @@ public class AniIcoButton extends Button {
             // Any change of window visibility, shown or hidden, resets the pulse scale and its
             // running flag.
             scaleDrawable.stop();
+            // stop cancels the pulse without its end callback, so the movie it paused resumes here.
+            setPaused(false);
         }
         this.visibility = visibility;
         invalidateIfVisible();
@@ -256,9 +259,10 @@ public class AniIcoButton extends Button {
                     // The stored listener fires only if the view is still visible when the pulse
                     // ends. Because pausing cleared startTime, setPaused(false) restarts the movie
                     // from its first frame.
-                    if (visibility == VISIBLE && clickListener != null) {
+                    if (visibility == VISIBLE) {
                         setPaused(false);
-                        clickListener.onClick(AniIcoButton.this);
+                        if (clickListener != null)
+                            clickListener.onClick(AniIcoButton.this);
                     }
                 }
             });
@@ -271,6 +275,10 @@ public class AniIcoButton extends Button {
             this.movieResId = resId;
             movieStream = getResources().openRawResource(movieResId);
             movie = Movie.decodeStream(movieStream);
+            try {
+                movieStream.close();
+            } catch (IOException ignored) {
+            }
             requestLayout();
             refreshDrawableState();
         } else {
@@ -285,7 +293,7 @@ public class AniIcoButton extends Button {
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (animated) {
+                if (animated && scaleDrawable != null) {
                     setPaused(true);
                     if (scaleDrawable != null) {
                         scaleDrawable.start();
