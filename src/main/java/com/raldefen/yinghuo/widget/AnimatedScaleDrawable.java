@@ -35,6 +35,7 @@ public class AnimatedScaleDrawable extends Drawable implements Drawable.Callback
 
     private boolean mutated;
     private AnimationListener animationListener;
+    private ValueAnimator animator;
 
     private AnimatedScaleState state;
 
@@ -65,20 +66,22 @@ public class AnimatedScaleDrawable extends Drawable implements Drawable.Callback
         public boolean running = false;
 
         /**
-         * Needs orig.drawable to be non-null and to have a constant state; it clones that drawable
+         * Needs orig.drawable, when non-null, to have a constant state; it clones that drawable
          * so each copy owns its own. The interpolator and changingConfigs are not copied, so start
          * falls back to a linear interpolator.
          */
         public AnimatedScaleState(AnimatedScaleState orig, AnimatedScaleDrawable owner, Resources res) {
             if (orig != null) {
-                if (res != null) {
-                    drawable = orig.drawable.getConstantState().newDrawable(res);
-                } else {
-                    drawable = orig.drawable.getConstantState().newDrawable();
+                if (orig.drawable != null) {
+                    if (res != null) {
+                        drawable = orig.drawable.getConstantState().newDrawable(res);
+                    } else {
+                        drawable = orig.drawable.getConstantState().newDrawable();
+                    }
+                    drawable.setCallback(owner);
                 }
-                drawable.setCallback(owner);
-                // A copy first draws at pulseScale, until start resets currentScale to 1.
-                currentScale = pulseScale = orig.pulseScale;
+                // A copy first draws at full size; currentScale keeps its default of 1.
+                pulseScale = orig.pulseScale;
                 baseScale = orig.baseScale;
                 duration = orig.duration;
                 fixedBounds = orig.fixedBounds;
@@ -92,12 +95,12 @@ public class AnimatedScaleDrawable extends Drawable implements Drawable.Callback
         private boolean constantStateAvailable;
 
         /**
-         * Checks once whether the wrapped drawable can be cloned and caches the answer; a wrapped
-         * drawable must exist on the first call.
+         * Checks once whether the wrapped drawable can be cloned and caches the answer; with no
+         * wrapped drawable the answer is false.
          */
         public boolean isConstantStateAvailable() {
             if (!checked) {
-                constantStateAvailable = drawable.getConstantState() != null;
+                constantStateAvailable = drawable != null && drawable.getConstantState() != null;
                 checked = true;
             }
             return constantStateAvailable;
@@ -223,6 +226,7 @@ public class AnimatedScaleDrawable extends Drawable implements Drawable.Callback
         // shared state.
         if (!mutated && super.mutate() == this) {
             state = new AnimatedScaleState(state, this, null);
+            onBoundsChange(getBounds());
             mutated = true;
         }
         return this;
@@ -263,6 +267,7 @@ public class AnimatedScaleDrawable extends Drawable implements Drawable.Callback
             }
             state.drawable = drawable;
             if (drawable != null) {
+                state.checked = false;
                 drawable.setCallback(this);
             }
         }
@@ -401,6 +406,7 @@ public class AnimatedScaleDrawable extends Drawable implements Drawable.Callback
                 }
             }
         });
+        animator = animation;
         animation.start();
         // Marks the pulse as running so draw keeps asking for frames; invalidateSelf asks for the
         // first one.
@@ -410,7 +416,14 @@ public class AnimatedScaleDrawable extends Drawable implements Drawable.Callback
 
     @Override
     public void stop() {
-        // Resets only the drawn scale and the running flag, which ends the redraw loop in draw.
+        // Cancels the pulse without notifying the listener, then resets the drawn scale and the
+        // running flag, which ends the redraw loop in draw.
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+            animator = null;
+        }
         state.currentScale = 1.0f;
         state.running = false;
     }
