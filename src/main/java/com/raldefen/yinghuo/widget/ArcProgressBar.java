@@ -185,10 +185,10 @@ public class ArcProgressBar extends View {
         currentValue = a.getFloat(1, 0);
         maxValue = a.getFloat(10, 60);
         // 初始化当前值和最大值
-        setCurrentValues(currentValue);
         // Runs after sweepRange is read because it derives angleScale from it; a maxValue of 0
         // would make that division meaningless.
         setMaxValues(maxValue);
+        setCurrentValues(currentValue);
 
         // Returns the TypedArray for reuse; it must not be read after this.
         a.recycle();
@@ -210,7 +210,7 @@ public class ArcProgressBar extends View {
         arcBounds.bottom = diameter + (relyOnSide / 2 + padding);
 
         // Half of the size onMeasure reports, e.g. 300 for the 600px example. Bounds and centre
-        // are computed only here, so later setters do not move them.
+        // are recomputed when the diameter or progress width is set later.
         centerX = (padding * 2 + relyOnSide + diameter) / 2;
         centerY = (padding * 2 + relyOnSide + diameter) / 2;
 
@@ -402,10 +402,21 @@ public class ArcProgressBar extends View {
     public void setDiameter(int diameter) {
         // Takes dp and stores pixels, unlike the other size setters, which take pixels.
         this.diameter = dpToPx(diameter);
+        updateBounds();
+    }
+
+    private void updateBounds() {
+        float relyOnSide = progressWidth;
+        arcBounds.set(relyOnSide / 2 + padding, relyOnSide / 2 + padding,
+                diameter + (relyOnSide / 2 + padding), diameter + (relyOnSide / 2 + padding));
+        centerX = (padding * 2 + relyOnSide + diameter) / 2;
+        centerY = (padding * 2 + relyOnSide + diameter) / 2;
+        gradient = new SweepGradient(centerX, centerY, gradientColors, null);
     }
 
     public void setHintSize(int hintSize) {
         this.hintSize = hintSize;
+        unitPaint.setTextSize(hintSize);
     }
 
     public void setMaxValues(float maxValues) {
@@ -416,10 +427,13 @@ public class ArcProgressBar extends View {
 
     public void setProgressWidth(int progressWidth) {
         this.progressWidth = progressWidth;
+        progressPaint.setStrokeWidth(progressWidth);
+        updateBounds();
     }
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        valuePaint.setTextSize(textSize);
     }
 
     public void setUnit(String unit) {
