@@ -285,9 +285,8 @@ public class ChildChartView extends View {
             int baseline = (int)(((float)(rect.bottom + rect.top) - fontMetrics.bottom - fontMetrics.top) / 2.0F);
             this.tooltipBackground.setBounds(rect);
             this.tooltipBackground.draw(canvas);
-            // Horizontally centred on half the drawable's width, which is not the widened box
-            // width.
-            canvas.drawText(text, (float)(rect.left + this.tooltipWidth / 2), (float)baseline, this.tooltipPaint);
+            // Horizontally centred on half the box width, which may be wider than the drawable.
+            canvas.drawText(text, (float)(rect.left + rectWidth / 2), (float)baseline, this.tooltipPaint);
         }
 
     }
@@ -415,6 +414,8 @@ public class ChildChartView extends View {
         this.seriesList.clear();
         this.seriesNames.clear();
         this.seriesTypes.clear();
+        this.points = new ArrayList<>();
+        this.latestPoint = null;
         if (standardData != null && standardData.monthAge != null) {
             List line;
             if (standardData.sd3Top != null) {
