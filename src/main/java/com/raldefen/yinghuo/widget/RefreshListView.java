@@ -80,6 +80,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     private void setHeaderPadding(int top) {
         headerView.setPadding(0, top, 0, 0);
+        headerView.setHeight(headerHeight + top);
     }
 
     private void updateHeader() {
