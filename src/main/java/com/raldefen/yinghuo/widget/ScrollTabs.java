@@ -238,6 +238,9 @@ public class ScrollTabs extends LinearLayout {
         this.tabTitles = array;
         tabWidth = getTabWidth();
         tabViews = new ArrayList<LinearLayout>();
+        if (tabContainer != null) {
+            tabContainer.removeAllViews();
+        }
         for (int i = 0; i < tabTitles.length; i++) {
             addTab(tabTitles[i]);
         }
