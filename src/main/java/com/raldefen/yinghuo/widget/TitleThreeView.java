@@ -160,6 +160,7 @@ private String leftText;
         middleView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams middle_lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         middleView.setLayoutParams(middle_lp);
+        middleView.setId(View.generateViewId());
 
         RelativeLayout.LayoutParams ip2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ip2.addRule(RelativeLayout.ALIGN_RIGHT, middleView.getId());
@@ -183,6 +184,7 @@ private String leftText;
         rightView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams mp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         rightView.setLayoutParams(mp);
+        rightView.setId(View.generateViewId());
 
         RelativeLayout.LayoutParams rp2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rp2.addRule(RelativeLayout.ALIGN_RIGHT, rightView.getId());
@@ -273,6 +275,9 @@ private String leftText;
     @Override
     public void dispatchDraw(Canvas canvas) {
 	    super.dispatchDraw(canvas);
+	    if (paint == null) {
+	    return;
+	    }
 	    paint.setColor(lineColor);
 	    paint.setStrokeWidth(6);
 	    if (selectedIndex == 0){
