@@ -302,9 +302,14 @@ public class UISwitchButton extends AppCompatCheckBox {
                 downX = x;
                 downY = y;
                 // show the pressed thumb
-                thumbBitmap = thumbPressed;
+                thumbBitmap = isEnabled() ? thumbPressed : thumbNormal;
                 // start moving position
                 touchStartThumbX = checked ? maxThumbX : minThumbX;
+                targetChecked = checked;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                thumbBitmap = thumbNormal;
+                thumbX = checked ? maxThumbX : minThumbX;
                 break;
             case MotionEvent.ACTION_UP:
                 thumbBitmap = thumbNormal;
