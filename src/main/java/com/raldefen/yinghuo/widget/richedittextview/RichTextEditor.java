@@ -194,7 +194,7 @@ public class RichTextEditor extends RichTextInterceptLinearLayout {
         BitmapFactory.decodeFile(filePath, options);
         int width = options.outWidth;
         int inSampleSize = 1;
-        if (width > reqWidth) {
+        if (reqWidth > 0 && width > reqWidth) {
             // The first pass read only the bounds; this divisor applies only when the image is
             // wider than reqWidth. Example: width 2000 and reqWidth 720 give 1 + 2 = 3.
             // BitmapFactory rounds that down to a power of two, 2, so the decoded width is 1000.
@@ -270,9 +270,11 @@ public class RichTextEditor extends RichTextInterceptLinearLayout {
         onImageViewInserted(imageView);
 
         //使用postDelay增加延迟效果
+        // Added before the block now at index, so later inserts during the delay keep the order.
+        final View next = container.getChildAt(index);
         container.postDelayed(new Runnable() {
             public void run() {
-                container.addView(layout, index);
+                container.addView(layout, container.indexOfChild(next));
             }
         }, 200);
     }
@@ -451,10 +453,11 @@ public class RichTextEditor extends RichTextInterceptLinearLayout {
      * 清空数据
      */
     public void clearAll() {
-        // This also removes the initial text block. Until a text block exists again, appendText
-        // and setLastEditHint do nothing, because they act only when the last child is an
-        // EditText.
+        // This also removes the initial text block, so a fresh empty text block is added back and
+        // becomes the insertion point.
         container.removeAllViews();
+        insertTextView(-1, "");
+        lastFocusEdit = (EditText) container.getChildAt(0);
     }
 
     /**
@@ -575,9 +578,9 @@ public class RichTextEditor extends RichTextInterceptLinearLayout {
             } else {
                 lastEdit.setText("");
             }
-            container.getChildAt(container.getChildCount() - 1);
+            lastView = container.getChildAt(container.getChildCount() - 1);
             if (lastView instanceof EditText) {
-                lastEdit.setHint(hint);
+                ((EditText) lastView).setHint(hint);
             }
         }
     }
@@ -696,6 +699,14 @@ public class RichTextEditor extends RichTextInterceptLinearLayout {
         container.setLayoutTransition(layoutTransition);
     }
 
+    private void moveCursorToEnd() {
+        View lastView = container.getChildAt(container.getChildCount() - 1);
+        if (lastView instanceof EditText) {
+            lastFocusEdit = (EditText) lastView;
+            lastFocusEdit.setSelection(lastFocusEdit.getText().length());
+        }
+    }
+
     public void setEditEnable(boolean enable) {
         // Affects only blocks created afterwards; existing text blocks and close buttons keep
         // their state.
@@ -717,9 +728,10 @@ public class RichTextEditor extends RichTextInterceptLinearLayout {
                 } else if (richTextItem.type == EditDataType.IMAGE) {
 
                     //查看content参数是否是网络图片
-                    if (richTextItem.content.startsWith("http://")) {
+                    if (richTextItem.content.startsWith("http://") || richTextItem.content.startsWith("https://")) {
                         insertNetworkImage(richTextItem.content);
                     } else {
+                        moveCursorToEnd();
                         insertLocalImage(richTextItem.content);
                     }
                 }
@@ -753,9 +765,10 @@ public class RichTextEditor extends RichTextInterceptLinearLayout {
                     JsonObject jsonImage = jsonObject.getAsJsonObject("img");
                     if (jsonImage != null && jsonImage.get("src") != null) {
                         //查看content参数是否是网络图片
-                        if (jsonImage.get("src").getAsString().startsWith("http://")) {
+                        if (jsonImage.get("src").getAsString().startsWith("http://") || jsonImage.get("src").getAsString().startsWith("https://")) {
                             insertNetworkImage(jsonImage.get("src").getAsString());
                         } else {
+                            moveCursorToEnd();
                             insertLocalImage(jsonImage.get("src").getAsString());
                         }
                     }
