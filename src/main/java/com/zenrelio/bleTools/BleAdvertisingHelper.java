@@ -294,13 +294,14 @@ public class BleAdvertisingHelper {
 						}
 					}
 					// 为空或长度不符时uuid为null
-					dataBuilder.addServiceUuid(uuid);
+					if (uuid != null) dataBuilder.addServiceUuid(uuid);
 
 				}
 				break;
 				case 4: {
 					byte[] data = advertiseEntry.data;
 					if(null==data)data=new byte[0];
+					if(null==advertiseEntry.value)break;
 					int len = advertiseEntry.value.length();
 					if (len == 4) {
 						dataBuilder.addServiceData(ParcelUuid.fromString(UuidUtils.expand16BitUuid(advertiseEntry.value)),
@@ -387,6 +388,7 @@ public class BleAdvertisingHelper {
 			super.onStartFailure(errorCode);
 			Log.d(TAG,
 					getErrorMessage(errorCode));
+			tellAirListeners(null);
 			if (advCallback != null){
 				advCallback.onResult(-1);
 			}
