@@ -106,9 +106,10 @@ public class BleManager {
             fail(callback, null, null, notFound(connection));
             return;
         }
+        ReadCallback previous = connection.readCallback;
         connection.readCallback = callback;
         if (!connection.gatt.readCharacteristic(characteristic)) {
-            connection.readCallback = null;
+            connection.readCallback = previous;
             fail(callback, null, null, new BleException(BleException.ERROR_CODE_GATT, "读特征失败"));
         }
     }
@@ -142,6 +143,10 @@ public class BleManager {
         if (characteristic == null || data == null || data.length == 0) {
             fail(null, null, callback, characteristic == null ? notFound(connection)
                     : new BleException(BleException.ERROR_CODE_OTHER, "写入数据为空"));
+            return;
+        }
+        if (connection.writeCallback != null) {
+            fail(null, null, callback, new BleException(BleException.ERROR_CODE_OTHER, "上一次写入尚未完成"));
             return;
         }
         connection.writeCallback = callback;
