@@ -67,12 +67,12 @@ public class BaseClassMemberAdapter extends BaseAdapter {
 
 		if (StringUtils.isEmpty(holder.nameText.getText().toString())
 				|| holder.nameText.getTag() == null
-				|| !holder.nameText.getTag().equals(member.name)) {
+				|| holder.nameText.getTag() != member) {
 			holder.nameText.setText(StringUtils.isNotEmpty(member.name)?member.name:member.nickName);
 			holder.idText.setText(member.studentNumber + "");
 		}
 
-		holder.nameText.setTag(member.name);
+		holder.nameText.setTag(member);
 
 		if (mode == 2) {
 			holder.stateText.setText(context.getString(R.string.label_in_ready));
