@@ -206,6 +206,8 @@ public class HDTeamLevelRankActivity extends NetWorkActivity {
     @Override
     public void onFailure(String data, String url, String id) {
         showToast(data);
+        if (String.format(orderUrlFormat, activityId).equals(url) && pageNum > 1)
+            pageNum--;
 
         closeProgressDialog();
 

@@ -386,6 +386,8 @@ public class HDTeamMemberRecordsActivity extends NetWorkActivity {
     @Override
     public void onFailure(String json, String url, String params) {
         showToast(json);
+        if (String.format(listUrl, activityId).equals(url) && pageNum > 1)
+            pageNum--;
         closeProgressDialog();
         loading = false;
     }
