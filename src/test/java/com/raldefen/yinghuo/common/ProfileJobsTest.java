@@ -158,6 +158,14 @@ public class ProfileJobsTest extends CommonTestBase {
         UserSettingActivity reopened = (UserSettingActivity) launch(new Intent(app, UserSettingActivity.class));
         assertEquals("女", text(reopened, R.id.tv_gender));
         assertEquals("45.5", text(reopened, R.id.tv_weight));
+        // closed untouched, the picker keeps a weight whose tenth a float can't hold exactly
+        reopened.findViewById(R.id.view_weight).performClick();
+        CWheelPickerDialog again = (CWheelPickerDialog) ShadowDialog.getLatestDialog();
+        spin(again, R.id.picker4, 3);
+        again.findViewById(R.id.tv_finish).performClick();
+        reopened.findViewById(R.id.view_weight).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
+        assertEquals("45.3", text(reopened, R.id.tv_weight));
         assertTrue(signIn(phone, "newpass8") instanceof MainActivity);
     }
 
