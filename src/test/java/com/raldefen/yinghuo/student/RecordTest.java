@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -87,6 +88,25 @@ public class RecordTest extends StudentTestBase {
         assertFalse(http("GET", "/action/info/byUser?deviceCode=100", App.accessToken, null).contains("\"id\":" + onServer + ","));
         // the deleted record does not come back from the phone's store
         assertEquals(1, rows(openRecords(main)).size());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheServersNextPageAlsoWhenThePhoneHoldsAFewRecords() throws Exception {
+        MainActivity main = signedInStudent();
+        for (int day = 1; day <= 25; day++)
+            http("POST", "/action/info/byUser", studentToken, "{\"actionType\":100,\"bizType\":1,\"num\":" + (100 + day) + ",\"mainValue\":" + (100 + day)
+                    + ",\"duration\":6000,\"startTime\":\"" + LocalDate.now().minusDays(day) + " 10:00:00\",\"params\":{}}");
+        SportCommonBean notUploaded = SkipTest.record(DateUtils.getCurrentDate() + " 08:00:00", 4, 80);
+        notUploaded.uploadStatus = 0;
+        DataObjectDao.getInstance().add(notUploaded);
+
+        Activity records = openRecords(main);
+        assertTrue(waitFor(() -> rows(records).size() == 21));
+        ExpandableListView list = records.findViewById(R.id.pulllistview);
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScroll(list, 0, 10, 10);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(waitFor(() -> rows(records).size() == 26));
     }
 
     @Test
