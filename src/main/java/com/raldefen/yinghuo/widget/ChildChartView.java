@@ -286,7 +286,7 @@ public class ChildChartView extends View {
             this.tooltipBackground.setBounds(rect);
             this.tooltipBackground.draw(canvas);
             // Horizontally centred on half the box width, which may be wider than the drawable.
-            canvas.drawText(text, (float)(rect.left + rectWidth / 2), (float)baseline, this.tooltipPaint);
+            canvas.drawText(text, rect.left + rectWidth / 2, baseline, this.tooltipPaint);
         }
 
     }

@@ -301,7 +301,7 @@ public class UISwitchButton extends AppCompatCheckBox {
                 // mark the start position
                 downX = x;
                 downY = y;
-                // show the pressed thumb
+                // show the pressed thumb while enabled
                 thumbBitmap = isEnabled() ? thumbPressed : thumbNormal;
                 // start moving position
                 touchStartThumbX = checked ? maxThumbX : minThumbX;

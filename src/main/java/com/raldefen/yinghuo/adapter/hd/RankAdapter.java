@@ -93,8 +93,8 @@ public class RankAdapter extends BaseAdapter {
             holder = (RankItemViewHolder) convertView.getTag();
         }
 
-        // Checked first: in this case only the rank text is set and the decorations a recycled
-        // top-3 row may carry are hidden.
+        // Checked first: in this case the rank text is set, the background is reset to white and
+        // the decorations a recycled top-3 row may carry are hidden.
         if (item.orderNum == 999) {
             holder.rankView.setText("- -");
             holder.containerView.setBackgroundColor(context.getResources().getColor(R.color.white));
