@@ -222,12 +222,12 @@ public class BleAdvertisingHelper {
 	 *            服务data内容
 	 * @param manufacturerId
 	 *            厂商ID
-	 * @param m
+	 * @param manufacturerData
 	 *            厂商数据内容
 	 */
 	@SuppressLint("NewApi")
 	private AdvertiseData buildAdvertiseData(String serviceUuid, String shortServiceUuid, String serviceDataUuid,
-			String serviceData, String manufacturerId, String m) {
+			String serviceData, String manufacturerId, String manufacturerData) {
 		AdvertiseData.Builder dataBuilder = new AdvertiseData.Builder().setIncludeTxPowerLevel(includeTxPowerLevel)// 是否包含发射功率、设备名
 				.setIncludeDeviceName(includeDeviceName);
 		if (!TextUtils.isEmpty(serviceUuid)) {
@@ -246,24 +246,24 @@ public class BleAdvertisingHelper {
 			dataBuilder.addServiceUuid(ParcelUuid.fromString(UuidUtils.expand16BitUuid(shortServiceUuid)));// 服务的uuid
 		}
 
-		if (!TextUtils.isEmpty(m)) {
-			boolean partA = false;
-			String partB = "";
-			String mId = manufacturerId;
+		if (!TextUtils.isEmpty(manufacturerData)) {
+			boolean hasManufacturerId = false;
+			String manufacturerPayload = "";
+			String manufacturerIdHex = manufacturerId;
 			if (TextUtils.isEmpty(manufacturerId)) {
 				// 未单独给出厂商ID时，取数据前两个字节（小端）作为厂商ID
-				if (m.length() > 4) {
-					partA = true;
-					mId = m.substring(2, 4) + m.substring(0, 2);
-					partB = m.substring(4);
+				if (manufacturerData.length() > 4) {
+					hasManufacturerId = true;
+					manufacturerIdHex = manufacturerData.substring(2, 4) + manufacturerData.substring(0, 2);
+					manufacturerPayload = manufacturerData.substring(4);
 				}
 			} else if (manufacturerId.length() < 5) {
-				partA = true;
-				partB = m;
+				hasManufacturerId = true;
+				manufacturerPayload = manufacturerData;
 			}
-			if (partA) {
-				int value = HexUtil.hexStringToInt(mId);
-				byte[] b = HexUtil.hexStringToBytes(partB);
+			if (hasManufacturerId) {
+				int value = HexUtil.hexStringToInt(manufacturerIdHex);
+				byte[] b = HexUtil.hexStringToBytes(manufacturerPayload);
 				dataBuilder.addManufacturerData(value, b);// 厂商定义的数据
 			}
 		}
