@@ -70,7 +70,7 @@ public class DownloadUtils {
     }
 
     public void release() {
-        pause2();
+        pause();
         items.clear();
 
         if (listener != null) {
@@ -123,7 +123,7 @@ public class DownloadUtils {
     }
 
     //暂停
-    public void pause2() {
+    public void pause() {
         FileDownloader.getImpl().pause(fileListener);
     }
 
