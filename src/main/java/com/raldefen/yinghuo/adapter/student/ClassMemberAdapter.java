@@ -17,26 +17,26 @@ import java.util.List;
 import com.raldefen.yinghuo.utils.FormatUtils;
 
 public class ClassMemberAdapter extends BaseClassMemberAdapter {
-	private Context context2;
-	private LayoutInflater inflater2;
-	private List<StudentClassMember> members2;
-	private int mode2;
+	private Context context;
+	private LayoutInflater inflater;
+	private List<StudentClassMember> members;
+	private int mode;
 
 	public ClassMemberAdapter(Context context, List<StudentClassMember> members) {
 		super(context,members);
-		this.context2 = context;
-		this.members2 = members;
-		inflater2 = LayoutInflater.from(context);
+		this.context = context;
+		this.members = members;
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public void setMode(int mode) {
-		this.mode2 = mode;
+		this.mode = mode;
 	}
 
 	@Override
 	public int getCount() {
-		return members2.size();
+		return members.size();
 	}
 
 	@Override
@@ -51,10 +51,10 @@ public class ClassMemberAdapter extends BaseClassMemberAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		StudentClassMember member = this.members2.get(position);
+		StudentClassMember member = this.members.get(position);
 		MemberViewHolder holder = null;
 		if (convertView == null) {
-			convertView = inflater2.inflate(R.layout.item_class_quiz_member, null);
+			convertView = inflater.inflate(R.layout.item_class_quiz_member, null);
 			holder = new MemberViewHolder();
 			holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.stateText = (TextView) convertView.findViewById(R.id.tv_state);
@@ -77,51 +77,51 @@ public class ClassMemberAdapter extends BaseClassMemberAdapter {
 		}
 		holder.nameText.setTag(member);
 
-		if (mode2 == 2) {
-			holder.stateText.setText(context2.getString(R.string.label_in_ready));
+		if (mode == 2) {
+			holder.stateText.setText(context.getString(R.string.label_in_ready));
 			holder.stateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-			holder.stateText.setTextColor(context2.getResources().getColor(R.color.second_text_color));
+			holder.stateText.setTextColor(context.getResources().getColor(R.color.second_text_color));
 			holder.descText.setVisibility(View.GONE);
-		} else if (mode2 == 3) {
-			holder.stateText.setText(context2.getString(R.string.label_in_skip));
+		} else if (mode == 3) {
+			holder.stateText.setText(context.getString(R.string.label_in_skip));
 			holder.stateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-			holder.stateText.setTextColor(context2.getResources().getColor(R.color.second_text_color));
+			holder.stateText.setTextColor(context.getResources().getColor(R.color.second_text_color));
 			holder.descText.setVisibility(View.GONE);
 		} else {
 			if(member.connected || member.num > 0 || member.state == 1){
-				holder.stateText.setText(context2.getString(R.string.label_connected));
+				holder.stateText.setText(context.getString(R.string.label_connected));
 				holder.stateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-				holder.stateText.setTextColor(context2.getResources().getColor(R.color.second_text_color));
+				holder.stateText.setTextColor(context.getResources().getColor(R.color.second_text_color));
 				holder.descText.setVisibility(View.GONE);
 			}else{
-				holder.stateText.setText(context2.getString(R.string.label_disconnect));
-				holder.stateText.setTextColor(context2.getResources().getColor(R.color.red_text_color));
+				holder.stateText.setText(context.getString(R.string.label_disconnect));
+				holder.stateText.setTextColor(context.getResources().getColor(R.color.red_text_color));
 				holder.stateText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.xsts_lianjie_weilianjie, 0, 0, 0);
 				holder.descText.setVisibility(View.VISIBLE);
 			}
 		}
 
-		if (mode2 == 1) {
+		if (mode == 1) {
 			if(member.state == 0 && member.num == 0){
-				holder.contentView.setBackgroundColor(context2.getResources().getColor(R.color.transparent_red));
-				holder.stateText.setText(context2.getString(R.string.label_state_2));
+				holder.contentView.setBackgroundColor(context.getResources().getColor(R.color.transparent_red));
+				holder.stateText.setText(context.getString(R.string.label_state_2));
 			}else if (member.state == 2) {
-				holder.stateText.setText(context2.getString(R.string.label_sign));
-				holder.contentView.setBackgroundColor(context2.getResources()
+				holder.stateText.setText(context.getString(R.string.label_sign));
+				holder.contentView.setBackgroundColor(context.getResources()
 						.getColor(R.color.transparent_orange));
 
 			} else if (member.state == 3) {
-				holder.stateText.setText(context2.getString(R.string.label_signed));
-				holder.contentView.setBackgroundColor(context2.getResources()
+				holder.stateText.setText(context.getString(R.string.label_signed));
+				holder.contentView.setBackgroundColor(context.getResources()
 						.getColor(R.color.transparent_red));
 			} else if (member.state == 1) {
 				holder.stateText.setText("已完成");
-				holder.contentView.setBackgroundColor(context2.getResources()
+				holder.contentView.setBackgroundColor(context.getResources()
 						.getColor(R.color.transparent_green));
 			} else {
-				holder.contentView.setBackgroundColor(context2.getResources()
+				holder.contentView.setBackgroundColor(context.getResources()
 						.getColor(R.color.transparent_blue));
-				holder.stateText.setText(context2.getString(R.string.label_state_2));
+				holder.stateText.setText(context.getString(R.string.label_state_2));
 			}
 		}
 		holder.scoreText.setText(String.valueOf(member.num));
