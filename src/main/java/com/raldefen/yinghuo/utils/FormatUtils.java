@@ -147,8 +147,7 @@ public class FormatUtils {
         paceTable42 = new int[]{100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100};
         paceTable43 = new int[]{100, 120, 100, 120, 160, 160, 100, 120, 100, 120, 160, 160, 100, 120, 100, 120, 160, 160, 100};
         paceTable44 = new int[]{100, 120, 100, 120, 85, 60, 100, 120, 100, 120, 85, 60, 100, 120, 100, 120, 85, 60, 100};
-        int[][] iArr = {paceTable0, paceTable1, paceTable2, paceTable3, paceTable4, paceTable5, paceTable6, paceTable7, paceTable8};
-        paceGroup0 = iArr;
+        paceGroup0 = new int[][]{paceTable0, paceTable1, paceTable2, paceTable3, paceTable4, paceTable5, paceTable6, paceTable7, paceTable8};
         paceGroup1 = new int[][]{paceTable9, paceTable10, paceTable11, paceTable12, paceTable13, paceTable14, paceTable15, paceTable16, paceTable17};
         paceGroup2 = new int[][]{paceTable18, paceTable19, paceTable20, paceTable21, paceTable22, paceTable23, paceTable24, paceTable25, paceTable26};
         paceGroup3 = new int[][]{paceTable27, paceTable28, paceTable29, paceTable30, paceTable31, paceTable32, paceTable33, paceTable34, paceTable35};
@@ -156,12 +155,12 @@ public class FormatUtils {
     }
 
     public static int[] getPaceTable(int i) {
-        int i2 = i % 10;
-        if (i2 > 8) {
-            i2 = 8;
+        int tableIndex = i % 10;
+        if (tableIndex > 8) {
+            tableIndex = 8;
         }
-        int i3 = i / 10;
-        return i3 == 1 ? paceGroup0[i2] : i3 == 2 ? paceGroup1[i2] : i3 == 3 ? paceGroup2[i2] : i3 == 4 ? paceGroup3[i2] : paceGroup4[i2];
+        int groupIndex = i / 10;
+        return groupIndex == 1 ? paceGroup0[tableIndex] : groupIndex == 2 ? paceGroup1[tableIndex] : groupIndex == 3 ? paceGroup2[tableIndex] : groupIndex == 4 ? paceGroup3[tableIndex] : paceGroup4[tableIndex];
     }
 
     public static String formatDurationShort(int seconds) {
@@ -179,36 +178,36 @@ public class FormatUtils {
     public static int ageFromBirthday(String birthday) {
         int fallback = 0;
         try {
-            Calendar instance = Calendar.getInstance();
-            Calendar instance2 = Calendar.getInstance();
-            instance2.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(birthday));
-            int i = instance.get(Calendar.YEAR) - instance2.get(Calendar.YEAR);
-            LogUtil.log(birthday + "--age ---   yearNum--" + i + "--" + instance2.get(Calendar.YEAR));
-            if (instance.get(Calendar.MONTH) <= instance2.get(Calendar.MONTH)) {
-                if (instance.get(Calendar.MONTH) == instance2.get(Calendar.MONTH) && instance.get(Calendar.DAY_OF_MONTH) >= instance2.get(Calendar.DAY_OF_MONTH)) {
-                    return i;
+            Calendar today = Calendar.getInstance();
+            Calendar birthDate = Calendar.getInstance();
+            birthDate.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(birthday));
+            int age = today.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR);
+            LogUtil.log(birthday + "--age ---   yearNum--" + age + "--" + birthDate.get(Calendar.YEAR));
+            if (today.get(Calendar.MONTH) <= birthDate.get(Calendar.MONTH)) {
+                if (today.get(Calendar.MONTH) == birthDate.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) >= birthDate.get(Calendar.DAY_OF_MONTH)) {
+                    return age;
                 }
-                int i2 = i - 1;
-                return i2 <= 100 ? i2 : fallback;
+                int completedYears = age - 1;
+                return completedYears <= 100 ? completedYears : fallback;
             }
-            return i;
+            return age;
         } catch (Exception ignored) {
             return 0;
         }
     }
 
-    public static String durationToChinese(int i) {
-        if (i <= 0) {
+    public static String durationToChinese(int seconds) {
+        if (seconds <= 0) {
             return "0H";
         }
-        int i2 = i / 60;
+        int totalMinutes = seconds / 60;
         String result;
-        if (i2 < 60) {
-            result = pad2(i2, false) + "'" + pad2(i % 60, false) + "''";
+        if (totalMinutes < 60) {
+            result = pad2(totalMinutes, false) + "'" + pad2(seconds % 60, false) + "''";
         } else {
-            int hours = i2 / 60;
-            int minutes = i2 % 60;
-            result = pad2(hours, true) + "H" + pad2(minutes, false) + "'" + pad2(i - hours * 3600 - minutes * 60, false) + "''";
+            int hours = totalMinutes / 60;
+            int minutes = totalMinutes % 60;
+            result = pad2(hours, true) + "H" + pad2(minutes, false) + "'" + pad2(seconds - hours * 3600 - minutes * 60, false) + "''";
         }
         return result;
     }
@@ -383,11 +382,11 @@ public class FormatUtils {
         if (seconds <= 0L) {
             return "00:00:00.00";
         }
-        int dur = (int) (seconds / 60L);
-        int hour = dur / 60;
-        int h2 = dur % 60;
-        int s2 = (int) (seconds - hour * 3600 - h2 * 60);
-        return pad2(hour, false) + ":" + pad2(h2, false) + ":" + pad2(s2, false) + strMs;
+        int totalMinutes = (int) (seconds / 60L);
+        int hour = totalMinutes / 60;
+        int minutes = totalMinutes % 60;
+        int secs = (int) (seconds - hour * 3600 - minutes * 60);
+        return pad2(hour, false) + ":" + pad2(minutes, false) + ":" + pad2(secs, false) + strMs;
     }
 
     // value is in hundredths of a second
@@ -396,10 +395,10 @@ public class FormatUtils {
         if (seconds <= 0L) {
             return "00:00:00";
         }
-        int dur = (int) (seconds / 60L);
-        int hour = dur / 60;
-        int h2 = dur % 60;
-        return pad2(hour, false) + ":" + pad2(h2, false) + ":" + pad2((int) (seconds - hour * 3600 - h2 * 60), false);
+        int totalMinutes = (int) (seconds / 60L);
+        int hour = totalMinutes / 60;
+        int minutes = totalMinutes % 60;
+        return pad2(hour, false) + ":" + pad2(minutes, false) + ":" + pad2((int) (seconds - hour * 3600 - minutes * 60), false);
     }
 
     public static String formatSecondsClock(long seconds) {
@@ -441,8 +440,8 @@ public class FormatUtils {
         if (value == null) {
             return "0";
         }
-        String v2 = String.valueOf(value);
-        return v2.substring(0, v2.indexOf("."));
+        String text = String.valueOf(value);
+        return text.substring(0, text.indexOf("."));
     }
 
     public static List<NameValuePair> toNameValuePairs(Object obj) {
