@@ -37,22 +37,22 @@ public interface OpenIdService extends IInterface {
             }
 
             public String queryOpenId(String paramString1, String paramString2, String paramString3) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
-                String str = null;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                String result = null;
                 try {
-                    localParcel1.writeInterfaceToken("com.heytap.openid.IOpenID");
-                    localParcel1.writeString(paramString1);
-                    localParcel1.writeString(paramString2);
-                    localParcel1.writeString(paramString3);
-                    this.mRemote.transact(1, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
-                    str = localParcel2.readString();
+                    data.writeInterfaceToken("com.heytap.openid.IOpenID");
+                    data.writeString(paramString1);
+                    data.writeString(paramString2);
+                    data.writeString(paramString3);
+                    this.mRemote.transact(1, data, reply, 0);
+                    reply.readException();
+                    result = reply.readString();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return str;
+                return result;
             }
         }
     }
