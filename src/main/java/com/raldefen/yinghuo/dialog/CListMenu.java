@@ -75,11 +75,11 @@ public class CListMenu extends PopupWindow implements AdapterView.OnItemClickLis
 
     public class MenuAdapter extends ArrayAdapter<String> {
 
-        private int rl;
+        private int layoutResId;
 
         public MenuAdapter(Context context, int res) {
             super(context, res, items);
-            rl = res;
+            layoutResId = res;
         }
 
         @SuppressLint("NewApi")
@@ -89,7 +89,7 @@ public class CListMenu extends PopupWindow implements AdapterView.OnItemClickLis
             LinearLayout imageLayout = new LinearLayout(getContext());
 
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            inflater.inflate(rl, imageLayout, true);
+            inflater.inflate(layoutResId, imageLayout, true);
 
             TextView tv = (TextView) imageLayout.findViewById(R.id.menuText);
 

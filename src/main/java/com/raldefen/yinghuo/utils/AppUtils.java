@@ -822,20 +822,20 @@ public class AppUtils {
      * FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start this screen.
      */
     public static void openAppSettings(Context ctx) {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // From API 9 the app-details action is used with a "package:" Uri. Older levels open the
         // installed-app screen by its class name and pass the package as an extra.
         if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", ctx.getPackageName(), null));
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", ctx.getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= 8) {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", ctx.getPackageName());
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", ctx.getPackageName());
         }
-        ctx.startActivity(localIntent);
+        ctx.startActivity(intent);
     }
 
     /**

@@ -69,22 +69,22 @@ private String leftText;
 
 	@Override
 	    public void handleMessage(Message msg) {
-	        int f = msg.what;
+	        int what = msg.what;
 
-		if(f == 1){
+		if(what == 1){
 		invalidate();
 		}
-		if(f==2){
+		if(what==2){
 		if(leftClickListener != null) {
 		leftClickListener.OnClick(null);
 		}
 		}
-		if(f==3){
+		if(what==3){
 		if(rightClickListener != null) {
 		rightClickListener.OnClick(null);
 		}
 		}
-		if(f==4){
+		if(what==4){
 		if(middleClickListener != null) {
 		middleClickListener.OnClick(null);
 		}

@@ -110,15 +110,15 @@ public class HDSearchActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public Dialog onCreateDialog(int paramInt) {
-		switch (paramInt) {
+	public Dialog onCreateDialog(int id) {
+		switch (id) {
 			case DATE_DIALOG_ID:
 				return new DatePickerDialog(this, 3,
 						this.dateSetListener, this.year, this.month, this.day);
 
 
 		}
-		return super.onCreateDialog(paramInt);
+		return super.onCreateDialog(id);
 	}
 
 	public DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
