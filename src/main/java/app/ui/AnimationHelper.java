@@ -17,7 +17,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 
 public class AnimationHelper implements Animation.AnimationListener {
-    private Animation animpos;
+    private Animation animation;
     private StartListener startListener;
     private EndListener endListener;
     private RepeatListener repeatListener;
@@ -44,12 +44,12 @@ public class AnimationHelper implements Animation.AnimationListener {
     public AnimationHelper(float fromXDelta, float toXDelta, float fromYDelta, float toYDelta) {
         // This constructor does not register this as the listener, so the Start, Repeat and End
         // listeners stored here are reached only if setAnimationListener(this) is called.
-        this.animpos = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
+        this.animation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
     }
 
     public AnimationHelper(Context aty, int animId) {
-        this.animpos = AnimationUtils.loadAnimation(aty, animId);
-        this.animpos.setAnimationListener(this);
+        this.animation = AnimationUtils.loadAnimation(aty, animId);
+        this.animation.setAnimationListener(this);
     }
 
     /**
@@ -57,26 +57,26 @@ public class AnimationHelper implements Animation.AnimationListener {
      * helper no longer receive events.
      */
     public void setAnimationListener(Animation.AnimationListener listener) {
-        this.animpos.setAnimationListener(listener);
+        this.animation.setAnimationListener(listener);
     }
 
     public AnimationHelper setDuration(long millis) {
-        this.animpos.setDuration(millis);
+        this.animation.setDuration(millis);
         return this;
     }
 
     public AnimationHelper setFillAfter(boolean fillAfter) {
-        this.animpos.setFillAfter(fillAfter);
+        this.animation.setFillAfter(fillAfter);
         return this;
     }
 
     public AnimationHelper setInterpolator(Interpolator i) {
-        this.animpos.setInterpolator(i);
+        this.animation.setInterpolator(i);
         return this;
     }
 
     public AnimationHelper useLinearInterpolator() {
-        this.animpos.setInterpolator(new LinearInterpolator());
+        this.animation.setInterpolator(new LinearInterpolator());
         return this;
     }
 
@@ -100,12 +100,12 @@ public class AnimationHelper implements Animation.AnimationListener {
      * waits 0.3 s.
      */
     public AnimationHelper setStartOffset(long startOffset) {
-        this.animpos.setStartOffset(startOffset);
+        this.animation.setStartOffset(startOffset);
         return this;
     }
 
     public void start2(View v) {
-        v.startAnimation(this.animpos);
+        v.startAnimation(this.animation);
     }
 
     @Override
