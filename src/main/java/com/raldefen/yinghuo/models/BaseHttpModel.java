@@ -196,7 +196,7 @@ public abstract class BaseHttpModel implements OnHttpResultToMapEvent{
   /**
    * 根据请求结果不同进行相应的处理
    */
-    public abstract void onRequestFailed(String s, String tag,String method);
+    public abstract void onRequestFailed(String errorMessage, String path,String method);
 
     /**
      * 成功获取服务器数据之后的处理方法

@@ -44,9 +44,9 @@ public class LoginModel extends BaseHttpModel {
 	}
 
 	@Override
-	public void onRequestFailed(String result,String tag,String method) {
-		LogUtil.logByLevel(tag,result);
-		callBack.loginError(result);
+	public void onRequestFailed(String errorMessage,String path,String method) {
+		LogUtil.logByLevel(path,errorMessage);
+		callBack.loginError(errorMessage);
 	}
 
 

@@ -35,7 +35,7 @@ public class FeedbackModel extends BaseHttpModel {
     }
 
     @Override
-    public void onRequestFailed(String futureId, String path, String method) {
+    public void onRequestFailed(String errorMessage, String path, String method) {
         callBack.requestError();
     }
 

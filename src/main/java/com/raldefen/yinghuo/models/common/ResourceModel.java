@@ -32,7 +32,7 @@ public class ResourceModel extends BaseHttpModel {
     }
 
     @Override
-    public void onRequestFailed(String futureId, String path, String method) {
+    public void onRequestFailed(String errorMessage, String path, String method) {
         callBack.requestError();
     }
 

@@ -20,7 +20,7 @@ public class SportRankModel extends BaseHttpModel {
     }
 
     @Override
-    public void onRequestFailed(String s, String s1, String s2) {
+    public void onRequestFailed(String errorMessage, String path, String method) {
         callBack.requestError();
     }
 

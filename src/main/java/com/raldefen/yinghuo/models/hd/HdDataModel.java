@@ -37,9 +37,9 @@ public class HdDataModel extends BaseHttpModel {
     }
 
     @Override
-    public void onRequestFailed(String s, String s1, String s2) {
+    public void onRequestFailed(String errorMessage, String path, String method) {
         if(null!=callBack)
-            callBack.requestError(s);
+            callBack.requestError(errorMessage);
     }
 
     @Override

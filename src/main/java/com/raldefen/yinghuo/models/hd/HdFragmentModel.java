@@ -268,7 +268,7 @@ public class HdFragmentModel extends BaseHttpModel{
 	}
 
 	@Override
-	public void onRequestFailed(String seq, String url, String response) {
+	public void onRequestFailed(String errorMessage, String path, String method) {
 		callBack.requestFail();
 	}
 

@@ -34,9 +34,9 @@ public class HdTeamModel extends BaseHttpModel {
     }
 
     @Override
-    public void onRequestFailed(String message,String url,String method) {
+    public void onRequestFailed(String errorMessage,String path,String method) {
         if(callBack!=null){
-            callBack.requestError(message);
+            callBack.requestError(errorMessage);
         }
     }
 

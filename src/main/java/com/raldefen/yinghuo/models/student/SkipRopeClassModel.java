@@ -151,13 +151,13 @@ public class SkipRopeClassModel extends BaseHttpModel {
     }
 
     @Override
-    public void onRequestFailed(String error, String method, String res_text) {
-        if (teacherJoinUrl.equals(method)) {
+    public void onRequestFailed(String errorMessage, String path, String method) {
+        if (teacherJoinUrl.equals(path)) {
             if (callBack != null)
-                callBack.addFail(error);
+                callBack.addFail(errorMessage);
         } else {
             if (callBack != null)
-                callBack.requestError(error);
+                callBack.requestError(errorMessage);
         }
     }
 

@@ -53,9 +53,9 @@ public class SkipRopeQuizModel extends BaseHttpModel {
 
 
     @Override
-    public void onRequestFailed(String error, String method, String res_text) {
+    public void onRequestFailed(String errorMessage, String path, String method) {
         if (callBack != null)
-            callBack.requestError(error);
+            callBack.requestError(errorMessage);
     }
 
     @Override
