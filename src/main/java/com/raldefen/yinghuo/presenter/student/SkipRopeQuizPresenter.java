@@ -380,7 +380,8 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
             Intent protectIntent = new Intent(activity, ProtectBgScanService.class);
             activity.startService(protectIntent);
         }
-        serviceBound = activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     public void startCountdown() {

@@ -1135,7 +1135,8 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
             activity.startService(intent);
             activity.startService(new Intent(activity, ProtectBgScanService.class));
         }
-        serviceBound = activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     public void prepareTest() {
