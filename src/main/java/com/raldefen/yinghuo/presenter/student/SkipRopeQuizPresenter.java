@@ -61,7 +61,7 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
     private BLEDeviceHelper bleHelper;
     private String deviceCode = "0765";
     private SkipRopeCmdHelper cmdHelper;
-    private StudentClassMember currentTarget, pendingMember;
+    private StudentClassMember currentTarget;
     private BTScanService scanService;
     private Handler handler;
     private boolean serviceBound;
@@ -479,7 +479,6 @@ public class SkipRopeQuizPresenter extends BasePresenter implements SkipRopeQuiz
             members.add(member);
 
             activity.onConnectState(false, 0);
-            pendingMember = member;
             pendingMembers.add(member);
             classModel.joinByTeacher(member);
             memberCount = members.size();

@@ -73,8 +73,6 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
     private StudentClassInfo classInfo;
     // 学生列表
     private List<StudentClassMember> members = new ArrayList<>();
-    // 最近添加的学生
-    private StudentClassMember pendingMember;
     // 等待加入结果的学生
     private final List<StudentClassMember> pendingMembers = new ArrayList<>();
 
@@ -457,7 +455,6 @@ public class SkipRopeQuizPresenter2 extends BasePresenter
             member.skipType = mode;
             members.add(member);
             activity.onConnectState(false, 0);
-            pendingMember = member;
             pendingMembers.add(member);
             classModel.joinByTeacher(member);
             memberCount = members.size();
