@@ -125,11 +125,7 @@ public class SchoolModel extends BaseHttpModel {
         List<NameValuePair> extraHeads=new ArrayList<>();
         extraHeads.add(new BasicNameValuePair("Authorization", App.accessToken));
         List<NameValuePair> baseParam=new ArrayList<>();
-        if (schoolKey.matches("\\d+")){
-            baseParam.add(new BasicNameValuePair("areaId",schoolKey));
-        }else {
-            baseParam.add(new BasicNameValuePair("name",schoolKey));
-        }
+        baseParam.add(searchKey(schoolKey));
         baseParam.add(new BasicNameValuePair("pageSize",String.valueOf(20)));
         baseParam.add(new BasicNameValuePair("pageNum",String.valueOf(1)));
         baseParam.add(new BasicNameValuePair("reasonable", String.valueOf(false)));
@@ -170,6 +166,11 @@ public class SchoolModel extends BaseHttpModel {
         httpService.startRequestHttpGetThread(provincePath,null,extraHeads,false);
     }
 
+    // 纯数字按地区 id 搜索，否则按学校名称
+    private static NameValuePair searchKey(String schoolKey) {
+        return new BasicNameValuePair(schoolKey.matches("\\d+") ? "areaId" : "name", schoolKey);
+    }
+
     public void searchSchoolPage(String schoolKey,int pager) {
         List<NameValuePair> extraHeads=new ArrayList<>();
         extraHeads.add(new BasicNameValuePair("Authorization", App.accessToken));
@@ -177,11 +178,7 @@ public class SchoolModel extends BaseHttpModel {
 
         baseParam.add(new BasicNameValuePair("pageSize",String.valueOf(20)));
         baseParam.add(new BasicNameValuePair("pageNum",String.valueOf(pager)));
-        if (schoolKey.matches("\\d+")){
-            baseParam.add(new BasicNameValuePair("areaId",schoolKey));
-        }else {
-            baseParam.add(new BasicNameValuePair("name",schoolKey));
-        }
+        baseParam.add(searchKey(schoolKey));
         baseParam.add(new BasicNameValuePair("reasonable", String.valueOf(false)));
         httpService.startRequestHttpGetThread(searchPath,baseParam,extraHeads,false);
     }
