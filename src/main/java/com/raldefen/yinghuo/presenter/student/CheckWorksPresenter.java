@@ -11,6 +11,7 @@ import com.raldefen.yinghuo.bean.student.StudentClassRes;
 import com.raldefen.yinghuo.bean.student.StudentClassTask;
 import com.raldefen.yinghuo.info.App;
 import com.raldefen.yinghuo.models.student.SkipRopeWorksModel;
+import com.raldefen.yinghuo.utils.BeanParamsUtils;
 import com.raldefen.yinghuo.utils.DateUtils;
 import com.raldefen.yinghuo.utils.JsonUtils;
 
@@ -83,10 +84,13 @@ public class CheckWorksPresenter extends BasePresenter implements SkipRopeWorksM
                                     if (clazz.tasks == null) {
                                         clazz.tasks = new ArrayList<>();
                                     }
-                                    task2.finishedNum = day.finishedNum;
-                                    task2.totalNum = day.totalNum;
-                                    task2.taskSchedule = day.taskSchedule;
-                                    clazz.tasks.add(task2);
+                                    // 同一作业可安排给多个班级，每个班级用自己的副本
+                                    StudentClassTask classTask = new StudentClassTask();
+                                    BeanParamsUtils.copyProperties(classTask, task2);
+                                    classTask.finishedNum = day.finishedNum;
+                                    classTask.totalNum = day.totalNum;
+                                    classTask.taskSchedule = day.taskSchedule;
+                                    clazz.tasks.add(classTask);
                                 }
                             }
                         }

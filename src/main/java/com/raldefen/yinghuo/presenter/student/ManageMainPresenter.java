@@ -11,6 +11,7 @@ import com.raldefen.yinghuo.bean.student.StudentClassTask;
 import com.raldefen.yinghuo.info.App;
 import com.raldefen.yinghuo.models.student.SkipRopeClassModel;
 import com.raldefen.yinghuo.models.student.SkipRopeWorksModel;
+import com.raldefen.yinghuo.utils.BeanParamsUtils;
 import com.raldefen.yinghuo.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -156,11 +157,14 @@ public class ManageMainPresenter extends BasePresenter implements
                 }
                 for (StudentClassTask task : data.tasks) {
                     if (task.getId() == detail.taskSchedule.taskId) {
-                        task.finishedNum = detail.finishedNum;
-                        task.totalNum = detail.totalNum;
-                        task.taskSchedule = detail.taskSchedule;
-                        task.taskScheduleId = detail.taskSchedule.getId();
-                        result.add(task);
+                        // 同一作业可安排给多个班级，每个班级用自己的副本
+                        StudentClassTask classTask = new StudentClassTask();
+                        BeanParamsUtils.copyProperties(classTask, task);
+                        classTask.finishedNum = detail.finishedNum;
+                        classTask.totalNum = detail.totalNum;
+                        classTask.taskSchedule = detail.taskSchedule;
+                        classTask.taskScheduleId = detail.taskSchedule.getId();
+                        result.add(classTask);
                         break;
                     }
                 }
