@@ -195,8 +195,12 @@ public class ActivityInfo extends BaseDataObject implements Comparable<ActivityI
         int oStatus = o.exeStatus;
         if(thisStatus == 2 && oStatus!= 2){
             return -1;
+        }else if(oStatus == 2 && thisStatus != 2){
+            return 1;
         }else if(thisStatus == 3 && oStatus!=3){
             return 1;
+        }else if(oStatus == 3 && thisStatus != 3){
+            return -1;
         }
         if(StringUtils.isEmpty(this.exeStartTime) || StringUtils.isEmpty(o.exeStartTime)){
             return 0;
