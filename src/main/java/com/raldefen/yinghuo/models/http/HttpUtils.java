@@ -231,7 +231,9 @@ public class HttpUtils {
                         }).create().toJson(t);
             }
             LogUtil.log("params=" + s);
-            RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, s);
+            // 有参数时 s 是 key=value 表单编码，按表单类型发送
+            RequestBody body = RequestBody.create(params != null
+                    ? MediaType.parse("application/x-www-form-urlencoded; charset=utf-8") : JSON_MEDIA_TYPE, s);
 
             Request request;
             if (method == REQUEST_JSON_PUT) {
