@@ -72,6 +72,9 @@ public class StorageManager {
 
 		for (File f : list) {
 			if (f.exists()) {
+				if (f.isDirectory()) {
+					clearDirectory(dir + "/" + f.getName());
+				}
 				f.delete();
 			}
 		}
