@@ -43,6 +43,7 @@ public class JoinHdDialog extends Dialog {
     public JoinHdDialog(@NonNull Context context) {
         super(context, R.style.dialog3);
         this.context = context;
+        this.setting = new ActivityInfo.ActivitySetting();
     }
 
     public JoinHdDialog(@NonNull Context context, ActivityInfo.ActivitySetting setting, View.OnClickListener confirmListener) {
