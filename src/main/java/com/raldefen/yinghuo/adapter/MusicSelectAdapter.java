@@ -67,7 +67,6 @@ public class MusicSelectAdapter extends BaseAdapter {
         String downloadPath = StorageManager.getInstance().getRootPath();
         String fileName = bean.resUrl.substring(bean.resUrl.lastIndexOf("/") + 1);
         bean.localPath = downloadPath + "/DownFile/" + fileName;
-        DownloadUtils.getInstance().downloadToPath(bean.resUrl, bean.localPath);
         DownloadUtils.getInstance().setListener(new DownloadUtils.DownloadListener() {
             @Override
             public void onDownLoadStarted(boolean isLoop, int totalCount, int threadID) {
@@ -103,6 +102,7 @@ public class MusicSelectAdapter extends BaseAdapter {
 
             }
         });
+        DownloadUtils.getInstance().downloadToPath(bean.resUrl, bean.localPath);
     }
 
     @Override
