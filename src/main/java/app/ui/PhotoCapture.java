@@ -29,7 +29,7 @@ public class PhotoCapture {
         this.activity = activity;
     }
 
-    private File createImageFile() throws IOException {
+    public File createImageFile() throws IOException {
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
         sdf.applyPattern("yyyyMMdd_HHmmss");
         String captureTime = sdf.format(new Date());
